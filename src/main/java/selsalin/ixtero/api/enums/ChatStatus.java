@@ -1,0 +1,50 @@
+package selsalin.ixtero.api.enums;
+
+/**
+ * 状态 0）：离线 1）：忙 2）：离开 3）：可接入
+ */
+public enum ChatStatus {
+	/**
+	 * Numbering differs from StatusType (busy is 1 here, 3 there), so never convert between the
+	 * two by value.
+	 */
+	offline(0), busy(1), away(2), online(3);
+
+	private final int value;
+
+	ChatStatus(int value) {
+		this.value = value;
+	}
+
+	public int getValue() {
+		return this.value;
+	}
+
+	public String toString() {
+
+		return String.valueOf(this.getValue());
+	}
+
+	/**
+	 * 根据 value 返回相应的 ENUM
+	 */
+	public static ChatStatus valueOf(int sex) {
+		for (ChatStatus s : ChatStatus.values()) {
+			if (sex == s.getValue()) {
+				return s;
+			}
+		}
+
+		return null;
+	}
+
+	public static int parseInt(ChatStatus sex) {
+		// Null maps to 0, the same as offline.
+		if (sex == null)
+			return 0;
+
+		else
+			return sex.getValue();
+	}
+
+}
