@@ -63,10 +63,11 @@ public class CopyOfTestClientBizSqlite {
 		//更换为sqlite
 		IxteroDatabaseFactory.getInstance().setDatabaseService(new SqliteIxteroDatabaseService());
 		
-		String username = "100000001";
-		String password = "<password>";
-		String serverip = "192.168.0.101";
-		int port = 5200;
+		// 服务器地址和帐号取自设置(系统属性 ixtero.serverip/ixtero.port/ixtero.username/ixtero.password), 默认本机
+		String username = System.getProperty("ixtero.username", "100000001");
+		String password = System.getProperty("ixtero.password", "<password>");
+		String serverip = System.getProperty("ixtero.serverip", "127.0.0.1");
+		int port = Integer.getInteger("ixtero.port", 5200);
 
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("username", username);
@@ -595,7 +596,7 @@ public class CopyOfTestClientBizSqlite {
 	 * 测试主方法
 	 * @param args
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		
 		CopyOfTestClientBizSqlite testBiz = new CopyOfTestClientBizSqlite();
 		testBiz.testLogin();
@@ -603,6 +604,12 @@ public class CopyOfTestClientBizSqlite {
 		// reach only the listener given to login().
 		testBiz.testMessageAanalyse();
 		testBiz.testMessageOffline();
+		// 其余测试按参数名依次执行, 例如 testMessage testBiz
+		for (String step : args) {
+			java.lang.reflect.Method m = CopyOfTestClientBizSqlite.class.getDeclaredMethod(step);
+			m.setAccessible(true);
+			m.invoke(testBiz);
+		}
 	}
 
 }

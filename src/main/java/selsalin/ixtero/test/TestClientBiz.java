@@ -55,10 +55,11 @@ public class TestClientBiz {
 		IxteroDatabaseFactory.getInstance().setDatabaseService(new DefaultIxteroDatabaseService());
 
 		// 执行登录
-		String username = "test001";
-		String password = "PASSWORD_PLACEHOLDER";
-		String serverip = "192.168.1.19";
-		int port = 5200;
+		// 服务器地址和帐号取自设置(系统属性 ixtero.serverip/ixtero.port/ixtero.username/ixtero.password), 默认本机
+		String username = System.getProperty("ixtero.username", "test001");
+		String password = System.getProperty("ixtero.password", "PASSWORD_PLACEHOLDER");
+		String serverip = System.getProperty("ixtero.serverip", "127.0.0.1");
+		int port = Integer.getInteger("ixtero.port", 5200);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("password", password);
@@ -351,10 +352,14 @@ public class TestClientBiz {
 	}
 
 	/**
-	 * Only login and the local search are run; the other tests are not called from here.
+	 * Login and the local search always run; the other tests run after them when named as
+	 * arguments, e.g. testBiz testMessage testOfflineMessage.
 	 */
 	public static void main(String[] args) throws Exception {
 		TestClientBiz tcb = new selsalin.ixtero.test.TestClientBiz();
 		tcb.testMain();
+		for (String step : args) {
+			TestClientBiz.class.getMethod(step).invoke(tcb);
+		}
 	}
 }

@@ -68,10 +68,11 @@ public class TestClientBizSqlite {
 		// class runs with it in place.
 		IxteroDatabaseFactory.getInstance().setDatabaseService(new SqliteIxteroDatabaseService());
 		// 登陆
-		String username = "mptest08";
-		String password = "<password>";
-		String serverip = "im.example";
-		int port = 5200;
+		// 服务器地址和帐号取自设置(系统属性 ixtero.serverip/ixtero.port/ixtero.username/ixtero.password), 默认本机
+		String username = System.getProperty("ixtero.username", "mptest08");
+		String password = System.getProperty("ixtero.password", "<password>");
+		String serverip = System.getProperty("ixtero.serverip", "127.0.0.1");
+		int port = Integer.getInteger("ixtero.port", 5200);
 		
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("username", username);
@@ -576,14 +577,20 @@ public class TestClientBizSqlite {
 	}
 	
 	/**
-	 * Only these three methods run. The listener is registered after login, and the room lookup
-	 * runs after both.
+	 * These three methods always run. The listener is registered after login, and the room lookup
+	 * runs after both. The other tests run after them when named as arguments, e.g. testBiz
+	 * testSessionRequest.
 	 */
-	public static void main(String args[]) {
+	public static void main(String args[]) throws Exception {
 		TestClientBizSqlite testBiz = new TestClientBizSqlite();
 		testBiz.testLogin();
 		testBiz.testMessageAanalyse();
 		testBiz.testMucRoom();
+		for (String step : args) {
+			java.lang.reflect.Method m = TestClientBizSqlite.class.getDeclaredMethod(step);
+			m.setAccessible(true);
+			m.invoke(testBiz);
+		}
 	}
 	
 	private void testSessionRequest() {

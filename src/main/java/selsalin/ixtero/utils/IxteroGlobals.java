@@ -8,7 +8,7 @@ import selsalin.ixtero.log4j.Logger;
 public class IxteroGlobals {
 	private static final String CONFERENCE_NAME = "conference.";
 	private static Logger log = Logger.getLogger(IxteroGlobals.class);
-	private final static Random randomGenerator = new Random(1);
+	private final static Random randomGenerator = new Random();
 	
 	public static boolean isEmpty(String _str){
 		if (_str == null){ return true;}

@@ -49,6 +49,7 @@ import com.ralbenor.ixtero.service.intent.impl.IHTransCodeGetPresenceHandler;
 import com.ralbenor.ixtero.service.intent.impl.IHTransCodeGetUpdateVersionHandler;
 import com.ralbenor.ixtero.service.intent.impl.IHTransCodeGetUserEntryInfoIDHandler;
 import com.ralbenor.ixtero.service.intent.impl.IHTransCodeGetUserImageHandler;
+import com.ralbenor.ixtero.service.intent.impl.IHTransCodeGetNewsHandler;
 import com.ralbenor.ixtero.service.intent.impl.IHTransCodeSearchUserHandler;
 import com.ralbenor.ixtero.service.intent.impl.IHUpdateVersionHandler;
 import com.ralbenor.ixtero.service.intent.impl.IHWebRTCHandler;
@@ -127,8 +128,8 @@ public class IxteRoConnectionService extends Service {
 		Intent notificationIntent = new Intent(this, IxteRoHomeActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(this, getString(R.string.app_name),
-				getString(R.string.runbackgroud) + "..", contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name))
+				.setContentText(getString(R.string.runbackgroud) + "..").setContentIntent(contentIntent).build();
 		startForeground(0, notification);
 		IxteroLifecycleManager.getInstance().eventCreate();
 		binder.setConnService(this);
@@ -164,6 +165,8 @@ public class IxteRoConnectionService extends Service {
 					new IHWebRTCHandler());
 			handerMgr.addHandler("com.ralbenor.ixtero.androidim.video",
 					new IHAudioVideoHandler());
+			handerMgr.addHandler("com.ralbenor.ixtero.androidim.OUT_OF_SERVICE",
+					new IHTransCodeDisconnectHandler());
 			handerMgr.addHandler("trct_2",
 					new IHTransCodeSearchUserHandler());
 			handerMgr.addHandler("trct_3",
@@ -181,6 +184,8 @@ public class IxteRoConnectionService extends Service {
 			handerMgr.addHandler(
 					"trct_15",
 					new IHTransCodeGetUpdateVersionHandler());
+			handerMgr.addHandler("trct_18",
+					new IHTransCodeGetNewsHandler());
 			handerMgr.addHandler("trct_19",
 					new IHGroupManagerHandler());
 			handerMgr.addHandler("trct_20",
@@ -253,10 +258,11 @@ public class IxteRoConnectionService extends Service {
 				.addAction("com.ralbenor.ixtero.androidim.send.proupdate");
 		intentfilterstar
 				.addAction("com.ralbenor.ixtero.androidim.FILE_AUTO_RECIEVE");
-		intentfilterstar.addAction("android.intent.action.send.alarm");
+		intentfilterstar.addAction("com.ralbenor.ixtero.action.alarm.time");
 		intentfilterstar.addAction("com.ralbenor.ixtero.androidim.webrtc");
 
 		intentfilterstar.addAction("com.ralbenor.ixtero.androidim.video");
+		intentfilterstar.addAction("com.ralbenor.ixtero.androidim.OUT_OF_SERVICE");
 		registerReceiver(receiver, intentfilterstar);
 	}
 
@@ -289,12 +295,12 @@ public class IxteRoConnectionService extends Service {
 		if (autoStart) {
 			UcLogCat.d(TAG, "Autostart enabled! Trying to connect!");
 			connectToServer();
-
-			// init event proxy
-			eventProxy = new EventProxyForConnectionService(this);
-			eventProxy.unRegister();
-			eventProxy.register();
 		}
+
+		// init event proxy
+		eventProxy = new EventProxyForConnectionService(this);
+		eventProxy.unRegister();
+		eventProxy.register();
 	}
 
 	private boolean flag = true;

@@ -184,6 +184,12 @@ public class AppCenterActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void addFragment(int tagNum, Bundle bundle, String preFragTag) {
 		FragmentManager fManager = getSupportFragmentManager();
 		FragmentTransaction ft = fManager.beginTransaction();

@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
 			public void onServiceConnected(final ComponentName name, final IBinder service) {
 				mServiceBinder = service;
 				mService = ConnectionServiceCall.Stub.asInterface(service);
-				onServiceConnected(mService);
+				BaseFragment.this.onServiceConnected(mService);
 			}
 		};
 

@@ -357,6 +357,16 @@ public class DownloadFileFragment extends BaseFragment implements View.OnClickLi
 		}
 	}
 
+	/** 主界面addFragment中的编号 */
+	public static final int FRAGMENT_DOWNLOAD = 41;
+
+	/** 聊天中点开文件消息 */
+	public static void open(BaseFragment.GetActivityContext callback, selsalin.ixtero.api.model.Message message) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("file", message.getFile());
+		callback.addFragment(FRAGMENT_DOWNLOAD, bundle, "chat");
+	}
+
 	public FileObj getFileEntry() {
 		return fileEntry;
 	}

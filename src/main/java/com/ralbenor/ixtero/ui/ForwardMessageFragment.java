@@ -284,6 +284,16 @@ public class ForwardMessageFragment extends BaseFragment implements
         IxteRoClient.sendMessage(m);
     }
 
+    /** 主界面addFragment中的编号 */
+    public static final int FRAGMENT_FORWARD = 40;
+
+    /** 聊天中长按消息选"转发" */
+    public static void open(BaseFragment.GetActivityContext callback, selsalin.ixtero.api.model.Message message) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("message", message);
+        callback.addFragment(FRAGMENT_FORWARD, bundle, "chat");
+    }
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // context must be set here, because both mHandler and the membership toasts use it.

@@ -795,6 +795,9 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 						}
 					}else {
 						if (Constants.copeFile()) {
+							if (mMyAdapter==null) {
+								mMyAdapter=new MyAdapter(getApplicationContext());
+							}
 							mMyAdapter.setListArray(JsonParse.mShareList,mHandler);
 							mMyAdapter.notifyDataSetInvalidated();
 							mFriendsList.setAdapter(mMyAdapter);

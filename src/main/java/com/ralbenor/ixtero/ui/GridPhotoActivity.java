@@ -464,7 +464,7 @@ public class GridPhotoActivity extends BaseFragmentActivity implements
 				Intent intent = this.getIntent();
 				intent.putExtra("SENDTEXT", sendtext);
 				intent.putStringArrayListExtra("SELECTIMAGE",
-						MyGridAdapter.mSelectedImage);
+						new ArrayList<String>(MyGridAdapter.mSelectedImage));
 				this.setResult(RESULT_OK, intent);
 				this.finish();
 				MyGridAdapter.mSelectedImage.clear();

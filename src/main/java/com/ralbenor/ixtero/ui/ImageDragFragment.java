@@ -28,7 +28,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import selsalin.ixtero.api.IxteRoClient;
+import selsalin.ixtero.api.callback.ProgressUpdateCallback;
 import selsalin.ixtero.api.model.FileObj;
+import selsalin.ixtero.api.service.IxteroMessageService;
 
 /**
  * 图片预览
@@ -225,6 +227,50 @@ public class ImageDragFragment extends BaseFragment {
 		}
 		mProgress.setVisibility(View.GONE);
 		progressText.setVisibility(View.GONE);
+	}
+
+	/** 主界面addFragment中的编号 */
+	public static final int FRAGMENT_IMAGE = 42;
+
+	/**
+	 * 聊天中点开图片消息：原图不在本地时先下载，进度以 image.update 广播给本界面，再打开预览
+	 */
+	public static void open(BaseFragment.GetActivityContext callback, selsalin.ixtero.api.model.Message message) {
+		FileObj file = message.getFile();
+		if (file == null) {
+			// 内嵌在消息中的图片，收到时已存到本地
+			file = new FileObj();
+			file.setFilename(new java.io.File(message.getFilenpath()).getName());
+		} else if (!new java.io.File(FileService.getIxteroImageSDExternalPath(true), file.getFilename()).exists()) {
+			final Context context = callback.getContext();
+			message.setProgressUpdateCallback(new ProgressUpdateCallback() {
+				@Override
+				public void onProgressStar(String progId) {
+				}
+
+				@Override
+				public void onProgressUpdate(String progId, double percent) {
+					broadcastProgress(context, Math.min((int) percent, 99));
+				}
+
+				@Override
+				public void gotResult(int errCode, String progId) {
+					if (errCode == 0) {
+						broadcastProgress(context, 100);
+					}
+				}
+			});
+			IxteroMessageService.downloadFile(message);
+		}
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("file", file);
+		callback.addFragment(FRAGMENT_IMAGE, bundle, "chat");
+	}
+
+	private static void broadcastProgress(Context context, int progress) {
+		Intent intent = new Intent("android.intent.action.image.update");
+		intent.putExtra("progress", progress);
+		context.sendBroadcast(intent);
 	}
 
 	@Override

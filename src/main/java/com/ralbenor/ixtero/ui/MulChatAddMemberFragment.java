@@ -57,6 +57,16 @@ public class MulChatAddMemberFragment extends MulChatChoiceFragment {
         return view;
     }
 
+    /** 主界面addFragment中的编号 */
+    public static final int FRAGMENT_ADD_MEMBER = 44;
+
+    /** 多人会话设置中的"添加成员"，mucjid 为会话的目标id */
+    public static void open(BaseFragment.GetActivityContext callback, String mucjid) {
+        Bundle bundle = new Bundle();
+        bundle.putString("mucjid", mucjid);
+        callback.addFragment(FRAGMENT_ADD_MEMBER, bundle, "chat");
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         UcLogCat.i(TAG, "MulChatAddMemberFragmentonCreate");

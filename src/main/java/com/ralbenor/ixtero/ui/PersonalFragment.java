@@ -102,6 +102,16 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		}
 	}
 	
+	/** 主界面addFragment中的编号 */
+	public static final int FRAGMENT_PERSONAL = 43;
+
+	/** 单聊界面的设置按钮 */
+	public static void open(BaseFragment.GetActivityContext callback, String username) {
+		Bundle bundle = new Bundle();
+		bundle.putString("username", username);
+		callback.addFragment(FRAGMENT_PERSONAL, bundle, "chat");
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

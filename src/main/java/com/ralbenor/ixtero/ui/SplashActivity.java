@@ -118,6 +118,7 @@ public class SplashActivity extends Activity {
 				intentActvy.putExtra("targetusername", targetusername);
 				intentActvy.putExtra("targetname", targetname);
 		}
+		intentActvy.putExtra("loginfail", true);
 		intentActvy.setAction("com.ralbenor.ixtero.activity.login"); 
 		startActivity(intentActvy);
 		finish();

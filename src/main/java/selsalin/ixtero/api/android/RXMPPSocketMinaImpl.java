@@ -337,6 +337,8 @@ public class RXMPPSocketMinaImpl implements IRXMPPSocket
             super.sessionOpened(session);
             if(pushEventListener != null && pushEventListener.lis != null)
             {
+            	// The listener sends at once, before connect() has taken the session from the future
+            	pushEventListener.session = session;
             	pushEventListener.lis.connectionEstablished(pushEventListener);
             }
         }

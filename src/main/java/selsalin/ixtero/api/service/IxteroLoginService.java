@@ -102,6 +102,8 @@ public class IxteroLoginService
       public void isStreamOpened(RXMPPSocketClient _psc)
       {
         tryLoginTimes = 0;
+        // 连接建立即视为心跳正常，之后由心跳回应更新
+        setLatestBeatheatTime(System.currentTimeMillis());
       }
     });
   }
@@ -343,6 +345,7 @@ public class IxteroLoginService
   {
     if (netWorkCheck == null)
     {
+      mStop = false;
       netWorkCheck = new Thread(new Runnable()
       {
         long reconnectTimeout=0L;
@@ -358,6 +361,10 @@ public class IxteroLoginService
             catch (InterruptedException e1)
             {
               e1.printStackTrace();
+            }
+            if (mStop)
+            {
+              break;
             }
             if (IxteroConstants.isreconnecting)// 重连过程中开启定时器
             {
@@ -382,6 +389,19 @@ public class IxteroLoginService
         }
       });
       netWorkCheck.start();
+    }
+  }
+
+  /**
+   * 停止网络检测（登出后不再自动重连）
+   */
+  public void stopReconnect()
+  {
+    mStop = true;
+    if (netWorkCheck != null)
+    {
+      netWorkCheck.interrupt();
+      netWorkCheck = null;
     }
   }
   private static boolean isSleepTimeout()

@@ -3,7 +3,6 @@ package selsalin.ixtero.api.service;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ralbenor.ixtero.IxteRoLoginActivity;
 import com.ralbenor.ixtero.center.IxteroBizServiceCenter;
 import com.ralbenor.ixtero.service.conn.IxteRoConnectionManager;
 
@@ -37,6 +36,7 @@ import selsalin.ixtero.api.model.Conversation;
 import selsalin.ixtero.api.model.FileObj;
 import selsalin.ixtero.api.model.Message;
 import selsalin.ixtero.api.model.MessageOff;
+import selsalin.ixtero.api.model.UserEntry;
 import selsalin.ixtero.api.utils.IxteRoBizIDUtils;
 import selsalin.ixtero.base.extend.packet.XmppMessage;
 import selsalin.ixtero.biz.dao.service.IUCDaoConversationService;
@@ -205,11 +205,8 @@ public class IxteroMessageService
 
                 // 单聊中发送者为当前登录用户时，为其他终端同步过来的消息
                 if(chatType == ConversationType.single && theFromID != null && theFromID.length() >0){
-                    String tempLoginJid = IxteRoLoginActivity.userJid;
-                    if(tempLoginJid.contains("/")){
-                        tempLoginJid = tempLoginJid.substring(0,tempLoginJid.indexOf("/"));
-                    }
-                    if(tempLoginJid.equals(theFromID)){
+                    // theFromID 为发送者用户名，与登录用户名比较
+                    if(UcStringUtils.isEqualJID(IxteRoClient.getLoginUsername(), theFromID)){
                         isSync = true;
                     }
                 }
@@ -219,7 +216,33 @@ public class IxteroMessageService
                 ucmsg.setFromuser(theFromID);
                 ucmsg.setTargetType(chatType);
                 ucmsg.setTargetID(isSync ? msg.getTousername() : theFromID);
+                if (chatType == ConversationType.group || chatType == ConversationType.multi)
+                {
+                    // 群消息的目标为群ID（group_ID@conference... 中的 ID）
+                    ucmsg.setTargetID(UcStringUtils.parseTargetID(msg.getFrom(), msg.getTo()));
+                }
+                ucmsg.setSync(isSync);
                 ucmsg.setMessage(msg.getBody());
+                ucmsg.setTime(String.valueOf(msg.getCreatetime() > 0L ? msg.getCreatetime() : IxteroTimerManager.getInstance().getCurrentTime()));
+                UserEntry sender = IxteroUserService.getUserInfo(theFromID);
+                ucmsg.setSenderName(sender != null ? sender.getName() : theFromID);
+                ucmsg.setContentType(isImageBody(msg.getBody()) ? ContentType.image : ContentType.text);
+                if (msg.getUfile() != null)
+                {
+                    // 文件消息：记下文件，等待下载
+                    String filename = UcStringUtils.Placeholders2SpecialChars(msg.getUfile().getFilename());
+                    ucmsg.setContentType(filename != null && filename.endsWith(".amr") ? ContentType.voice : ContentType.file);
+                    ucmsg.setFilename(filename);
+                    ucmsg.setStreamid(msg.getUfile().getStreamid());
+                    ucmsg.setFilesize(msg.getUfile().getFilesize());
+                    FileObj fo = new FileObj();
+                    fo.setMsgid(ucmsg.getId());
+                    fo.setFilekey(ucmsg.getStreamid());
+                    fo.setFilename(filename);
+                    fo.setFilesize(ucmsg.getFilesize());
+                    fo.setMode(msg.getUfile().getMode());
+                    ucmsg.setFile(fo);
+                }
 
                 //通知给application，消息到达广播。
                 insertAndDispatchMsg(msg, ucmsg, isImageBody(msg.getBody()), !isSync);
@@ -1354,7 +1377,7 @@ public class IxteroMessageService
              _roomtype = "3";
         }
         if (_roomtype.equals("2") || _roomtype.equals("3")) {
-            _from = IxteRoLoginActivity.userJid;
+            _from = IxteRoClient.getLoginUserJid();
             if (_from.contains("/"))
                 _from = _from.substring(0, _from.indexOf("/"));
             _to = IxteRoConnectionManager.getInstance().getConn().getServiceName();

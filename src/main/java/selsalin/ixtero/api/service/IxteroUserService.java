@@ -131,6 +131,20 @@ public class IxteroUserService
     return ue;
   }
 
+  /**
+   * 只查缓存和本地数据库，没有返回null
+   */
+  public static UserEntry getUserInfoCache(String _username)
+  {
+    UserEntry ue = userCache.getCacheEntry(_username);
+    if (ue == null)
+    {
+      ue = ucUserToApiUser(IxteroDepartManager.getInstance().getUserByUsernameDB(_username));
+      userCache.addCacheEntry(_username, ue);
+    }
+    return ue;
+  }
+
   public boolean updateUser(String _phone, String _mobile, String _email, String _label)
   {
     return IxteroDepartManager.getInstance().updateUser(_phone, _mobile, _email, _label);

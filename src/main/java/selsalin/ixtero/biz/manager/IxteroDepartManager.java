@@ -635,6 +635,8 @@ public class IxteroDepartManager {
   				uu.setEmail(_email);
   			if (_label != null)
   				uu.setLabel(_label);
+  			if (_nick != null)
+  				uu.setNick(_nick);
   			UCDaoServiceFactory.getInstance().getUserService().saveUser(uu);
   			ifsuccess = nameResult;
   		} else {

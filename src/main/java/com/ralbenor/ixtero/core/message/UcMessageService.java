@@ -176,6 +176,8 @@ public class UcMessageService extends AIxteRoManager {
 			}
 			intent.putExtra("message", message);
 			String sendername = message.getSenderName();
+			AndroidCommonManager.getInstance().showNotification(this.ucContext, 5001,
+					sendername != null ? sendername : message.getFromuser(), messagebody, intent);
 		}
 
 	}

@@ -19,10 +19,10 @@ public class DefaultIxteroDatabaseService implements IIxteroDatabaseService {
     private static Logger log = Logger.getLogger(DefaultIxteroDatabaseService.class);
 
     /**
-     * Static, so table setup runs at most once per process, shared by every instance and every
-     * logged-in user.
+     * Name of the last database set up, so table setup runs again when another user's database
+     * is opened.
      */
-    private static boolean initdb = false;
+    private static String initdb = null;
 
     /***
      * 数据库管理类
@@ -59,11 +59,11 @@ public class DefaultIxteroDatabaseService implements IIxteroDatabaseService {
         }
 
         if (db != null) {
-            if (initdb == false) {
+            if (!dbname.equals(initdb)) {
                 // Double-checked on initdb, locking on the interned name so calls for the same
                 // user share one monitor.
                 synchronized (dbname.intern()) {
-                    if (initdb == false) {
+                    if (!dbname.equals(initdb)) {
                         log.info("初始化数据库-开始");
 
                         // 创建数据表
@@ -94,9 +94,9 @@ public class DefaultIxteroDatabaseService implements IIxteroDatabaseService {
                         }
 
                         log.info("初始化数据库-结束");
-                        // Set even when some tables failed, so they are not retried in this
-                        // process.
-                        initdb = true;
+                        // Set even when some tables failed, so they are not retried for this
+                        // database.
+                        initdb = dbname;
                     }
                 }
             }

@@ -38,12 +38,12 @@ public interface IUCDaoConversationService {
 	 * 更新指定最近会话的最后一条消息
 	 * 
 	 * @param targetId
-	 * @param sendtime
 	 * @param msgId
+	 * @param sendtime
 	 * @param unreadCount
 	 * @return
 	 */
-	public int updateLatestMessage(String targetId,String sendtime,String msgId,int unreadCount);
+	public int updateLatestMessage(String targetId,String msgId,String sendtime,int unreadCount);
 	
 	/**
 	 * 更新最近会话的未读数

@@ -98,6 +98,11 @@ public interface IUCDaoMessageService {
 	 * Batch form of insertMessage, taking a list of messages.
 	 */
 	public void insertMessageList(List<IxteroMessage> l);
+
+	/**
+	 * 插入离线消息(记录和历史记录)
+	 */
+	public void inertOfflineMessages(List<IxteroMessage> l);
 	
 	/**
 	 * 更新消息记录

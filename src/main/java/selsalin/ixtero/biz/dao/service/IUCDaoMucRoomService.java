@@ -51,10 +51,10 @@ public interface IUCDaoMucRoomService {
 	 * 保存会议圈子关系
 	 * 
 	 * @param mucroomid
-	 * @param ownerlist
-	 * @param adminlist
 	 * @param userlist
+	 * @param deptlist
+	 * @param bindgrouplist
 	 */
-	public void addMucroomRela(String mucroomid, List<String> ownerlist, List<String> adminlist, List<String> userlist);
+	public void addMucroomRela(String mucroomid, List<String> userlist, List<String> deptlist, List<String> bindgrouplist);
 
 }

@@ -235,19 +235,19 @@ public class RXMPPClientManager {
 									@Override
 									public void endElement(String uri, String localName, String qName)
 											throws SAXException {											
-										if ("urlsyncmsg".equalsIgnoreCase(localName)) {
+										if ("urlsyncmsg".equalsIgnoreCase(qName)) {
 											urlsyncmsg = false;
 											return;
 										}
-										if ("urlsynchead".equalsIgnoreCase(localName)) {
+										if ("urlsynchead".equalsIgnoreCase(qName)) {
 											urlsynchead = false;
 											return;
 										}
-										if ("streamid".equalsIgnoreCase(localName)) {												
+										if ("streamid".equalsIgnoreCase(qName)) {												
 											streamid = false;
 											return;
 										}
-										if ("url".equalsIgnoreCase(localName)) {
+										if ("url".equalsIgnoreCase(qName)) {
 											url = false;
 											return;
 										}

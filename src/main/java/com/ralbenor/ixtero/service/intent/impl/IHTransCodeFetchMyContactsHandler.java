@@ -11,6 +11,10 @@ import com.ralbenor.ixtero.service.intent.IxteroIntentHandlerException;
 import java.util.ArrayList;
 import java.util.List;
 
+import selsalin.ixtero.api.IxteRoClient;
+import selsalin.ixtero.biz.manager.IxteroBindGroupManager;
+import selsalin.ixtero.biz.pojo.IxteroBindGroup;
+
 /**
  * 	获取好友列表请求Handler
  *
@@ -28,16 +32,12 @@ public class IHTransCodeFetchMyContactsHandler implements IServiceIntentHandler 
 		IxteRoConnectionManager.getInstance().getConn();
 		_intent.getConnServiceContext().getPrefs();
 		
-		//BEGIN 合作定制化
-		_intent.getTrasData().getData().readString();
-		//END 合作定制化
-		
 		Parcel data = _intent.getTrasData().getData();
 		Parcel reply = _intent.getTrasData().getReply();
 		_intent.getTrasData().getFlags();
 		_intent.getConnServiceContext();
 		
-		// Undoes the advance made by the customised readString, so readInt reads from offset 0.
+		// The caller writes the group type as an int; it is read from offset 0.
 		data.setDataPosition(0);
 		
 		data.readInt();
@@ -45,9 +45,13 @@ public class IHTransCodeFetchMyContactsHandler implements IServiceIntentHandler 
 		List<String> mycontancts = new ArrayList<String>();
 
 		// Logged-out callers get no reply data. Logged-in callers get the reply rewound and
-		// overwritten with the contact list, created empty here.
+		// overwritten with the id of the user's contact group, when the server has one.
 		if (!IxteRoConnectionManager.getInstance().isUserLoggedIn())
 			return;
+		IxteroBindGroup mycontacts = IxteroBindGroupManager.getInstance().getMycontactsBindGroup(
+				IxteRoClient.getLoginUsername());
+		if (mycontacts != null)
+			mycontancts.add(mycontacts.getId());
 		
 		reply.setDataPosition(0);
 		reply.writeStringList(mycontancts);

@@ -183,9 +183,12 @@ public class SqliteDatabaseImpl implements WrapDatabase {
 	
 	@Override
 	public String getDatabasePathImpl(String dbname){
-		// Appends the name to a fixed directory and uses no instance state. This lets callers ask
-		// for a path on an instance built with null.
-		return "/Users/devuser/Documents/project/ixtero_phonebase_old/phone_ixtero_extend/db/"+dbname;
+		// Appends the name to the directory set by the system property ixtero.db.dir (default
+		// <user.home>/.ixtero/db), created if missing, and uses no instance state. This lets
+		// callers ask for a path on an instance built with null.
+		java.io.File dir = new java.io.File(System.getProperty("ixtero.db.dir", System.getProperty("user.home") + "/.ixtero/db"));
+		dir.mkdirs();
+		return new java.io.File(dir, dbname).getPath();
 	}
 
 }

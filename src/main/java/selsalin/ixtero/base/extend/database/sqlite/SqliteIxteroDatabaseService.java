@@ -16,7 +16,7 @@ import selsalin.ixtero.tools.xmpp.base.RXMPPClientManager;
 
 public class SqliteIxteroDatabaseService implements IIxteroDatabaseService {
 	private static Logger log = Logger.getLogger(SqliteIxteroDatabaseService.class);
-	private static boolean initdb = false;
+	private static String initdb = null;
 	private IxteroDatabaseManager dbMgr= IxteroDatabaseManager.getInstance();
 	private String dbname = "";
 
@@ -51,14 +51,14 @@ public class SqliteIxteroDatabaseService implements IIxteroDatabaseService {
 			log.error(e.getMessage());
 		}
 
-		// initdb is static, so table setup runs once per process. Later databases, including other
-		// users', skip it.
-		if ((null != db) && (!initdb)) {
+		// initdb holds the name of the last database set up, so table setup runs again when
+		// another user's database is opened.
+		if ((null != db) && (!dbname.equals(initdb))) {
 			synchronized (dbname.intern()) {
 
 				// Rechecked inside the lock so a second caller for the same name does not repeat
 				// setup.
-				if (initdb) {
+				if (dbname.equals(initdb)) {
 					return db;
 				}
 
@@ -67,7 +67,7 @@ public class SqliteIxteroDatabaseService implements IIxteroDatabaseService {
 				if (theMap.size() > 0)
 					for (String tablename : theMap.keySet()) {
 						// Only missing tables run their script. A failed script is logged, the
-						// loop goes on, and initdb still becomes true.
+						// loop goes on, and initdb is still set.
 						boolean flag = checkTableExists(db, tablename);
 						if (flag) {
 							log.info("表已存在，不需要初始化:" + tablename);
@@ -82,7 +82,7 @@ public class SqliteIxteroDatabaseService implements IIxteroDatabaseService {
 						}
 					}
 				log.info("初始化数据库-结束");
-				initdb = true;
+				initdb = dbname;
 			}
 		}
 		return db;

@@ -263,9 +263,10 @@ public class DefaultUCDaoMessageService implements IUCDaoMessageService {
 
 		// The table is named ucmessage literally rather than through IxteroDbScript, so a rename
 		// there does not reach this query. The result has one row per confid, each carrying the
-		// count of that confid's rows with readstatue 0, newest sendtime first, then paged. The
-		// inner select's column order must match the positional reads below.
-		String sql = "select * from (select msgtitle,mediatype,msgid,confid,msgcontent,sendtime, msgtype,(select count(*) from ucmessage m1 where m1.confid = m2.confid and m1.readstatue = 0 ) as unreaded from ucmessage m2 order by sendtime) group by confid order by sendtime desc";
+		// count of that confid's rows with readstatue 0, newest sendtime first, then paged. With
+		// max(sendtime) SQLite takes the other columns from each confid's latest row. The inner
+		// select's column order must match the positional reads below.
+		String sql = "select *,max(sendtime) from (select msgtitle,mediatype,msgid,confid,msgcontent,sendtime, msgtype,(select count(*) from ucmessage m1 where m1.confid = m2.confid and m1.readstatue = 0 ) as unreaded from ucmessage m2 order by sendtime) group by confid order by sendtime desc";
 		sql += " Limit " + _pagesize + " Offset " + _offset;
 
 		List<IxteroMessageRecent> theList = new ArrayList<IxteroMessageRecent>();
@@ -315,7 +316,7 @@ public class DefaultUCDaoMessageService implements IUCDaoMessageService {
 
 		// Same shape as the live-table query, but over the literal table ucmessagehistory and
 		// without an unread count. Only seven columns are read.
-		String sql = "select * from (select msgtitle,mediatype,msgid,confid,msgcontent,sendtime, msgtype from ucmessagehistory m2"
+		String sql = "select *,max(sendtime) from (select msgtitle,mediatype,msgid,confid,msgcontent,sendtime, msgtype from ucmessagehistory m2"
 				+ " order by sendtime) group by confid order by sendtime desc";
 		sql += " Limit " + _pagesize + " Offset " + _offset;
 
@@ -467,6 +468,12 @@ public class DefaultUCDaoMessageService implements IUCDaoMessageService {
 			}
 			IxteroDatabaseManager.getInstance().closeDatabase(db, null);
 		}
+	}
+
+	@Override
+	public void inertOfflineMessages(List<IxteroMessage> _msgList) {
+		insertMessageList(_msgList);
+		insertMessageListHistory(_msgList);
 	}
 
 	@Override

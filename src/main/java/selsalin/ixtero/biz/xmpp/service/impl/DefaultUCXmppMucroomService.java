@@ -165,15 +165,15 @@ public class DefaultUCXmppMucroomService implements IUCXmppMucroomService {
 			@Override
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
-				if("mucroom".equalsIgnoreCase(localName)){
+				if("mucroom".equalsIgnoreCase(qName)){
 					mucroomstart=false;
 				}
 				if(mucroomstart){
-					if("user".equalsIgnoreCase(localName)){
+					if("user".equalsIgnoreCase(qName)){
 						mucuserstart=false;
-					}else if("depart".equalsIgnoreCase(localName)){
+					}else if("depart".equalsIgnoreCase(qName)){
 						mucdeptstart=false;
-					}else if("bindgroup".equalsIgnoreCase(localName)){
+					}else if("bindgroup".equalsIgnoreCase(qName)){
 						mucgroupstart=false;
 					}
 				}

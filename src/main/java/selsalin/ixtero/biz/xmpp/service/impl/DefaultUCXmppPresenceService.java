@@ -119,12 +119,12 @@ public class DefaultUCXmppPresenceService implements IUCXmppPresenceService {
 	}
 
 	/**
-	 * Gives the first presence of the reply, or null when the list is empty.
+	 * Gives the first presence of the reply, or null when the list is empty or the send failed.
 	 */
 	@Override
 	public IxteroPresence getUserPresenct(String _userjid, boolean _subscribe) {
 		List<IxteroPresence> presenceList=this._getUserPresence(_userjid, _subscribe);
-		return presenceList.size()>0?presenceList.iterator().next():null;
+		return presenceList!=null&&presenceList.size()>0?presenceList.iterator().next():null;
 	}
 	
 	/**

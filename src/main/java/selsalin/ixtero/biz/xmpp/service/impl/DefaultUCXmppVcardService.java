@@ -64,7 +64,7 @@ public class DefaultUCXmppVcardService implements IUCXmppVcardService {
 			};
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
-				if ("PHOTO".equalsIgnoreCase(localName)) {
+				if ("PHOTO".equalsIgnoreCase(qName)) {
 					photostart=false;
 				}
 			};

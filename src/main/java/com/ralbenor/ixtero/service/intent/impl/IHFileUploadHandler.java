@@ -1,0 +1,26 @@
+package com.ralbenor.ixtero.service.intent.impl;
+
+import android.content.Intent;
+
+import com.ralbenor.ixtero.center.IxteroBizServiceCenter;
+import com.ralbenor.ixtero.service.intent.IServiceIntentHandler;
+import com.ralbenor.ixtero.service.intent.IxteroIntentHandlerException;
+import com.ralbenor.ixtero.service.intent.ServiceIntentUCWrapper;
+
+/**
+ * 发送文件（图片、文件、语音）请求Handler：extras path、isImage、chattarget
+ */
+public class IHFileUploadHandler implements IServiceIntentHandler {
+
+	@Override
+	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
+		Intent intent = _intent.getIntent();
+		String path = intent.getStringExtra("path");
+		String target = intent.getStringExtra("chattarget");
+		if (path == null || target == null || IxteroBizServiceCenter.getInstance().getMessageService() == null) {
+			throw new IxteroIntentHandlerException("upload.file: no file, target or message service");
+		}
+		IxteroBizServiceCenter.getInstance().getMessageService()
+				.sendUcMessageFile(path, intent.getBooleanExtra("isImage", false), target);
+	}
+}

@@ -1,0 +1,144 @@
+package com.ralbenor.ixtero.ui.views;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+import selsalin.ixtero.api.IxteRoClient;
+import selsalin.ixtero.api.callback.GetGroupMembersCallback;
+import selsalin.ixtero.api.model.GroupEntry;
+import selsalin.ixtero.api.model.UserEntry;
+import selsalin.ixtero.api.utils.IxteRoApiModelUtils;
+import selsalin.ixtero.biz.manager.IxteroBindGroupManager;
+import selsalin.ixtero.biz.pojo.IxteroBindGroup;
+
+/**
+ * 群组节点。根群组（id "0"）展开为当前用户的群组，其它群组展开为群成员。
+ */
+public class UcGroupTreeElement extends AUcTreeElement
+{
+    private GroupEntry group;
+
+    private ITreeElementAdapter elementAdapter;
+
+    private boolean loaded = false;
+
+    private boolean loading = false;
+
+    public UcGroupTreeElement(GroupEntry group, ITreeElementAdapter elementAdapter)
+    {
+        this.group = group;
+        this.elementAdapter = elementAdapter;
+        this.elementID = group.getGroupid();
+        elementAdapter.addTreeElementListener(this);
+    }
+
+    public String getGroupId()
+    {
+        return group.getGroupid();
+    }
+
+    public GroupEntry getGroup()
+    {
+        return group;
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return group.getName();
+    }
+
+    @Override
+    public TreeElementType getElementType()
+    {
+        return TreeElementType.GroupElement;
+    }
+
+    @Override
+    public void expandChildren()
+    {
+        super.expandChildren();
+        if (loaded || loading) {
+            return;
+        }
+        loading = true;
+        if (GroupEntry.ROOT_GROUP_GROUPID.equals(getGroupId())) {
+            loadGroups();
+        } else {
+            IxteRoClient.getGroupMembers(getGroupId(), new GetGroupMembersCallback(true) {
+                @Override
+                public void gotResult(int errCode, String errString, String groupId, List<UserEntry> members)
+                {
+                    if (members != null) {
+                        for (UserEntry user : members) {
+                            addChild(new UcUserTreeElement(user, elementAdapter));
+                        }
+                    }
+                    loadFinished(errCode == 0);
+                }
+            });
+        }
+    }
+
+    /** 在后台向服务器取群组列表，回到主线程加入子节点 */
+    private void loadGroups()
+    {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread() {
+            @Override
+            public void run()
+            {
+                final List<IxteroBindGroup> groups = IxteroBindGroupManager.getInstance().getBindGroupList(getGroupId());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (groups != null) {
+                            for (IxteroBindGroup bg : groups) {
+                                addChild(new UcGroupTreeElement(IxteRoApiModelUtils.ucGroupToApiGroup(bg), elementAdapter));
+                            }
+                        }
+                        loadFinished(groups != null);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private void loadFinished(boolean ok)
+    {
+        loading = false;
+        loaded = ok;
+        sortChildren();
+        elementAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onLowMemory()
+    {
+        super.onLowMemory();
+        if (!isExpanded()) {
+            loaded = false;
+        }
+    }
+
+    @Override
+    public void unregisterReceivers()
+    {
+        elementAdapter.removeTreeElementListener(this);
+    }
+
+    @Override
+    public int compareTo(AUcTreeElement another)
+    {
+        if (another instanceof UcUserTreeElement) {
+            return 1;
+        }
+        if (!(another instanceof UcGroupTreeElement)) {
+            return -1;
+        }
+        return String.valueOf(another.getTitle()).compareTo(String.valueOf(getTitle()));
+    }
+}

@@ -1,0 +1,19 @@
+package selsalin.ixtero.biz.exception;
+
+/**
+ * 数据库获取异常，如 ("1","用户未登录，数据库获取失败")
+ */
+public class IxteroDatabaseException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public IxteroDatabaseException(String code, String message) {
+		super(message);
+		this.code = code;
+	}
+
+	public String getCode() {
+		return code;
+	}
+}

@@ -1,0 +1,118 @@
+package com.ralbenor.ixtero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.preference.PreferenceManager;
+
+import com.ralbenor.ixtero.service.IxteRoConnectionService;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Plays the part of the device for the app under Robolectric: starts the connection service when
+ * the app starts or binds it, launches the launcher activity from the manifest, and follows the
+ * activities the app starts by intent.
+ */
+public class AppHost {
+	public final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<IxteRoConnectionService> service;
+	public Activity current;
+	private final Map<String, ActivityController<? extends Activity>> running =
+			new HashMap<String, ActivityController<? extends Activity>>();
+
+	/** Points the app at the IM server through the preferences it reads, with autologin off. */
+	public AppHost(String host, int port) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("prefServerKey", host)
+				.putString("prefServerPortKey", String.valueOf(port))
+				.putString("preffirstlogin", "not_first_login")
+				.putBoolean("prefAutoStartKey", false).commit();
+	}
+
+	/** Creates the connection service for the app to bind and launches the launcher activity of the manifest. */
+	public Activity launch() {
+		service = Robolectric.buildService(IxteRoConnectionService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, IxteRoConnectionService.class), service.get().onBind(new Intent()));
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		current = start(launcher);
+		return current;
+	}
+
+	/**
+	 * Starts the activity an intent resolves to, as the system would: a singleTask or singleTop
+	 * activity that is still running gets the intent through onNewIntent.
+	 */
+	public Activity start(Intent intent) {
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		ActivityController<? extends Activity> running = this.running.get(info.activityInfo.name);
+		if (running != null && info.activityInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE
+				&& !running.get().isFinishing()) {
+			current = running.newIntent(intent).get();
+		} else {
+			try {
+				Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+				running = Robolectric.buildActivity(cls, intent).setup();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			this.running.put(info.activityInfo.name, running);
+			current = running.get();
+		}
+		if (shadowOf(app).getNextStartedService() != null) {
+			service.startCommand(0, 1);
+		}
+		pump(100);
+		return current;
+	}
+
+	/** Starts the next activity the app asked for, if any; returns it or null. */
+	public Activity follow() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		return next == null ? null : start(next);
+	}
+
+	/** Runs the main looper for about ms milliseconds of real and clock time. */
+	public static void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the main looper until the condition holds or the time is up. */
+	public static boolean waitFor(long ms, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			try {
+				if (condition.call()) {
+					return true;
+				}
+			} catch (Exception e) {
+				// not there yet
+			}
+			pump(50);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+}
