@@ -233,12 +233,12 @@ public class StandInClientJobsTest {
 	public void bindGroupMembersAreAddedAndDeleted() {
 		login("dave", "dave123");
 		IxteroBindGroupManager bm = IxteroBindGroupManager.getInstance();
-		assertEquals(Arrays.asList("bg_backend"), names(bm.getBindGroupList("bg_team")));
-		assertEquals(Arrays.asList("alice", "bob", "dave"), names(bm.getBindGroupUser("bg_backend")));
+		assertTrue(names(bm.getBindGroupList("0")).containsAll(Arrays.asList("bg_team", "bg_service")));
+		assertEquals(Arrays.asList("dave", "test004", "100000001"), names(bm.getBindGroupUser("bg_service")));
 
-		assertNotNull(bm.addBindGroupUser("bg_backend", "carol"));
-		assertTrue(bm.deleteBindGroupUser("bg_backend", "bob"));
-		assertEquals(Arrays.asList("alice", "dave", "carol"), names(bm.getBindGroupUser("bg_backend")));
+		assertNotNull(bm.addBindGroupUser("bg_service", "carol"));
+		assertTrue(bm.deleteBindGroupUser("bg_service", "test004"));
+		assertEquals(Arrays.asList("dave", "100000001", "carol"), names(bm.getBindGroupUser("bg_service")));
 	}
 
 	@Test

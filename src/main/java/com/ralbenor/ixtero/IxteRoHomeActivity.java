@@ -64,6 +64,7 @@ public class IxteRoHomeActivity extends BaseFragmentActivity {
 	private FragmentTabHost mTabHost;
 	private BroadcastReceiver receiver;
 	private int unreadCount = 0;
+	private ImageView messageTabIcon;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class IxteRoHomeActivity extends BaseFragmentActivity {
 
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-		addTab(TAB_MESSAGE, R.string.talk, R.drawable.message_normal, MessageFragment.class);
+		messageTabIcon = addTab(TAB_MESSAGE, R.string.talk, R.drawable.message_normal, MessageFragment.class);
 		addTab(TAB_CONTACT, R.string.contacts, R.drawable.mycontacts, ContactsFragment.class);
 		addTab(TAB_FIND, R.string.find, R.drawable.find_normal, FindFragment.class);
 		addTab(TAB_SETTING, R.string.me, R.drawable.person_normal, SettingFragment.class);
@@ -161,22 +162,23 @@ public class IxteRoHomeActivity extends BaseFragmentActivity {
 		}
 	}
 
-	private void addTab(String tag, int textRes, int iconRes, Class<?> fragment) {
+	private ImageView addTab(String tag, int textRes, int iconRes, Class<?> fragment) {
 		View indicator = LayoutInflater.from(this).inflate(R.layout.api_tab_item, null);
-		((ImageView) indicator.findViewById(R.id.tab_item_img)).setImageResource(iconRes);
+		ImageView icon = (ImageView) indicator.findViewById(R.id.tab_item_img);
+		icon.setImageResource(iconRes);
 		((TextView) indicator.findViewById(R.id.tab_item_tv)).setText(textRes);
 		mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(indicator), fragment, null);
+		return icon;
 	}
 
 	/** 消息标签图标上画出未读数 */
 	private void updateMessageTab() {
-		ImageView icon = (ImageView) mTabHost.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_item_img);
 		if (unreadCount > 0) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.message_normal);
-			icon.setImageBitmap(IxteRoUtil.generatorIconWithCount(bitmap, bitmap.getWidth(), bitmap.getHeight(),
+			messageTabIcon.setImageBitmap(IxteRoUtil.generatorIconWithCount(bitmap, bitmap.getWidth(), bitmap.getHeight(),
 					unreadCount));
 		} else {
-			icon.setImageResource(R.drawable.message_normal);
+			messageTabIcon.setImageResource(R.drawable.message_normal);
 		}
 	}
 

@@ -3,6 +3,7 @@ package selsalin.ixtero.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -33,9 +34,11 @@ import selsalin.ixtero.api.android.AndroidPlatformAdapter;
 import selsalin.ixtero.api.callback.BasicCallback;
 import selsalin.ixtero.api.callback.GetDepartmentsAndUsersCallback;
 import selsalin.ixtero.api.callback.GetGroupMembersCallback;
+import selsalin.ixtero.api.callback.GetImageBlockCallback;
 import selsalin.ixtero.api.callback.ProgressUpdateCallback;
 import selsalin.ixtero.api.enums.ContentType;
 import selsalin.ixtero.api.enums.ConversationType;
+import selsalin.ixtero.api.event.FileStatusUpdateEvent;
 import selsalin.ixtero.api.event.MessageEvent;
 import selsalin.ixtero.api.model.Conversation;
 import selsalin.ixtero.api.model.Depart;
@@ -61,8 +64,14 @@ public class IxteRoClientTest {
 	public static class Receiver {
 		LinkedBlockingQueue<Message> messages = new LinkedBlockingQueue<Message>();
 
+		LinkedBlockingQueue<Message> files = new LinkedBlockingQueue<Message>();
+
 		public void onEvent(MessageEvent event) {
 			messages.add(event.getMessage());
+		}
+
+		public void onEvent(FileStatusUpdateEvent event) {
+			files.add(event.getFile());
 		}
 
 		Message next(String fromuser) throws InterruptedException {
@@ -159,6 +168,24 @@ public class IxteRoClientTest {
 		assertEquals("quiet", receiver.next("bob").getMessage());
 		assertEquals(1, IxteRoClient.getConversation("bob").getUnread());
 
+		// an image goes in the body; bob sends the same body back, and alice stores the image as a file
+		Message image = conversation.createSendImageMessage(new File("photo.jpg"));
+		image.setGetImageCallback(new GetImageBlockCallback() {
+			public String GetImageBlock(String path) {
+				return "FFD8FF00D9";
+			}
+
+			public void gotResult(int errCode, String errString) {
+			}
+		});
+		IxteRoClient.sendMessage(image);
+		assertTrue(bob.await("imageblock"));
+		int at = bob.received.indexOf("imageblock");
+		bob.send(bob.received.substring(bob.received.lastIndexOf("<body>", at) + 6, bob.received.indexOf("</body>", at)));
+		assertEquals(ContentType.image, receiver.next("bob").getContentType());
+		Message stored = receiver.files.poll(15, TimeUnit.SECONDS);
+		assertEquals("ffd8ff00d9", bytesToHex(new File(stored.getFilenpath())));
+
 		// a file: uploaded over HTTP, then announced to bob
 		File file = new File(context.getCacheDir(), "report.txt");
 		FileOutputStream out = new FileOutputStream(file);
@@ -230,8 +257,19 @@ public class IxteRoClientTest {
 		assertFalse(IxteRoClient.isExistUserCache("nobody@ixtero.standin"));
 		assertEquals("Carol", IxteRoClient.getUserInfo("carol@ixtero.standin").getName());
 		assertTrue(IxteRoClient.isExistUserCache("carol@ixtero.standin"));
-		Conversation opened = IxteRoClient.createConversation("carol", ConversationType.single, "Carol");
-		assertEquals(opened, IxteRoClient.getConversation("carol"));
+		// a chat opened with someone new keeps its conversation, titled with the user's name
+		assertNull(IxteRoClient.getConversation("carol"));
+		IxteroConversationService.justCreateConversation("carol", ConversationType.single);
+		IxteroConversationService.destroy();
+		assertEquals("Carol", IxteRoClient.getConversation("carol").getTitle());
+	}
+
+	private static String bytesToHex(File file) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.nio.file.Files.readAllBytes(file.toPath())) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
 	}
 
 	private static String read(String url) throws Exception {

@@ -5,16 +5,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.ralbenor.ixtero.utils.NetListenerBroadcastReceiver;
+
 /**
- * 后台服务：收到结束进程的广播时结束本进程
+ * 后台服务：收到结束进程的广播时结束本进程；网络变化时由 NetListenerBroadcastReceiver 重新登录；
+ * 退出程序时由 IxteRoDaemonReceiver 取消守护定时广播并停止本服务
  */
 public class IxteRoDaemonService extends Service
 {
 	BroadcastReceiver receiver;
+	BroadcastReceiver netReceiver = new NetListenerBroadcastReceiver();
+	BroadcastReceiver exitReceiver = new IxteRoDaemonReceiver();
 	int i = 0;
 	Runnable runnable = new Runnable()
 	{
@@ -42,6 +48,16 @@ public class IxteRoDaemonService extends Service
 		IntentFilter intentfilterstar = new IntentFilter();
 		intentfilterstar.addAction("com.ralbenor.ixtero.kill.process");
 		registerReceiver(receiver, intentfilterstar);
+		registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		registerReceiver(exitReceiver, new IntentFilter("com.ralbenor.ixtero.androidim.OUT_OF_SERVICE"));
+	}
+	@Override
+	public void onDestroy()
+	{
+		unregisterReceiver(receiver);
+		unregisterReceiver(netReceiver);
+		unregisterReceiver(exitReceiver);
+		super.onDestroy();
 	}
 	@Override
 	public IBinder onBind(Intent intent)

@@ -128,7 +128,7 @@ public class IxteRoConnectionService extends Service {
 		Intent notificationIntent = new Intent(this, IxteRoHomeActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
-		notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name))
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(getString(R.string.app_name))
 				.setContentText(getString(R.string.runbackgroud) + "..").setContentIntent(contentIntent).build();
 		startForeground(0, notification);
 		IxteroLifecycleManager.getInstance().eventCreate();

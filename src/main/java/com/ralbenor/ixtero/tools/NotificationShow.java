@@ -67,8 +67,8 @@ public class NotificationShow {
 
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentItent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentItent).build();
 		// 把Notification传递给NotificationManager
 		notificationmanager.notify(0, notification);
 	}

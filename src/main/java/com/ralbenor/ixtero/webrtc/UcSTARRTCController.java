@@ -4,9 +4,12 @@ import com.ralbenor.ixtero.tools.IAudioVideoConstant;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import selsalin.ixtero.api.event.AudioVideoEvent;
+import selsalin.ixtero.utils.IxteroGlobals;
+
 /**
  * WebRTC 通话控制：对方的平台（决定信令发往的资源）和收到的对方信令。
- * 这里只有客户端库和核心服务调用的部分；通话流程和媒体引擎属于音视频通话（issue 15）。
+ * 对方的平台取自对方音视频请求中的 rtcresource（IAudioVideoConstant.USER_RESOURCE 的值）。
  */
 public class UcSTARRTCController {
 	private static UcSTARRTCController instance = new UcSTARRTCController();
@@ -23,6 +26,12 @@ public class UcSTARRTCController {
 
 	public RtcConfig getRtcConfig() {
 		return rtcConfig;
+	}
+
+	/** 对方发来的音视频请求（IxteRoClient 的事件）：记下对方的平台，此后的信令发往该平台的资源 */
+	public void onEvent(AudioVideoEvent event) {
+		rtcConfig.peerResource = IAudioVideoConstant.USER_RESOURCE
+				.valueOf(IxteroGlobals.parseIntegerNoException(event.getAudioVideo().getRtcresource(), 0));
 	}
 
 	/** 收到对方的信令 */

@@ -39,6 +39,8 @@ public class IxteroAudioVideoService {
 	 * Each call registers a new anonymous listener instance with the global manager.
 	 */
 	public static void registerAudioVideoListener(){
+		// 对方的音视频请求交给 WebRTC 通话控制（记下对方的平台）
+		IxteRoClient.registerEventReceiver(UcSTARRTCController.getInstance());
 		RXMPPGlobalMessageListenerManager.getInstance().addMessageListener(new IRXMPPMessageListener() {
 			
 			@Override

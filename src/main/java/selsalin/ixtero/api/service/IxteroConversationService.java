@@ -13,7 +13,11 @@ import selsalin.ixtero.api.utils.IxteRoBizIDUtils;
 import selsalin.ixtero.biz.dao.service.IUCDaoConversationService;
 import selsalin.ixtero.biz.dao.service.IUCDaoMessageService;
 import selsalin.ixtero.biz.dao.service.UCDaoServiceFactory;
+import selsalin.ixtero.biz.manager.IxteroBindGroupManager;
+import selsalin.ixtero.biz.manager.IxteroMucRoomManager;
+import selsalin.ixtero.biz.pojo.IxteroBindGroup;
 import selsalin.ixtero.biz.pojo.IxteroConversation;
+import selsalin.ixtero.biz.pojo.IxteroMucRoom;
 import selsalin.ixtero.log4j.Logger;
 import selsalin.ixtero.tools.xmpp.base.RXMPPClientManager;
 import selsalin.ixtero.utils.IxteroGlobals;
@@ -123,20 +127,15 @@ public class IxteroConversationService
     }
 
     /**
-     * 已有的会话，否则只在内存中新建一个（不入库、不缓存）
+     * 已有的会话，否则新建并入库（打开与新对象的聊天时），标题取本地的用户名、群名或房间名
      */
     public static Conversation justCreateConversation(String targetId, ConversationType type)
     {
-        Conversation conversation = getConversation(targetId);
-        if (conversation == null)
-        {
-            conversation = newConversation(targetId, type);
-        }
-        return conversation;
+        return createConversation(targetId, type, null);
     }
 
     /**
-     * 已有的会话，否则新建并入库（打开聊天窗口时）
+     * 已有的会话，否则新建并入库；标题为空时取本地的用户名、群名或房间名
      */
     public static synchronized Conversation createConversation(String targetId, ConversationType type, String title)
     {
@@ -144,11 +143,36 @@ public class IxteroConversationService
         if (conversation == null)
         {
             conversation = newConversation(targetId, type);
+            if (IxteroGlobals.isEmpty(title))
+            {
+                title = getLocalTitle(conversation);
+            }
             conversation.setTitle(IxteroGlobals.isEmpty(title) ? targetId : title);
             getDao().insertConversation(IxteRoApiModelUtils.apiConversationToUcConversation(conversation));
             conversationHash.put(targetId, conversation);
         }
         return conversation;
+    }
+
+    private static String getLocalTitle(Conversation conversation)
+    {
+        String title = null;
+        if (conversation.getType() == ConversationType.single)
+        {
+            UserEntry ue = IxteroUserService.getUserInfoCache(conversation.getTargetId());
+            title = ue == null ? null : ue.getName();
+        }
+        else if (conversation.getType() == ConversationType.group)
+        {
+            IxteroBindGroup bg = IxteroBindGroupManager.getInstance().getBindGroupByCache(conversation.getTargetId());
+            title = bg == null ? null : bg.getName();
+        }
+        else if (conversation.getType() == ConversationType.multi)
+        {
+            IxteroMucRoom room = IxteroMucRoomManager.getInstance().getMucRoomFromDb(conversation.getId());
+            title = room == null ? null : room.getDisplayname();
+        }
+        return title;
     }
 
     private static Conversation newConversation(String targetId, ConversationType type)

@@ -205,8 +205,7 @@ public class IxteroMessageService
 
                 // 单聊中发送者为当前登录用户时，为其他终端同步过来的消息
                 if(chatType == ConversationType.single && theFromID != null && theFromID.length() >0){
-                    // theFromID 为发送者用户名，与登录用户名比较
-                    if(UcStringUtils.isEqualJID(IxteRoClient.getLoginUsername(), theFromID)){
+                    if(msg.isSync()){
                         isSync = true;
                     }
                 }

@@ -4,14 +4,28 @@ import static com.ralbenor.ixtero.ui.HomeScreen.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.service.DownloadService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,5 +149,77 @@ public class ChatSideScreensTest {
 		} finally {
 			bob.close();
 		}
+	}
+
+	/** What bob sends alice last, once it is stored as her latest message from him. */
+	private selsalin.ixtero.api.model.Message fromBob(RawPeer bob, String id, String inner) throws Exception {
+		bob.send("<message id=\"" + id + "\" to=\"alice@" + bob.domain + "\" type=\"chat\">" + inner
+				+ "<sendername>Bob</sendername></message>");
+		final String msgid = id;
+		assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return msgid.equals(IxteRoClient.getConversation("bob").getLatestMessage().getId());
+			}
+		}));
+		return IxteRoClient.getConversation("bob").getLatestMessage();
+	}
+
+	@Test
+	public void fileMessageDownloadsFromTheServerAndOpens() throws Exception {
+		HttpURLConnection up = (HttpURLConnection) new URL("http://" + server.getHost() + ":" + server.getHttpPort()
+				+ "/upload?streamid=sid_notes").openConnection();
+		up.setDoOutput(true);
+		up.getOutputStream().write("meeting at 9".getBytes("UTF-8"));
+		assertEquals(200, up.getResponseCode());
+		RawPeer bob = new RawPeer(server.getHost(), server.getPort(), "bob");
+		selsalin.ixtero.api.model.Message file;
+		try {
+			file = fromBob(bob, "file_msg_1", "<body>notes.txt</body><x xmlns=\"jabber:iq:offlinefiletransfer\">"
+					+ "<file streamid=\"sid_notes\" filename=\"notes.txt\" filesize=\"12\" sender=\"bob@" + bob.domain
+					+ "\" receiver=\"alice@" + bob.domain + "\" url=\"\" conid=\"\" messagetype=\"chat\" mode=\"0\"/></x>");
+		} finally {
+			bob.close();
+		}
+		DownloadFileFragment.open(screen.callback, file);
+		final View view = screen.shown(DownloadFileFragment.class).getView();
+		view.findViewById(R.id.download_file_btn).performClick();
+		Intent download = shadowOf(host.app).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+		final Button button = (Button) view.findViewById(R.id.download_file_btn);
+		assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return host.app.getString(R.string.open_file).equals(button.getText().toString());
+			}
+		}));
+		button.performClick();
+		Intent open = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		File got = new File(open.getData().getPath());
+		assertEquals("notes.txt", got.getName());
+		assertEquals("meeting at 9", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void imageMessageShowsItsImage() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		StringBuilder hex = new StringBuilder();
+		for (byte b : png.toByteArray()) {
+			hex.append(String.format("%02X", b & 0xff));
+		}
+		RawPeer bob = new RawPeer(server.getHost(), server.getPort(), "bob");
+		selsalin.ixtero.api.model.Message image;
+		try {
+			image = fromBob(bob, "img_msg_1", "<body>&lt;image name=\"dot.png\" scaled=\"false\"&gt;&lt;imageblock&gt;"
+					+ hex + "&lt;/imageblock&gt;&lt;/image&gt;</body>");
+		} finally {
+			bob.close();
+		}
+		ImageDragFragment.open(screen.callback, image);
+		ImageView shown = (ImageView) screen.shown(ImageDragFragment.class).getView().findViewById(R.id.file_img);
+		Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		assertEquals(4, bitmap.getWidth());
+		assertEquals(3, bitmap.getHeight());
 	}
 }

@@ -73,7 +73,7 @@ public class ContactsScreensTest {
 	/** Opens a header row of my contacts (organization, groups) and waits for its screen. */
 	private ListView openHeader(String title, String tag, int listId) {
 		ListView contacts = contactList();
-		rowView(contacts, row(contacts, title)).performClick();
+		rowView(contacts, waitForRow(contacts, title)).performClick();
 		return (ListView) screen.shown(tag).getView().findViewById(listId);
 	}
 

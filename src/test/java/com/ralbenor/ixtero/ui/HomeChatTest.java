@@ -83,10 +83,12 @@ public class HomeChatTest {
 	@Test
 	public void afterLoginTheHomeShowsTheMessagesTab() {
 		FragmentTabHost tabs = (FragmentTabHost) screen.home.findViewById(android.R.id.tabhost);
-		assertEquals(4, tabs.getTabWidget().getTabCount());
 		assertEquals(IxteRoHomeActivity.TAB_MESSAGE, tabs.getCurrentTabTag());
 		assertTrue(screen.shown(IxteRoHomeActivity.TAB_MESSAGE) instanceof MessageFragment);
 		assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
+		assertTrue(screen.tab(IxteRoHomeActivity.TAB_CONTACT) instanceof ContactsFragment);
+		assertTrue(screen.tab(IxteRoHomeActivity.TAB_FIND) instanceof FindFragment);
+		assertTrue(screen.tab(IxteRoHomeActivity.TAB_SETTING) instanceof SettingFragment);
 	}
 
 	@Test
@@ -95,7 +97,7 @@ public class HomeChatTest {
 		ListView recents = recents();
 		View row = HomeScreen.rowView(recents, HomeScreen.waitForRow(recents, "hello alice"));
 		assertEquals("1", HomeScreen.text(row, R.id.recent_item_statue));
-		assertTrue(HomeScreen.shows(row, "bob"));
+		assertEquals("Bob", HomeScreen.text(row, R.id.recent_item_sendername));
 
 		ListView chat = openFromRecents("hello alice");
 		HomeScreen.waitForRow(chat, "hello alice");
@@ -112,7 +114,8 @@ public class HomeChatTest {
 		final NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue("notified", AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(nm).getNotification(5001) != null;
+				Notification n = shadowOf(nm).getNotification(5001);
+				return "are you there".equals(shadowOf(n).getContentText().toString());
 			}
 		}));
 		Notification n = shadowOf(nm).getNotification(5001);

@@ -36,14 +36,13 @@ class HomeScreen {
 		((EditText) login.findViewById(R.id.login_account)).setText(user);
 		((EditText) login.findViewById(R.id.login_password)).setText(user + "123");
 		login.findViewById(R.id.login_signin).performClick();
-		final Activity[] next = new Activity[1];
-		assertTrue("home started", AppHost.waitFor(10000, new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = host.follow();
-				return next[0] != null;
-			}
-		}));
-		home = (FragmentActivity) next[0];
+		Activity next = null;
+		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
+			AppHost.pump(50);
+			next = host.follow();
+		}
+		assertTrue("home started", next != null);
+		home = (FragmentActivity) next;
 		callback = (BaseFragment.GetActivityContext) home;
 	}
 

@@ -16,23 +16,14 @@ import selsalin.ixtero.biz.pojo.IxteroUser;
 /**
  * 组织机构树中的部门节点。展开时先读本地缓存，没有则向服务器取该部门的下级部门和人员。
  */
-public class UcDepartTreeElement extends AUcTreeElement
+public class UcDepartTreeElement extends AUcLazyTreeElement
 {
     private Depart depart;
 
-    private ITreeElementAdapter elementAdapter;
-
-    /** 子节点是否已取到 */
-    private boolean loaded = false;
-
-    private boolean loading = false;
-
     public UcDepartTreeElement(Depart depart, ITreeElementAdapter elementAdapter)
     {
+        super(depart.getId(), elementAdapter);
         this.depart = depart;
-        this.elementAdapter = elementAdapter;
-        this.elementID = depart.getId();
-        elementAdapter.addTreeElementListener(this);
     }
 
     public String getId()
@@ -53,18 +44,7 @@ public class UcDepartTreeElement extends AUcTreeElement
     }
 
     @Override
-    public void expandChildren()
-    {
-        if (!loaded) {
-            loadFromCache();
-        }
-        super.expandChildren();
-        if (!loaded) {
-            loadFromServer();
-        }
-    }
-
-    private void loadFromCache()
+    protected void loadChildren()
     {
         List<IxteroDepart> departs = IxteroDepartManager.getInstance().getDepartListByCache(getId());
         List<IxteroUser> users = IxteroDepartManager.getInstance().getUsersByCache(getId());
@@ -78,37 +58,24 @@ public class UcDepartTreeElement extends AUcTreeElement
                 addChild(new UcUserTreeElement(IxteRoApiModelUtils.ucUserToApiUser(u), elementAdapter));
             }
         }
-        loaded = getMemoryChildCount() > 0;
-    }
-
-    private void loadFromServer()
-    {
-        if (loading) {
+        if (getMemoryChildCount() > 0) {
+            loadFinished(true);
             return;
         }
-        loading = true;
         GetDepartmentsAndUsersCallback callback = new GetDepartmentsAndUsersCallback(true) {
             @Override
             public void gotResult(int errCode, String errString, String deptId, List<Depart> deptList,
                     List<UserEntry> memList)
             {
-                loading = false;
-                if (errCode != 0) {
-                    return;
-                }
-                if (deptList != null) {
+                if (errCode == 0) {
                     for (Depart d : deptList) {
                         addChild(new UcDepartTreeElement(d, elementAdapter));
                     }
-                }
-                if (memList != null) {
                     for (UserEntry u : memList) {
                         addChild(new UcUserTreeElement(u, elementAdapter));
                     }
                 }
-                loaded = true;
-                sortChildren();
-                elementAdapter.notifyDataSetChanged();
+                loadFinished(errCode == 0);
             }
         };
         // 企业通讯录与组织机构走不同的取数接口
@@ -117,21 +84,6 @@ public class UcDepartTreeElement extends AUcTreeElement
         } else {
             IxteRoClient.getDepartmentsAndUsers(getId(), callback);
         }
-    }
-
-    @Override
-    public void onLowMemory()
-    {
-        super.onLowMemory();
-        if (!isExpanded()) {
-            loaded = false;
-        }
-    }
-
-    @Override
-    public void unregisterReceivers()
-    {
-        elementAdapter.removeTreeElementListener(this);
     }
 
     @Override

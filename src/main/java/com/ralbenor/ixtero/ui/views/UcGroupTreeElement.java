@@ -16,32 +16,19 @@ import selsalin.ixtero.biz.pojo.IxteroBindGroup;
 /**
  * 群组节点。根群组（id "0"）展开为当前用户的群组，其它群组展开为群成员。
  */
-public class UcGroupTreeElement extends AUcTreeElement
+public class UcGroupTreeElement extends AUcLazyTreeElement
 {
     private GroupEntry group;
 
-    private ITreeElementAdapter elementAdapter;
-
-    private boolean loaded = false;
-
-    private boolean loading = false;
-
     public UcGroupTreeElement(GroupEntry group, ITreeElementAdapter elementAdapter)
     {
+        super(group.getGroupid(), elementAdapter);
         this.group = group;
-        this.elementAdapter = elementAdapter;
-        this.elementID = group.getGroupid();
-        elementAdapter.addTreeElementListener(this);
     }
 
     public String getGroupId()
     {
         return group.getGroupid();
-    }
-
-    public GroupEntry getGroup()
-    {
-        return group;
     }
 
     @Override
@@ -57,29 +44,24 @@ public class UcGroupTreeElement extends AUcTreeElement
     }
 
     @Override
-    public void expandChildren()
+    protected void loadChildren()
     {
-        super.expandChildren();
-        if (loaded || loading) {
-            return;
-        }
-        loading = true;
         if (GroupEntry.ROOT_GROUP_GROUPID.equals(getGroupId())) {
             loadGroups();
-        } else {
-            IxteRoClient.getGroupMembers(getGroupId(), new GetGroupMembersCallback(true) {
-                @Override
-                public void gotResult(int errCode, String errString, String groupId, List<UserEntry> members)
-                {
-                    if (members != null) {
-                        for (UserEntry user : members) {
-                            addChild(new UcUserTreeElement(user, elementAdapter));
-                        }
-                    }
-                    loadFinished(errCode == 0);
-                }
-            });
+            return;
         }
+        IxteRoClient.getGroupMembers(getGroupId(), new GetGroupMembersCallback(true) {
+            @Override
+            public void gotResult(int errCode, String errString, String groupId, List<UserEntry> members)
+            {
+                if (members != null) {
+                    for (UserEntry user : members) {
+                        addChild(new UcUserTreeElement(user, elementAdapter));
+                    }
+                }
+                loadFinished(errCode == 0);
+            }
+        });
     }
 
     /** 在后台向服务器取群组列表，回到主线程加入子节点 */
@@ -105,29 +87,6 @@ public class UcGroupTreeElement extends AUcTreeElement
                 });
             }
         }.start();
-    }
-
-    private void loadFinished(boolean ok)
-    {
-        loading = false;
-        loaded = ok;
-        sortChildren();
-        elementAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void onLowMemory()
-    {
-        super.onLowMemory();
-        if (!isExpanded()) {
-            loaded = false;
-        }
-    }
-
-    @Override
-    public void unregisterReceivers()
-    {
-        elementAdapter.removeTreeElementListener(this);
     }
 
     @Override
