@@ -93,6 +93,10 @@ final class StandInHttp {
 		return "http://" + host + ":" + serverSocket.getLocalPort();
 	}
 
+	synchronized List<String> registrations() {
+		return new ArrayList<String>(registrations);
+	}
+
 	int getPort() {
 		return serverSocket.getLocalPort();
 	}

@@ -174,6 +174,11 @@ public class StandInServer {
 		return host;
 	}
 
+	/** The bodies POSTed to /v1register (the push token registrations), in order. */
+	public List<String> getPushRegistrations() {
+		return http.registrations();
+	}
+
 	public void stop() {
 		running = false;
 		try {
@@ -577,7 +582,9 @@ public class StandInServer {
 		String action = attr(x, "action");
 		boolean set = "set".equals(type);
 		if ("jabber:iq:systemconfig".equals(ns)) {
-			return result(iq, a("authtype", "plain"), "");
+			// once logged in also the session, the address and the HTTP port (read by the OEM managers)
+			return result(iq, a("authtype", "plain"), s.user == null ? ""
+					: el("ixtero_sessionid", s.key) + el("ixtero_address", host) + el("updateport", getHttpPort()));
 		}
 		if ("jabber:iq:auth".equals(ns)) {
 			return auth(s, iq, x);
@@ -1574,6 +1581,25 @@ public class StandInServer {
 			boolean friend = u != null && u.contacts.contains(other);
 			return result(iq, "", el("result", friend ? "1" : "0")
 					+ el("mobile", friend && users.containsKey(other) ? users.get(other).v.get("mobile") : ""));
+		}
+		if ("jabber:iq:authority".equals(ns) || "jabber:iq:cleartime".equals(ns)) {
+			User u = users.get(node(param(x, "username")));
+			if (u == null) {
+				return result(iq, "", el("msg", "no such user"));
+			}
+			if ("jabber:iq:cleartime".equals(ns)) {
+				return result(iq, "", el("username", u.name) + el("time", u.v.containsKey("cleartime") ? u.v.get("cleartime")
+						: serverValues.get("cleartime")));
+			}
+			StringBuilder sb = new StringBuilder(el("username", u.name));
+			for (String k : new String[] { "bindgroup", "sendfile", "loginpc", "longinmb" }) {
+				sb.append(el(k, u.v.containsKey(k) ? u.v.get(k) : "1"));
+			}
+			return result(iq, "", sb.toString());
+		}
+		if ("jabber:iq:getwebclient".equals(ns)) {
+			return result(iq, "", "<url" + a("type", attr(StandInXml.find(x, "url"), "type")) + ">"
+					+ esc(httpBase() + "/webclient/history?user=" + s.user) + "</url>");
 		}
 		if ("jabber:iq:mbaffiche".equals(ns)) {
 			String id = param(x, "id", "newsid");

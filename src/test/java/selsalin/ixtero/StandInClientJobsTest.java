@@ -1,14 +1,12 @@
 package selsalin.ixtero;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,10 +22,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import selsalin.ixtero.api.callback.ProgressUpdateCallback;
-import selsalin.ixtero.api.service.HttpReqTask;
 import selsalin.ixtero.base.extend.database.IxteroDatabaseFactory;
 import selsalin.ixtero.base.extend.database.sqlite.SqliteIxteroDatabaseService;
+import selsalin.ixtero.base.extend.file.IFileActionListener;
+import selsalin.ixtero.base.extend.file.IxteroActionEvent;
+import selsalin.ixtero.base.extend.file.IxteroFileFactory;
 import selsalin.ixtero.base.extend.packet.XmppMessage;
 import selsalin.ixtero.base.extend.packet.XmppPresence;
 import selsalin.ixtero.biz.init.JavaInitManager;
@@ -41,6 +40,7 @@ import selsalin.ixtero.biz.manager.IxteroVcardManager;
 import selsalin.ixtero.biz.pojo.IxteroBindGroup;
 import selsalin.ixtero.biz.pojo.IxteroBindGroupUser;
 import selsalin.ixtero.biz.pojo.IxteroDepart;
+import selsalin.ixtero.biz.pojo.IxteroFile;
 import selsalin.ixtero.biz.pojo.IxteroMessageRecent;
 import selsalin.ixtero.biz.pojo.IxteroMucRoom;
 import selsalin.ixtero.biz.pojo.IxteroUser;
@@ -59,8 +59,7 @@ import standin.StandInServer;
 /**
  * The library's jobs against the stand-in IM server started on a free loopback port: the logged-in
  * user goes through RXMPPClientManager and the managers; a second party is a plain
- * RXMPPSocketClient that authenticates itself. Jobs that keep data locally log in as dave, whose
- * database no other test class opens.
+ * RXMPPSocketClient that authenticates itself.
  */
 public class StandInClientJobsTest {
 
@@ -259,12 +258,17 @@ public class StandInClientJobsTest {
 	}
 
 	@Test
-	public void vcardImageNameAndNickUpdate() {
+	public void vcardImageNameAndNickUpdate() throws Exception {
 		login("dave", "dave123");
 		IxteroVcardManager vm = IxteroVcardManager.getInstance();
 		assertEquals("test002_vcard.png", vm.getVcardImage("test002"));
 		assertTrue(vm.setVcardImage("dave", new byte[] { 1, 2, 3 }));
 		assertEquals("dave_vcard.jpeg", vm.getVcardImage("dave"));
+		File image = new File(IxteroFileFactory.getInstance().getImageUtilsService().getImagePath("dave_vcard.jpeg"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(image.toPath()));
+		image.delete();
+		new File(image.getParentFile(), "test002_vcard.png").delete();
+		image.getParentFile().delete();
 
 		IxteroDepartManager dm = IxteroDepartManager.getInstance();
 		dm.getUserByUsername("dave");
@@ -278,29 +282,35 @@ public class StandInClientJobsTest {
 		login("alice", "alice123");
 		File file = new File(Files.createTempDirectory("standin-file").toFile(), "note.txt");
 		Files.write(file.toPath(), "file body".getBytes("UTF-8"));
-		String sid = IxteroGlobals.getRandomStreamid();
-		final int[] result = { -1 };
-		new HttpReqTask(IxteroFileManager.getInstance().getFileHttpUploadUrl(sid, "note.txt"), sid, file.getPath(),
-				new ProgressUpdateCallback() {
-					public void onProgressStar(String key) {
-					}
+		final BlockingQueue<Object> done = new LinkedBlockingQueue<Object>(), progress = new LinkedBlockingQueue<Object>();
+		IFileActionListener doneLis = new IFileActionListener() {
+			public void actionPerformed(IxteroActionEvent e) {
+				done.add(e.getEvent());
+			}
+		}, progressLis = new IFileActionListener() {
+			public void actionPerformed(IxteroActionEvent e) {
+				progress.add(e.getEvent());
+			}
+		};
+		IxteroFileManager fm = IxteroFileManager.getInstance();
+		IxteroFile uf = new IxteroFile();
+		uf.setStreamid(IxteroGlobals.getRandomStreamid());
+		uf.setFilename("note.txt");
+		uf.setFilepath(file.getPath());
+		uf.setUrl(fm.getFileHttpUploadUrl(uf.getStreamid(), "note.txt"));
+		fm.uploadFile(uf, doneLis, progressLis);
+		assertEquals(uf.getStreamid(), done.poll(5, TimeUnit.SECONDS));
+		assertEquals(100.0, progress.take());
+		assertEquals(9, fm.getFileLength(file.getPath()));
 
-					public void onProgressUpdate(String key, double percent) {
-					}
-
-					public void gotResult(int code, String text) {
-						result[0] = code;
-					}
-				}).run();
-		assertEquals(0, result[0]);
-
-		HttpURLConnection conn = (HttpURLConnection) new URL(IxteroFileManager.getInstance().getFileHttpDownloadUrl(sid, "note.txt"))
-				.openConnection();
-		InputStream in = conn.getInputStream();
-		byte[] buf = new byte[64];
-		int n = in.read(buf);
-		in.close();
-		assertEquals("file body", new String(buf, 0, n, "UTF-8"));
+		progress.clear();
+		uf.setUrl(fm.getFileHttpDownloadUrl(uf.getStreamid(), "note.txt"));
+		fm.downloadFile(uf, doneLis, progressLis);
+		File got = new File((String) done.poll(5, TimeUnit.SECONDS));
+		assertEquals(100.0, progress.take());
+		assertEquals("file body", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+		got.delete();
+		got.getParentFile().delete();
 	}
 
 	@Test

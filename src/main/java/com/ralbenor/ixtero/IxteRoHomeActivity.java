@@ -25,14 +25,19 @@ import com.ralbenor.ixtero.ui.AboutFragment;
 import com.ralbenor.ixtero.ui.AddContactFragment;
 import com.ralbenor.ixtero.ui.ChatFragment;
 import com.ralbenor.ixtero.ui.ContactsFragment;
+import com.ralbenor.ixtero.ui.DownloadFileFragment;
 import com.ralbenor.ixtero.ui.EContactsFragment;
 import com.ralbenor.ixtero.ui.FindFragment;
+import com.ralbenor.ixtero.ui.ForwardMessageFragment;
 import com.ralbenor.ixtero.ui.GroupFragment;
+import com.ralbenor.ixtero.ui.ImageDragFragment;
 import com.ralbenor.ixtero.ui.MessageFragment;
+import com.ralbenor.ixtero.ui.MulChatAddMemberFragment;
 import com.ralbenor.ixtero.ui.MulChatChoiceFragment;
 import com.ralbenor.ixtero.ui.NewsContentFragment;
 import com.ralbenor.ixtero.ui.OrganizationFragment;
 import com.ralbenor.ixtero.ui.PersonInfoFragment;
+import com.ralbenor.ixtero.ui.PersonalFragment;
 import com.ralbenor.ixtero.ui.SearchFragment;
 import com.ralbenor.ixtero.ui.SettingFragment;
 import com.ralbenor.ixtero.ui.preferences.MessageTipFragment;
@@ -253,6 +258,26 @@ public class IxteRoHomeActivity extends BaseFragmentActivity {
 		case 33:
 			fragment = new EContactsFragment();
 			tag = "econtacts";
+			break;
+		case ForwardMessageFragment.FRAGMENT_FORWARD:
+			fragment = new ForwardMessageFragment();
+			tag = "forward";
+			break;
+		case DownloadFileFragment.FRAGMENT_DOWNLOAD:
+			fragment = new DownloadFileFragment();
+			tag = "download";
+			break;
+		case ImageDragFragment.FRAGMENT_IMAGE:
+			fragment = new ImageDragFragment();
+			tag = "image";
+			break;
+		case PersonalFragment.FRAGMENT_PERSONAL:
+			fragment = new PersonalFragment();
+			tag = "personal";
+			break;
+		case MulChatAddMemberFragment.FRAGMENT_ADD_MEMBER:
+			fragment = new MulChatAddMemberFragment();
+			tag = "mulchatadd";
 			break;
 		default:
 			return;

@@ -368,7 +368,8 @@ public class CopyOfTestClientBizSqlite {
 		IxteroMessage ucmsg =  new IxteroMessage();
 		ucmsg.setMsgid(msg.getPacketid());
 		ucmsg.setMsguser(tousername);
-		ucmsg.setMsgtype("chat");
+		ucmsg.setMsgtype("0");// 单聊类型0, 对方账号存入confid, 与DAO的单聊查询一致
+		ucmsg.setTargetID(tousername);
 		//msguser表
 		IxteroUser ucuser = IxteroDepartManager.getInstance().getUserByUsername(tousername);
 		if(ucuser!=null)

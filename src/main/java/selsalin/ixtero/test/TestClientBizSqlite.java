@@ -385,7 +385,8 @@ public class TestClientBizSqlite {
 		IxteroMessage ucmsg = new IxteroMessage();
 		ucmsg.setMsgid(msg.getPacketid());
 		ucmsg.setMsguser(tousername);
-		ucmsg.setMsgtype("chat");
+		ucmsg.setMsgtype("0");// 单聊类型0, 对方账号存入confid, 与DAO的单聊查询一致
+		ucmsg.setTargetID(tousername);
 		IxteroUser ucuser = IxteroDepartManager.getInstance().getUserByUsername(tousername);
 		if(ucuser!=null) {
 			ucmsg.setMsgusername(ucuser.getName());

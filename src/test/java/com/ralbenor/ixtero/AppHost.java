@@ -44,14 +44,9 @@ public class AppHost {
 				.putBoolean("prefAutoStartKey", false).commit();
 	}
 
-	/** Creates the connection service for the app to bind and launches the launcher activity of the manifest. */
+	/** Launches the launcher activity of the manifest. */
 	public Activity launch() {
-		service = Robolectric.buildService(IxteRoConnectionService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, IxteRoConnectionService.class), service.get().onBind(new Intent()));
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		current = start(launcher);
-		return current;
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	/**
@@ -59,6 +54,12 @@ public class AppHost {
 	 * activity that is still running gets the intent through onNewIntent.
 	 */
 	public Activity start(Intent intent) {
+		if (service == null) {
+			// the connection service, for the app to bind
+			service = Robolectric.buildService(IxteRoConnectionService.class).create();
+			shadowOf(app).setComponentNameAndServiceForBindService(
+					new ComponentName(app, IxteRoConnectionService.class), service.get().onBind(new Intent()));
+		}
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		ActivityController<? extends Activity> running = this.running.get(info.activityInfo.name);
 		if (running != null && info.activityInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE

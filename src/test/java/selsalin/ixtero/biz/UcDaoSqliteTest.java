@@ -252,14 +252,23 @@ public class UcDaoSqliteTest {
 	}
 
 	@Test
-	public void anotherUsersDatabaseGetsItsTables() {
+	public void anotherUsersOrDirectorysDatabaseGetsItsTables() throws Exception {
 		RXMPPClientManager.getInstance().logOut();
+		File other = Files.createTempDirectory("ixtero-db2").toFile();
 		try {
 			login("bob");
 			dao.getMessageService().insertMessage(msg("b1", "alice", "0", "2024-05-01 10:00:00", "hello"));
 			assertNotNull(dao.getMessageService().getMessageByMsgid("b1"));
 			assertTrue(new File(dbdir, "db_bob.rdb").exists());
+			// the same user's database in another directory (setting ixtero.db.dir)
+			System.setProperty("ixtero.db.dir", other.getPath());
+			dao.getMessageService().insertMessage(msg("b2", "alice", "0", "2024-05-01 10:00:01", "moved"));
+			assertNotNull(dao.getMessageService().getMessageByMsgid("b2"));
 		} finally {
+			System.setProperty("ixtero.db.dir", dbdir.getPath());
+			for (File f : other.listFiles())
+				f.delete();
+			other.delete();
 			RXMPPClientManager.getInstance().logOut();
 			login("alice");
 		}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,9 +61,34 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		record.setText(R.string.chat_record);
 		record.setOnClickListener(this);
 
+		// 单聊设置 / 多人会话加人
+		View settings = header.findViewById(R.id.top_header_chat);
+		settings.setVisibility(chattype == ConversationType.single || chattype == ConversationType.multi
+				? View.VISIBLE : View.GONE);
+		settings.setOnClickListener(this);
+
 		ListView listView = (ListView) rootView.findViewById(R.id.chat_list);
 		adapter = new MessageAdapter(listView, getActivity(), conversation, MessageFragment.PerPageItemCount);
 		listView.setAdapter(adapter);
+		// 点开图片、文件消息；长按转发
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Message msg = adapter.getItem(position);
+				if (msg.isImage()) {
+					ImageDragFragment.open(mCallback, msg);
+				} else if (msg.isFile()) {
+					DownloadFileFragment.open(mCallback, msg);
+				}
+			}
+		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				ForwardMessageFragment.open(mCallback, adapter.getItem(position));
+				return true;
+			}
+		});
 		editText = (EditText) rootView.findViewById(R.id.chat_edit);
 		editText.setText(args.getString("content"));
 		rootView.findViewById(R.id.chat_bottom_send).setOnClickListener(this);
@@ -118,6 +144,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.top_head_back_layout:
 			getFragmentManager().popBackStack();
+			break;
+		case R.id.top_header_chat:
+			if (chattype == ConversationType.single) {
+				PersonalFragment.open(mCallback, chattarget);
+			} else {
+				MulChatAddMemberFragment.open(mCallback, chattarget);
+			}
 			break;
 		}
 	}

@@ -644,7 +644,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 	@Override
 	public void onHideInput() {
 		InputMethodManager imm=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	@Override
@@ -677,7 +677,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 	 */
 	public void setResult(String result){
 		if (result.endsWith("upload")) {
-			String s=result.substring(0, result.indexOf("upload"));
+			String s=result.substring(0, result.lastIndexOf("upload"));
 			try {
 				JSONObject jsonObject=new JSONObject(s);
 				if (jsonObject.getString("MSGID").equals("0")) {
@@ -752,7 +752,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 				}
 			}
 		}else if (result.endsWith("share")) {
-			String s=result.substring(0, result.indexOf("share"));
+			String s=result.substring(0, result.lastIndexOf("share"));
 			boolean isSaveSuccess=Constants.saveFile(s);
 			// A null list means no cached JSON was shown at startup, so the first parsed response
 			// builds the list and adapter here.
@@ -836,7 +836,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 				}
 			}
 		}else if (result.endsWith("praise")) {
-			String s=result.substring(0, result.indexOf("praise"));
+			String s=result.substring(0, result.lastIndexOf("praise"));
 			try {
 				JSONObject jsonObject=new JSONObject(s);
 				if (jsonObject.getString("MSGID").equals("0")) {

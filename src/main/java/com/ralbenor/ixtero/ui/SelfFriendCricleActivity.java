@@ -186,13 +186,13 @@ public class SelfFriendCricleActivity extends Activity implements View.OnClickLi
 		/**
 		 * Both task replies arrive here and are told apart by their trailing tag: "upload" marks
 		 * the background lookup and "share" the share list. The JSON body is the text before the
-		 * first occurrence of the tag. A reply with neither tag is ignored.
+		 * last occurrence of the tag. A reply with neither tag is ignored.
 		 */
 		private void setResult(String result)
 		{
 			//背景图请求
 			if (result.endsWith("upload")) {
-				String s = result.substring(0, result.indexOf("upload"));
+				String s = result.substring(0, result.lastIndexOf("upload"));
 				try {
 					JSONObject jsonObject = new JSONObject(s);
 					// 请求背景是否成功
@@ -285,7 +285,7 @@ public class SelfFriendCricleActivity extends Activity implements View.OnClickLi
 			}
 			else if(result.endsWith("share"))
 			{
-				String s = result.substring(0, result.indexOf("share"));
+				String s = result.substring(0, result.lastIndexOf("share"));
 				JsonSelfParse jsonSelfParse = new JsonSelfParse();
 				String selfSharedResult = jsonSelfParse.onJsonSelfParse(s, this);
 				//返回结果成功

@@ -20,7 +20,9 @@ import android.preference.PreferenceManager;
 import com.huawei.android.pushagent.api.PushEventReceiver;
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
-import com.ralbenor.ixtero.utils.AlarmTimer;
+import com.ralbenor.ixtero.service.conn.IxteRoConnectionManager;
+import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.utils.HomeKeyEventBroadCastReceiver;
 import com.ralbenor.ixtero.utils.UcStringUtil;
 
 import java.io.OutputStream;
@@ -30,6 +32,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +46,12 @@ import selsalin.ixtero.api.IxteRoClient;
 import standin.StandInServer;
 
 /**
- * The app's background parts as the system starts them: pushes through HwPushReceiver, the login
+ * The app's background parts as the system starts them: pushes through HwPushReceiver, the home key's
  * alarm through the daemon receiver, network changes through the daemon service, a patch through
  * RepairBugUtil.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundReceiversTest {
-	private static final String ALARM = "com.ralbenor.ixtero.action.alarm.time";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandInServer server;
 
@@ -77,10 +79,15 @@ public class BackgroundReceiversTest {
 	}
 
 	@Test
-	public void loginAlarmRestartsTheConnectionServiceUntilTheUserExits() throws Exception {
-		AlarmTimer.timeAlarm(app, ALARM, 10000L, true);
+	public void homeKeyAlarmRestartsTheConnectionServiceUntilTheUserExits() throws Exception {
+		new HomeKeyEventBroadCastReceiver().onReceive(app,
+				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(app.getString(R.string.runbackgroud),
+				shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		shadowOf(am).getNextScheduledAlarm().operation.send();
+		assertEquals(30000L, shadowOf(am).peekNextScheduledAlarm().interval);
+		shadowOf(am).peekNextScheduledAlarm().operation.send();
 		AppHost.pump(100);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(IxteRoConnectionService.class.getName(), started.getComponent().getClassName());
@@ -88,22 +95,44 @@ public class BackgroundReceiversTest {
 		ServiceController<IxteRoDaemonService> daemon = Robolectric.buildService(IxteRoDaemonService.class).create();
 		app.sendBroadcast(new Intent("com.ralbenor.ixtero.androidim.OUT_OF_SERVICE"));
 		AppHost.pump(100);
-		assertNull("alarm cancelled on exit", shadowOf(am).getNextScheduledAlarm());
+		assertNull("alarm cancelled on exit", shadowOf(am).peekNextScheduledAlarm());
 		assertEquals(IxteRoDaemonService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		daemon.destroy();
 	}
 
-	@Test
-	public void networkComingBackLogsInAgain() throws Exception {
+	/** Starts the stand-in and the connection service, which logs bob in. */
+	private ServiceController<IxteRoConnectionService> bobLoggedIn() throws Exception {
 		server = StandInServer.start(0, 0);
-		int port = server.getPort();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("prefServerKey", server.getHost()).putString("prefServerPortKey", "" + port)
+				.putString("prefServerKey", server.getHost()).putString("prefServerPortKey", "" + server.getPort())
 				.putString("prefUsernameKey", "bob").putString("prefPasswordKey", UcStringUtil.encodeStr("bob123", "AES"))
 				.putBoolean("prefAutoStartKey", true).commit();
 		ServiceController<IxteRoConnectionService> service = Robolectric.buildService(IxteRoConnectionService.class)
 				.create().startCommand(0, 1);
-		assertTrue("logged in", AppHost.waitFor(15000, loggedIn(true)));
+		assertTrue("logged in", AppHost.waitFor(15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return IxteRoConnectionManager.getInstance().isUserLoggedIn();
+			}
+		}));
+		return service;
+	}
+
+	@Test
+	public void pushTokenIsRegisteredWithTheServer() throws Exception {
+		ServiceController<IxteRoConnectionService> service = bobLoggedIn();
+		app.sendBroadcast(new Intent(PushEventReceiver.ACTION_TOKEN).putExtra("token", "tok-42").putExtra("belongId", "7"));
+		AppHost.pump(100);
+		assertEquals(1, server.getPushRegistrations().size());
+		JSONObject reg = new JSONObject(server.getPushRegistrations().get(0));
+		assertEquals("tok-42 bob " + IxteRoClient.getLoginUserJid(),
+				reg.getString("token") + " " + reg.getString("useraccount") + " " + reg.getString("pushaccount"));
+		service.destroy();
+	}
+
+	@Test
+	public void networkComingBackLogsInAgain() throws Exception {
+		ServiceController<IxteRoConnectionService> service = bobLoggedIn();
+		int port = server.getPort();
 		ServiceController<IxteRoDaemonService> daemon = Robolectric.buildService(IxteRoDaemonService.class).create();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getActiveNetworkInfo();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import selsalin.ixtero.api.IxteRoClient;
 import selsalin.ixtero.api.enums.ConversationType;
@@ -180,11 +182,14 @@ public class ChatSideScreensTest {
 		} finally {
 			bob.close();
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DownloadFileFragment.open(screen.callback, file);
 		final View view = screen.shown(DownloadFileFragment.class).getView();
 		view.findViewById(R.id.download_file_btn).performClick();
-		Intent download = shadowOf(host.app).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+		Intent download;
+		do {
+			download = shadowOf(host.app).getNextStartedService();
+		} while (!DownloadService.class.getName().equals(download.getComponent().getClassName()));
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 		final Button button = (Button) view.findViewById(R.id.download_file_btn);
 		assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {

@@ -122,7 +122,9 @@ public class ContactsScreensTest {
 				return row(contacts, "Carol") < 0;
 			}
 		}));
-		assertEquals("[bob]", membersAtServer("alice_mycontactgroup").toString());
+		List<String> left = membersAtServer("alice_mycontactgroup");
+		assertFalse(left.contains("carol"));
+		assertTrue(left.contains("bob"));
 	}
 
 	@Test

@@ -134,20 +134,18 @@ public class FriendsCircleTest {
 				new JSONObject().put("START", "1").put("LIMIT", "50").put("TYPE", "PERRING")).getJSONArray("LIST");
 	}
 
-	/** The newest activity the app started (the ones before it are passed over). */
+	/** The newest activity the app started; the older ones are passed over. */
 	static Intent lastStarted(Application app) {
-		Intent last = null;
-		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
-			last = next;
+		Intent last = shadowOf(app).getNextStartedActivity();
+		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 		return last;
 	}
 
-	/** The newest activity the app started for a result. */
+	/** The newest activity the app started for a result; the older ones are passed over. */
 	static IntentForResult lastForResult(Activity any) {
-		IntentForResult last = null;
-		for (IntentForResult next; (next = shadowOf(any).getNextStartedActivityForResult()) != null;) {
-			last = next;
+		IntentForResult last = shadowOf(any).getNextStartedActivityForResult();
+		while (shadowOf(any).getNextStartedActivityForResult() != null) {
 		}
 		return last;
 	}
@@ -268,6 +266,7 @@ public class FriendsCircleTest {
 		post("alice", "Remove this");
 		ListView feed = openCircle();
 		shownRow(feed, "Remove this").findViewById(R.id.delete).performClick();
+		AppHost.pump(100);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitGone(feed, "Remove this");

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.IxteRoHomeActivity;
 import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.utils.UcStringUtil;
 
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
@@ -138,6 +139,27 @@ public class LoginFlowTest {
 		AppHost.pump(200);
 		signIn(login, "alice", "alice123");
 		assertEquals("com.ralbenor.ixtero.action.home.activity", waitForStartedActivity().getAction());
+	}
+
+	@Test
+	public void aFailedAutologinFromTheSplashEndsAtTheLoginFormWithTheFailure() {
+		host = new AppHost(server.getHost(), server.getPort());
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("prefAutoStartKey", true)
+				.putString("prefUsernameKey", "alice")
+				.putString("prefPasswordKey", UcStringUtil.encodeStr("changed", "AES")).commit();
+		final Activity splash = host.start(new Intent(host.app, SplashActivity.class));
+		assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		}));
+		final FragmentActivity login = (FragmentActivity) host.follow();
+		assertTrue(waitForToast(R.string.loginfail));
+		assertTrue(AppHost.waitFor(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return login.getSupportFragmentManager().findFragmentByTag("login").isVisible();
+			}
+		}));
 	}
 
 	private void enterInDialog(String text) {

@@ -26,18 +26,12 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer
 
     private List<SortModel> list;
 
-    private String type;
-
     private Handler handler;
-
-    /** 最近更新的头像文件 */
-    private String imagePath;
 
     public SortAdapter(Context context, List<SortModel> list, String type)
     {
         this.mContext = context;
         this.list = list;
-        this.type = type;
     }
 
     public void setHandler(Handler handler)
@@ -50,10 +44,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer
         this.list = list;
     }
 
-    /** 有头像文件更新时刷新列表 */
+    /** 有头像文件（path）更新时刷新列表 */
     public void setImagePath(String path)
     {
-        this.imagePath = path;
         notifyDataSetChanged();
     }
 

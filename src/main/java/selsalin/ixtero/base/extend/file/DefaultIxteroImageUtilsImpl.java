@@ -1,10 +1,12 @@
 package selsalin.ixtero.base.extend.file;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import selsalin.ixtero.log4j.Logger;
 
 public class DefaultIxteroImageUtilsImpl implements IIxteroImageUtilsService {
 	public static final String IMAGEPATH = "./clientimage/";
-	@SuppressWarnings("unused")
 	private static Logger log = Logger.getLogger(DefaultIxteroImageUtilsImpl.class);
 	@Override
 	public String getImagePath(String _imageName) {
@@ -13,7 +15,22 @@ public class DefaultIxteroImageUtilsImpl implements IIxteroImageUtilsService {
 
 	@Override
 	public boolean createImage(String _data, String _imageName) {
-		return false;
+		// _data是vCard的BINVAL十六进制文本(见IxteroVcardManager.setVcardImage)，解码后写入getImagePath(_imageName)
+		try {
+			byte[] bytes = new byte[_data.length() / 2];
+			for (int i = 0; i < bytes.length; i++) {
+				bytes[i] = (byte) Integer.parseInt(_data.substring(2 * i, 2 * i + 2), 16);
+			}
+			File file = new File(getImagePath(_imageName));
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(bytes);
+			out.close();
+			return true;
+		} catch (Exception e) {
+			log.error("生成图片失败:" + _imageName, e);
+			return false;
+		}
 	}
 	
 	

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -14,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import selsalin.ixtero.base.extend.file.IxteroFileFactory;
 import selsalin.ixtero.biz.init.JavaInitManager;
 import selsalin.ixtero.biz.pojo.IxteroBindGroup;
 import selsalin.ixtero.biz.pojo.IxteroBindGroupUser;
@@ -121,6 +123,9 @@ public class XmppServicesTest {
 	@Test
 	public void vcardRobotPublicAccountAndFiles() {
 		assertEquals("alice_vcard.png", xmpp.getVcardService().getVcardCreateImage("alice"));
+		File image = new File(IxteroFileFactory.getInstance().getImageUtilsService().getImagePath("alice_vcard.png"));
+		assertTrue(image.delete());
+		image.getParentFile().delete();
 		assertEquals("Hello, I am the help robot.", xmpp.getRobotService().getRobotAnswer("hello there"));
 		assertTrue(xmpp.getGongzhongService().getMunuAddress("news_account").contains("\"menuname\":\"Latest\""));
 		assertTrue(xmpp.getFileofflineService().getFileHttpUploadUrl("jsi_1", "a.txt").endsWith("/upload"));

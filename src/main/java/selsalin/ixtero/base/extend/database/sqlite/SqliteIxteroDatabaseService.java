@@ -35,9 +35,10 @@ public class SqliteIxteroDatabaseService implements IIxteroDatabaseService {
 		dbname = "db_" + username + ".rdb";
 
 		SqliteDatabaseImpl db = null;
+		String path = null;
 		try {
 
-			String path = new SqliteDatabaseImpl(null).getDatabasePathImpl(dbname);
+			path = new SqliteDatabaseImpl(null).getDatabasePathImpl(dbname);
 			log.info("路径:" + path);
 			// Registers the SQLite JDBC driver so DriverManager can resolve the "jdbc:sqlite:"
 			// URL.
@@ -51,14 +52,14 @@ public class SqliteIxteroDatabaseService implements IIxteroDatabaseService {
 			log.error(e.getMessage());
 		}
 
-		// initdb holds the name of the last database set up, so table setup runs again when
-		// another user's database is opened.
-		if ((null != db) && (!dbname.equals(initdb))) {
-			synchronized (dbname.intern()) {
+		// initdb holds the path of the last database set up, so table setup runs again when
+		// another user's database, or one in another directory, is opened.
+		if ((null != db) && (!path.equals(initdb))) {
+			synchronized (path.intern()) {
 
-				// Rechecked inside the lock so a second caller for the same name does not repeat
+				// Rechecked inside the lock so a second caller for the same path does not repeat
 				// setup.
-				if (dbname.equals(initdb)) {
+				if (path.equals(initdb)) {
 					return db;
 				}
 
@@ -82,7 +83,7 @@ public class SqliteIxteroDatabaseService implements IIxteroDatabaseService {
 						}
 					}
 				log.info("初始化数据库-结束");
-				initdb = dbname;
+				initdb = path;
 			}
 		}
 		return db;
