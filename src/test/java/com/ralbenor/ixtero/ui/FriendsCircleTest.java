@@ -94,6 +94,7 @@ public class FriendsCircleTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Constants.JSONOLDFILENAME).delete();
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
 		picture = new File(dir, "picnic.jpg").getAbsolutePath();
@@ -152,10 +153,17 @@ public class FriendsCircleTest {
 
 	private Activity circle;
 
+	/** Opens the circle from the find tab and waits until its first answer is shown. */
 	private ListView openCircle() {
 		screen.tab("find").getView().findViewById(R.id.find_layout_friendscircle).performClick();
 		circle = host.start(lastStarted(host.app));
-		return (ListView) circle.findViewById(R.id.xListView);
+		final ListView feed = (ListView) circle.findViewById(R.id.xListView);
+		assertTrue("feed", AppHost.waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return circle.findViewById(R.id.loading).getVisibility() == View.GONE;
+			}
+		}));
+		return feed;
 	}
 
 	/** The laid-out row of the feed that shows the text. */
@@ -183,9 +191,9 @@ public class FriendsCircleTest {
 		}));
 	}
 
-	/** Opens the picture picker the screen started for a result and waits for its grid of pictures. */
 	private Intent pickerRequest;
 
+	/** Opens the picture picker the screen started for a result and waits for its grid of pictures. */
 	private Activity picker(Activity from) {
 		pickerRequest = lastForResult(from).intent;
 		final Activity grid = host.start(pickerRequest);
@@ -216,7 +224,6 @@ public class FriendsCircleTest {
 	@Test
 	public void postingTextWithAPickedPictureAddsAPostThatTheFeedShows() throws Exception {
 		ListView feed = openCircle();
-		AppHost.pump(500);
 		circle.findViewById(R.id.top_header_chat).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.phototext).performClick();
 		Activity grid = picker(circle);
@@ -279,7 +286,6 @@ public class FriendsCircleTest {
 		post("alice", "Mine only");
 		post("bob", "From bob");
 		ListView feed = openCircle();
-		waitForRow(feed, "From bob");
 		shownRow(feed, "From bob");
 		feed.getChildAt(0).findViewById(R.id.faceimage).performClick();
 		Activity own = host.start(lastStarted(host.app));
@@ -290,8 +296,9 @@ public class FriendsCircleTest {
 
 	@Test
 	public void aChangedCoverIsUploaded() throws Exception {
+		post("bob", "Nice view");
 		ListView feed = openCircle();
-		AppHost.pump(500);
+		shownRow(feed, "Nice view");
 		feed.getChildAt(0).findViewById(R.id.headfaceImage).performClick();
 		assertEquals(View.VISIBLE, circle.findViewById(R.id.changeover_layout).getVisibility());
 		circle.findViewById(R.id.phonetext).performClick();

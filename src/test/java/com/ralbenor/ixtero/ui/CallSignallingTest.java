@@ -1,4 +1,4 @@
-package com.ralbenor.ixtero.webrtc;
+package com.ralbenor.ixtero.ui;
 
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +9,8 @@ import android.preference.PreferenceManager;
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
 import com.ralbenor.ixtero.utils.UcStringUtil;
+import com.ralbenor.ixtero.webrtc.UcSTARRTCController;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import selsalin.ixtero.api.IxteRoClient;
-import selsalin.ixtero.tools.xmpp.base.RXMPPProtocolUtils;
 import standin.StandInServer;
 
 /**
@@ -37,8 +34,7 @@ public class CallSignallingTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandInServer server;
 	private ServiceController<IxteRoConnectionService> service;
-	private Socket bob;
-	private final StringBuffer bobGot = new StringBuffer();
+	private RawPeer bob;
 
 	@After
 	public void tearDown() throws Exception {
@@ -61,56 +57,24 @@ public class CallSignallingTest {
 				return IxteRoClient.isLogined();
 			}
 		}));
-		String domain = IxteRoClient.getServerDomain();
-		bob = new Socket(server.getHost(), server.getPort());
-		final InputStream in = bob.getInputStream();
-		Thread reader = new Thread() {
-			public void run() {
-				byte[] buf = new byte[4096];
-				try {
-					for (int n; (n = in.read(buf)) > 0;) {
-						bobGot.append(new String(buf, 0, n, "UTF-8"));
-					}
-				} catch (Exception e) {
-					// closed
-				}
-			}
-		};
-		reader.setDaemon(true);
-		reader.start();
-		send(RXMPPProtocolUtils.getStreamProtocol(server.getHost(), "iphone", null)
-				+ RXMPPProtocolUtils.getLoginProtocol("bob1", "bob", "bob123", "", "iphone"));
-		assertTrue("bob logged in", bobSees("id=\"bob1\""));
+		bob = new RawPeer(server.getHost(), server.getPort(), "bob");
+		String alice = "alice@" + bob.domain, peer = "bob@" + bob.domain;
 
 		// bob, on an iPhone, calls alice: her RTC controller learns his platform
-		send("<iq id=\"v1\" to=\"alice@" + domain + "\" type=\"set\"><x xmlns=\"jabber:iq:video\"><type>1</type>"
+		bob.send("<iq id=\"v1\" to=\"" + alice + "\" type=\"set\"><x xmlns=\"jabber:iq:video\"><type>1</type>"
 				+ "<video>true</video><rtcresource>3</rtcresource></x></iq>");
 		assertTrue("request reached alice", AppHost.waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				return UcSTARRTCController.getInstance().getRtcConfig().isPeerIos();
 			}
 		}));
-		// alice agrees, then sends her offer; both go to bob's iPhone resource
-		app.sendBroadcast(new Intent(A + "video").putExtra("peerjid", "bob@" + domain)
-				.putExtra("type", 2).putExtra("video", "true"));
-		assertTrue("agree reached bob", bobSees("<type>2</type><video>true</video><rtcresource>2</rtcresource>"));
-		app.sendBroadcast(new Intent(A + "webrtc").putExtra("peerjid", "bob@" + domain + "/x")
-				.putExtra("json", "{\"type\":\"offer\"}"));
-		assertTrue("signal reached bob", bobSees("to=\"bob@" + domain + "/iphone\""));
-		assertTrue(bobSees("action=\"jsoncommand\""));
-	}
-
-	private void send(String xml) throws Exception {
-		OutputStream out = bob.getOutputStream();
-		out.write(xml.getBytes("UTF-8"));
-		out.flush();
-	}
-
-	private boolean bobSees(final String text) {
-		return AppHost.waitFor(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return bobGot.indexOf(text) >= 0;
-			}
-		});
+		// alice agrees, then sends her offer; the offer goes to bob's iPhone resource
+		app.sendBroadcast(new Intent(A + "video").putExtra("peerjid", peer).putExtra("type", 2).putExtra("video", "true"));
+		AppHost.pump(200);
+		assertTrue("agree reached bob", bob.waitFor("<type>2</type><video>true</video><rtcresource>2</rtcresource>", 5000));
+		app.sendBroadcast(new Intent(A + "webrtc").putExtra("peerjid", peer + "/x").putExtra("json", "{\"type\":\"offer\"}"));
+		AppHost.pump(200);
+		assertTrue("signal reached bob", bob.waitFor("to=\"" + peer + "/iphone\"", 5000));
+		assertTrue(bob.waitFor("action=\"jsoncommand\"", 100));
 	}
 }
