@@ -1,8 +1,6 @@
 package com.ralbenor.ixtero.ui;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -18,13 +16,10 @@ import com.ralbenor.ixtero.service.ConnectionServiceCall;
 import com.ralbenor.ixtero.tools.ChatMananger;
 import com.ralbenor.ixtero.ui.views.AUcTreeElement;
 import com.ralbenor.ixtero.ui.views.ITreeElementAdapter;
-import com.ralbenor.ixtero.ui.views.ITreeElementListener;
 import com.ralbenor.ixtero.ui.views.UcGroupTreeElement;
 import com.ralbenor.ixtero.ui.views.UcTreeAdapter;
 import com.ralbenor.ixtero.utils.UcStringUtil;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import selsalin.ixtero.api.enums.ConversationType;
 import selsalin.ixtero.api.model.GroupEntry;
@@ -39,47 +34,9 @@ public class GroupFragment extends BaseFragment
 	private UcTreeAdapter adapter;
 	private AUcTreeElement longClickItem;
 
-	private ITreeElementAdapter elementdapter = new ITreeElementAdapter() {
-		private final List<ITreeElementListener> listeners = new CopyOnWriteArrayList<ITreeElementListener>();
-
-		public IBinder getServiceBinder() {
-			return mServiceBinder;
-		}
-
-		public Context getContext() {
-			return getActivity();
-		}
-
-		public ConnectionServiceCall getConnectionService() {
-			return mService;
-		}
-
-		public void notifyDataSetChanged() {
-			adapter.notifyDataSetChanged();
-		}
-
-		public void notifyDataSetInvalidated() {
-			adapter.notifyDataSetInvalidated();
-		}
-
-		public void doOnclikAction(String id) {
-			adapter.doOnclikAction(id);
-		}
-
-		public void addTreeElementListener(ITreeElementListener listener) {
-			if (!listeners.contains(listener)) {
-				listeners.add(listener);
-			}
-		}
-
-		public void removeTreeElementListener(ITreeElementListener listener) {
-			listeners.remove(listener);
-		}
-
-		public void notifyLowMemory() {
-			for (ITreeElementListener listener : listeners) {
-				listener.onLowMemory();
-			}
+	private ITreeElementAdapter elementdapter = new FragmentTreeElementAdapter(this) {
+		UcTreeAdapter treeAdapter() {
+			return adapter;
 		}
 	};
 

@@ -2,7 +2,6 @@ package com.ralbenor.ixtero.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.service.ConnectionServiceCall;
 import com.ralbenor.ixtero.tools.ChatMananger;
 import com.ralbenor.ixtero.ui.views.ITreeElementAdapter;
-import com.ralbenor.ixtero.ui.views.ITreeElementListener;
 import com.ralbenor.ixtero.ui.views.SearchAdapter;
 import com.ralbenor.ixtero.ui.views.UcDepartTreeElement;
 import com.ralbenor.ixtero.ui.views.UcTreeAdapter;
@@ -24,7 +22,6 @@ import com.ralbenor.ixtero.utils.UcStringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import selsalin.ixtero.api.IxteRoClient;
 import selsalin.ixtero.api.callback.GetDepartmentsAndUsersCallback;
@@ -50,47 +47,9 @@ public class MulChatChoiceFragment extends BaseFragment implements View.OnClickL
 	/** 要加入会话的人员 */
 	protected List<String> keys = new ArrayList<String>();
 
-	protected ITreeElementAdapter elementdapter = new ITreeElementAdapter() {
-		private final List<ITreeElementListener> listeners = new CopyOnWriteArrayList<ITreeElementListener>();
-
-		public IBinder getServiceBinder() {
-			return mServiceBinder;
-		}
-
-		public Context getContext() {
-			return context;
-		}
-
-		public ConnectionServiceCall getConnectionService() {
-			return mService;
-		}
-
-		public void notifyDataSetChanged() {
-			adapter.notifyDataSetChanged();
-		}
-
-		public void notifyDataSetInvalidated() {
-			adapter.notifyDataSetInvalidated();
-		}
-
-		public void doOnclikAction(String id) {
-			adapter.doOnclikAction(id);
-		}
-
-		public void addTreeElementListener(ITreeElementListener listener) {
-			if (!listeners.contains(listener)) {
-				listeners.add(listener);
-			}
-		}
-
-		public void removeTreeElementListener(ITreeElementListener listener) {
-			listeners.remove(listener);
-		}
-
-		public void notifyLowMemory() {
-			for (ITreeElementListener listener : listeners) {
-				listener.onLowMemory();
-			}
+	protected ITreeElementAdapter elementdapter = new FragmentTreeElementAdapter(this) {
+		UcTreeAdapter treeAdapter() {
+			return adapter;
 		}
 	};
 

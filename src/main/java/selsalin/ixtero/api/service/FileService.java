@@ -7,7 +7,7 @@ import android.content.Context;
 import selsalin.ixtero.api.IxteRoClient;
 
 /**
- * 收到的语音、图片的存放目录（应用的外部文件目录，没有时用内部目录）
+ * 收到的语音的存放目录（应用的外部文件目录，没有时用内部目录）；图片与界面共用 SD 卡上的图片目录
  */
 public class FileService
 {
@@ -31,6 +31,6 @@ public class FileService
 
     public static String getIxteroImagePath()
     {
-        return getDir("image");
+        return com.ralbenor.ixtero.tools.FileService.getIxteroImageSDExternalPath(true);
     }
 }

@@ -43,18 +43,7 @@ class HomeScreen {
 		}
 		assertTrue("home started", next != null);
 		home = (FragmentActivity) next;
-		final BaseFragment.GetActivityContext h = (BaseFragment.GetActivityContext) home;
-		callback = new BaseFragment.GetActivityContext() {
-			public android.content.Context getContext() { return home; }
-			public void addFragment(int n, android.os.Bundle b, String t) {
-				Fragment f = n == 40 ? new ForwardMessageFragment() : n == 41 ? new DownloadFileFragment() : n == 42 ? new ImageDragFragment() : n == 43 ? new PersonalFragment() : n == 44 ? new MulChatAddMemberFragment() : null;
-				if (f == null) { h.addFragment(n, b, t); return; }
-				f.setArguments(b);
-				android.support.v4.app.FragmentManager fm = home.getSupportFragmentManager();
-				Fragment prev = fm.getBackStackEntryCount() > 0 ? fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName()) : fm.findFragmentByTag("message");
-				com.ralbenor.ixtero.tools.FragmentManagerControl.addFragmentInFB(fm, prev, f, R.id.realtabcontent, "tmp" + n);
-			}
-		};
+		callback = (BaseFragment.GetActivityContext) home;
 	}
 
 	/** Switches to a tab of the home screen and returns its fragment. */
