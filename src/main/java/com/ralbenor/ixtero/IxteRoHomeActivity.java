@@ -35,6 +35,7 @@ import com.ralbenor.ixtero.ui.MessageFragment;
 import com.ralbenor.ixtero.ui.MulChatAddMemberFragment;
 import com.ralbenor.ixtero.ui.MulChatChoiceFragment;
 import com.ralbenor.ixtero.ui.NewsContentFragment;
+import com.ralbenor.ixtero.ui.NewsFragment;
 import com.ralbenor.ixtero.ui.OrganizationFragment;
 import com.ralbenor.ixtero.ui.PersonInfoFragment;
 import com.ralbenor.ixtero.ui.PersonalFragment;
@@ -55,6 +56,7 @@ public class IxteRoHomeActivity extends BaseFragmentActivity {
 	public static final String TAB_MESSAGE = "message";
 	public static final String TAB_CONTACT = "contact";
 	public static final String TAB_FIND = "find";
+	public static final String TAB_NEWS = "news";
 	public static final String TAB_SETTING = "setting";
 
 	/** 当前用户的职务级别，非空时显示外部联系人 */
@@ -84,6 +86,7 @@ public class IxteRoHomeActivity extends BaseFragmentActivity {
 		messageTabIcon = addTab(TAB_MESSAGE, R.string.talk, R.drawable.message_normal, MessageFragment.class);
 		addTab(TAB_CONTACT, R.string.contacts, R.drawable.mycontacts, ContactsFragment.class);
 		addTab(TAB_FIND, R.string.find, R.drawable.find_normal, FindFragment.class);
+		addTab(TAB_NEWS, R.string.tab_news, R.drawable.news_normal, NewsFragment.class);
 		addTab(TAB_SETTING, R.string.me, R.drawable.person_normal, SettingFragment.class);
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override

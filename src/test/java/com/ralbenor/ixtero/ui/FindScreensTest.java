@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralbenor.ixtero.AppHost;
+import com.ralbenor.ixtero.IxteRoHomeActivity;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.camera.ScanCamera;
 
@@ -128,7 +129,7 @@ public class FindScreensTest {
 
 	@Test
 	public void theNewsListShowsTheStandInsNewsAndOneOpensWithItsContent() {
-		ListView news = (ListView) screen.tab("news").getView().findViewById(R.id.news_list);
+		ListView news = (ListView) screen.tab(IxteRoHomeActivity.TAB_NEWS).getView().findViewById(R.id.news_list);
 		HomeScreen.waitForRow(news, "Welcome");
 		clickRow(news, "Maintenance");
 		View content = screen.shown("newscontent").getView();
