@@ -5,10 +5,8 @@
 package standin;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,32 +57,13 @@ final class StandInData {
 	}
 
 	/**
-	 * Reads the data file: the path in the setting standin.data, else the resource
-	 * standin/standin-data.txt on the class path, else stubs/standin/standin-data.txt under the
-	 * working directory or above the compiled classes.
+	 * Reads the data file: the path in the setting standin.data, else stubs/standin/standin-data.txt
+	 * under the working directory (the repository root).
 	 */
 	static List<Record> load(String httpBase) throws IOException {
-		InputStream in = null;
-		String path = System.getProperty("standin.data");
-		if (path != null) {
-			in = new FileInputStream(path);
-		}
-		if (in == null) {
-			in = StandInData.class.getResourceAsStream(FILE_NAME);
-		}
-		if (in == null) {
-			for (File f : candidates()) {
-				if (f.isFile()) {
-					in = new FileInputStream(f);
-					break;
-				}
-			}
-		}
-		if (in == null) {
-			throw new IOException("stand-in data file not found: " + FILE_NAME);
-		}
+		String path = System.getProperty("standin.data", "stubs/standin/" + FILE_NAME);
 		List<Record> res = new ArrayList<Record>();
-		BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
 		try {
 			String line;
 			while ((line = r.readLine()) != null) {
@@ -107,20 +86,6 @@ final class StandInData {
 			}
 		} finally {
 			r.close();
-		}
-		return res;
-	}
-
-	private static List<File> candidates() {
-		List<File> res = new ArrayList<File>();
-		res.add(new File("stubs/standin", FILE_NAME));
-		try {
-			File dir = new File(StandInData.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-			for (int i = 0; i < 4 && dir != null; i++, dir = dir.getParentFile()) {
-				res.add(new File(dir, "stubs/standin/" + FILE_NAME));
-			}
-		} catch (Exception e) {
-			// no code source: the working directory is the only place left
 		}
 		return res;
 	}

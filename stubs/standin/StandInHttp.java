@@ -55,7 +55,7 @@ final class StandInHttp {
 
 	/** A parsed request. */
 	static final class Request {
-		String method, path, query;
+		String path, query;
 		final Map<String, String> headers = new LinkedHashMap<String, String>();
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 		byte[] body = new byte[0];
@@ -117,9 +117,7 @@ final class StandInHttp {
 						h.setDaemon(true);
 						h.start();
 					} catch (IOException e) {
-						if (running) {
-							server.log("http accept: " + e);
-						}
+						// stopped, or the accept failed: the loop ends when stopped
 					}
 				}
 			}
@@ -145,12 +143,10 @@ final class StandInHttp {
 			OutputStream out = sock.getOutputStream();
 			Request req = read(in);
 			if (req != null) {
-				server.log("http " + req.method + " " + req.path + (req.query == null ? "" : "?" + req.query));
 				Object[] res;
 				try {
 					res = route(req);
 				} catch (RuntimeException e) {
-					server.log("http failed: " + e);
 					res = text(500, "text/plain", "error: " + e);
 				}
 				byte[] body = (byte[]) res[2];
@@ -201,8 +197,6 @@ final class StandInHttp {
 			return null;
 		}
 		Request r = new Request();
-		String[] parts = first.split(" ");
-		r.method = parts[0];
 		// the target runs to the last " HTTP/" (it may hold raw spaces-free JSON)
 		String target = first.substring(first.indexOf(' ') + 1, first.lastIndexOf(" HTTP/") > 0 ? first.lastIndexOf(" HTTP/") : first.length());
 		int q = target.indexOf('?');
@@ -215,30 +209,13 @@ final class StandInHttp {
 				r.headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
 			}
 		}
-		if ("chunked".equalsIgnoreCase(r.headers.get("transfer-encoding"))) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			String size;
-			while ((size = line(in)) != null) {
-				int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-				if (n == 0) {
-					while ((size = line(in)) != null && size.length() > 0) {
-						// trailers
-					}
-					break;
-				}
-				b.write(readN(in, n));
-				line(in);
-			}
-			r.body = b.toByteArray();
-		} else if (r.headers.containsKey("content-length")) {
+		if (r.headers.containsKey("content-length")) {
 			r.body = readN(in, Integer.parseInt(r.headers.get("content-length")));
 		}
 		addParams(r.params, r.query);
 		String ct = r.headers.get("content-type");
 		if (ct != null && ct.toLowerCase().startsWith("multipart/")) {
 			multipart(r, ct);
-		} else if (ct != null && ct.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-			addParams(r.params, new String(r.body, "ISO-8859-1"));
 		}
 		return r;
 	}

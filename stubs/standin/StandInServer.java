@@ -11,9 +11,8 @@
  * bind groups, presence queries, vcards, withdraw, the service queue and the other requests of the
  * client, from the data file and what the clients have done since. State lives in memory only.
  *
- * Settings (system properties): standin.host (default 127.0.0.1), standin.port (5200),
- * standin.httpPort (9090), standin.domain (from the data file), standin.data (data file path),
- * standin.verbose (log each stanza). main takes [tcpPort [httpPort]] as well.
+ * Settings (system properties): standin.host (default 127.0.0.1), standin.data (data file path).
+ * main takes [tcpPort [httpPort]] (default 5200, 9090).
  */
 package standin;
 
@@ -82,7 +81,7 @@ public class StandInServer {
 	}
 
 	static final class Queue {
-		String id, name;
+		String id;
 		List<String> agents;
 	}
 
@@ -104,7 +103,6 @@ public class StandInServer {
 
 	private final String host;
 	private final String domain;
-	private final boolean verbose;
 	private ServerSocket serverSocket;
 	private StandInHttp http;
 	private volatile boolean running;
@@ -123,13 +121,11 @@ public class StandInServer {
 	final Map<String, List<String>> withdrawn = new LinkedHashMap<String, List<String>>();
 	final Map<String, FileItem> files = new LinkedHashMap<String, FileItem>();
 	final List<ChatSession> chatSessions = new ArrayList<ChatSession>();
-	final List<String> activity = new ArrayList<String>();
 	private final long orgVersion = System.currentTimeMillis();
 
-	private StandInServer(String host, String domain, boolean verbose) {
+	private StandInServer(String host, String domain) {
 		this.host = host;
 		this.domain = domain;
-		this.verbose = verbose;
 	}
 
 	/**
@@ -141,14 +137,13 @@ public class StandInServer {
 		// the HTTP side comes first: the data file's ${http} values need its port
 		StandInHttp http = new StandInHttp(host, httpPort);
 		List<StandInData.Record> recs = StandInData.load(http.base());
-		String domain = System.getProperty("standin.domain");
+		String domain = null;
 		for (StandInData.Record r : recs) {
-			if ("server".equals(r.kind) && domain == null) {
+			if ("server".equals(r.kind)) {
 				domain = r.get("domain");
 			}
 		}
-		StandInServer s = new StandInServer(host, domain == null ? "ixtero.standin" : domain,
-				Boolean.getBoolean("standin.verbose"));
+		StandInServer s = new StandInServer(host, domain);
 		s.init(recs);
 		s.http = http;
 		s.serverSocket = new ServerSocket();
@@ -193,8 +188,8 @@ public class StandInServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 5200);
-		int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("standin.httpPort", 9090);
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 5200;
+		int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 9090;
 		StandInServer s = start(port, httpPort);
 		System.out.println("stand-in IM server: " + s.getHost() + ":" + s.getPort() + " (domain " + s.domain
 				+ "), HTTP " + s.http.base() + "/ ; accounts: " + s.users.keySet());
@@ -221,12 +216,6 @@ public class StandInServer {
 		return prefix + Long.toString(seq.incrementAndGet(), 36) + Long.toString(System.nanoTime() % 1000, 36);
 	}
 
-	void log(String s) {
-		if (verbose) {
-			System.out.println("[standin] " + s);
-		}
-	}
-
 	/** The node of a JID (or the name itself). */
 	static String node(String jid) {
 		if (jid == null) {
@@ -236,12 +225,6 @@ public class StandInServer {
 		String n = at >= 0 ? jid.substring(0, at) : jid;
 		int slash = n.indexOf('/');
 		return slash >= 0 ? n.substring(0, slash) : n;
-	}
-
-	/** The resource of a JID, or null. */
-	static String resource(String jid) {
-		int slash = jid == null ? -1 : jid.indexOf('/');
-		return slash >= 0 ? jid.substring(slash + 1) : null;
 	}
 
 	// ---------------------------------------------------------------- data
@@ -284,7 +267,6 @@ public class StandInServer {
 			} else if ("queue".equals(r.kind)) {
 				Queue q = new Queue();
 				q.id = r.id;
-				q.name = r.get("name", r.id);
 				q.agents = r.list("agents");
 				queues.put(q.id, q);
 			} else {
@@ -425,9 +407,7 @@ public class StandInServer {
 				t.setDaemon(true);
 				t.start();
 			} catch (IOException e) {
-				if (running) {
-					log("accept: " + e);
-				}
+				// stopped, or the accept failed: the loop ends when stopped
 			}
 		}
 	}
@@ -466,14 +446,10 @@ public class StandInServer {
 					splitter.feed(buf, 0, n);
 					String piece;
 					while ((piece = splitter.next()) != null) {
-						log("<- " + (user == null ? "?" : user) + ": " + piece);
 						try {
 							handle(this, piece);
 						} catch (RuntimeException e) {
-							log("failed on " + piece + ": " + e);
-							if (verbose) {
-								e.printStackTrace();
-							}
+							// a stanza the stand-in can't handle gets no reply
 						}
 					}
 				}
@@ -490,7 +466,6 @@ public class StandInServer {
 				return;
 			}
 			String ascii = StandInXml.ascii(xml);
-			log("-> " + (user == null ? "?" : user) + ": " + ascii);
 			try {
 				synchronized (this) {
 					out.write(ascii.getBytes("US-ASCII"));
@@ -533,7 +508,6 @@ public class StandInServer {
 		}
 		Element e = StandInXml.parse(piece);
 		if (e == null) {
-			log("not well-formed: " + piece);
 			return;
 		}
 		String tag = e.getTagName();
@@ -544,7 +518,7 @@ public class StandInServer {
 					s.send(reply);
 				}
 			} else if (s.user == null) {
-				log("ignored before auth: " + tag);
+				// ignored before auth
 			} else if ("message".equals(tag)) {
 				message(s, e, piece);
 			} else if ("presence".equals(tag)) {
@@ -646,13 +620,10 @@ public class StandInServer {
 			return sessionmgr(s, iq, x, action);
 		}
 		if ("jabber:iq:video".equals(ns) || "jabber:iq:webrtc".equals(ns)) {
-			String to = node(attr(iq, "to"));
-			if (!sendTo(to, stamp(iq, raw, s))) {
-				log("peer offline for " + ns + ": " + to);
-			}
+			sendTo(node(attr(iq, "to")), stamp(iq, raw, s));
 			return null;
 		}
-		return misc(s, iq, x, ns, action, raw);
+		return misc(s, iq, x, ns, action);
 	}
 
 	private String auth(Session s, Element iq, Element x) {
@@ -660,7 +631,6 @@ public class StandInServer {
 		String pw = param(x, "password");
 		User u = name == null ? null : users.get(name);
 		if (u == null || pw == null || !pw.equals(u.v.get("password"))) {
-			log("auth failed for " + name);
 			return error(iq, 401);
 		}
 		s.user = u.name;
@@ -1148,9 +1118,6 @@ public class StandInServer {
 		if ("groupchat".equals(type)) {
 			String room = node(to);
 			Set<String> members = roomMembers(room);
-			if (!members.contains(s.user)) {
-				log(s.user + " is not in " + room);
-			}
 			for (String m : members) {
 				if (!m.equals(s.user) && !sendTo(m, xml) && !receipt) {
 					offline.add(stored(id, s.user, m, type, roomJid(room), xml, bodyText, sendername));
@@ -1518,10 +1485,9 @@ public class StandInServer {
 
 	// ---------------------------------------------------------------- the rest
 
-	private String misc(Session s, Element iq, Element x, String ns, String action, String raw) {
+	private String misc(Session s, Element iq, Element x, String ns, String action) {
 		if ("jabber:iq:signusers".equals(ns) || "jabber:iq:invite".equals(ns) || "jabber:iq:vote".equals(ns)) {
 			String what = ns.substring(ns.lastIndexOf(':') + 1);
-			activity.add(what + " " + s.user + " " + raw);
 			String msg = "signusers".equals(what) ? "Signed in at " + param(x, "date", "address")
 					: "invite".equals(what) ? "Invitation sent to " + param(x, "phone", "name") : "Vote recorded";
 			return result(iq, "", el("msg", msg));

@@ -23,7 +23,6 @@ public class DownloadRequest {
 
 	private final Uri uri;
 	private Uri destination;
-	private Priority priority;
 	private DownloadStatusListenerV1 listener;
 	private volatile boolean cancelled;
 
@@ -37,7 +36,6 @@ public class DownloadRequest {
 	}
 
 	public DownloadRequest setPriority(Priority priority) {
-		this.priority = priority;
 		return this;
 	}
 
@@ -63,7 +61,6 @@ public class DownloadRequest {
 				return;
 			}
 			long total = conn.getContentLength();
-			file.getParentFile().mkdirs();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			try {

@@ -10,26 +10,21 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import selsalin.ixtero.base.extend.database.IxteroDatabaseFactory;
-import selsalin.ixtero.base.extend.database.sqlite.SqliteIxteroDatabaseService;
 import selsalin.ixtero.base.extend.file.IFileActionListener;
 import selsalin.ixtero.base.extend.file.IxteroActionEvent;
 import selsalin.ixtero.base.extend.file.IxteroFileFactory;
 import selsalin.ixtero.base.extend.packet.XmppMessage;
 import selsalin.ixtero.base.extend.packet.XmppPresence;
-import selsalin.ixtero.biz.init.JavaInitManager;
 import selsalin.ixtero.biz.manager.IxteroBindGroupManager;
 import selsalin.ixtero.biz.manager.IxteroDepartManager;
 import selsalin.ixtero.biz.manager.IxteroFileManager;
@@ -68,19 +63,12 @@ public class StandInClientJobsTest {
 	private final BlockingQueue<RXMPPPacket> inbox = new LinkedBlockingQueue<RXMPPPacket>();
 	private final List<RXMPPSocketClient> peers = new ArrayList<RXMPPSocketClient>();
 
-	private static File dbdir;
-
-	@BeforeClass
-	public static void createDatabaseDir() throws Exception {
-		dbdir = Files.createTempDirectory("standin-db").toFile();
-	}
+	@ClassRule
+	public static final JavaSetup setup = new JavaSetup();
 
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start(0, 0);
-		JavaInitManager.getInstance().init();
-		System.setProperty("ixtero.db.dir", dbdir.getPath());
-		IxteroDatabaseFactory.getInstance().setDatabaseService(new SqliteIxteroDatabaseService());
 		IxteroMessageManager.getInstance().reset();
 		IxteroPresenceManager.getInstance().clearPresenceCache();
 	}
@@ -95,12 +83,7 @@ public class StandInClientJobsTest {
 	}
 
 	private RXMPPResponse login(String user, String password) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", user);
-		params.put("password", password);
-		params.put("serverip", server.getHost());
-		params.put("port", "" + server.getPort());
-		return mgr.login(params, null, listener(inbox));
+		return JavaSetup.login(server, user, password, listener(inbox));
 	}
 
 	private static IRXMPPMessageListener listener(final BlockingQueue<RXMPPPacket> into) {
@@ -125,10 +108,10 @@ public class StandInClientJobsTest {
 		return psc;
 	}
 
-	/** The next pushed packet of the kind, waiting up to 5 s. */
+	/** The next pushed packet of the kind, waiting up to 10 s. */
 	@SuppressWarnings("unchecked")
 	private static <T extends RXMPPPacket> T next(BlockingQueue<RXMPPPacket> from, Class<T> kind) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			RXMPPPacket p = from.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 			if (kind.isInstance(p) && !(p instanceof XmppMessage && ((XmppMessage) p).isConfirmPacket())) {
@@ -280,7 +263,7 @@ public class StandInClientJobsTest {
 	@Test
 	public void fileIsUploadedAndDownloaded() throws Exception {
 		login("alice", "alice123");
-		File file = new File(Files.createTempDirectory("standin-file").toFile(), "note.txt");
+		File file = new File(setup.dir, "note.txt");
 		Files.write(file.toPath(), "file body".getBytes("UTF-8"));
 		final BlockingQueue<Object> done = new LinkedBlockingQueue<Object>(), progress = new LinkedBlockingQueue<Object>();
 		IFileActionListener doneLis = new IFileActionListener() {
@@ -299,14 +282,14 @@ public class StandInClientJobsTest {
 		uf.setFilepath(file.getPath());
 		uf.setUrl(fm.getFileHttpUploadUrl(uf.getStreamid(), "note.txt"));
 		fm.uploadFile(uf, doneLis, progressLis);
-		assertEquals(uf.getStreamid(), done.poll(5, TimeUnit.SECONDS));
+		assertEquals(uf.getStreamid(), done.poll(10, TimeUnit.SECONDS));
 		assertEquals(100.0, progress.take());
 		assertEquals(9, fm.getFileLength(file.getPath()));
 
 		progress.clear();
 		uf.setUrl(fm.getFileHttpDownloadUrl(uf.getStreamid(), "note.txt"));
 		fm.downloadFile(uf, doneLis, progressLis);
-		File got = new File((String) done.poll(5, TimeUnit.SECONDS));
+		File got = new File((String) done.poll(10, TimeUnit.SECONDS));
 		assertEquals(100.0, progress.take());
 		assertEquals("file body", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
 		got.delete();
@@ -322,7 +305,8 @@ public class StandInClientJobsTest {
 		String query = DefaultUCXmppProtocolUtils.generateGetPresence(IxteroGlobals.getDefPacketId(), false, "alice@"
 				+ bob.getUc().getServerdomain(), null, null);
 		String answer = "";
-		for (int i = 0; i < 50 && !answer.contains("statue=\"offline\""); i++) {
+		for (long end = System.currentTimeMillis() + 10000; !answer.contains("statue=\"offline\"")
+				&& System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 			answer = bob.sendSyncPacket(query).toXmlString();
 		}

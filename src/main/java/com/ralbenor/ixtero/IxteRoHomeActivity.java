@@ -209,11 +209,6 @@ public class IxteRoHomeActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	public Context getContext() {
-		return this;
-	}
-
-	@Override
 	public void addFragment(int tagNum, Bundle bundle, String preFragTag) {
 		Fragment fragment;
 		String tag;

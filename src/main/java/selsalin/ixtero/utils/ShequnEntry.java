@@ -10,16 +10,8 @@ public class ShequnEntry {
 	public ShequnEntry() {
 	}
 
-	public String getUri() {
-		return uri;
-	}
-
 	public void setUri(String uri) {
 		this.uri = uri;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {

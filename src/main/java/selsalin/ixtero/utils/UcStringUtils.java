@@ -343,4 +343,15 @@ public class UcStringUtils
 		}
 		return strIn;
 	}
+
+	/** 十六进制文本(如图片数据)还原为字节 */
+	public static byte[] hexToBytes(String hex)
+	{
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++)
+		{
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
+	}
 }

@@ -14,48 +14,24 @@ public class WicketEntry {
 	public WicketEntry() {
 	}
 
-	public String getGroupid() {
-		return groupid;
-	}
-
 	public void setGroupid(String groupid) {
 		this.groupid = groupid;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public int getUsercount() {
-		return usercount;
-	}
-
 	public void setUsercount(int usercount) {
 		this.usercount = usercount;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public String getIsmanager() {
-		return ismanager;
-	}
-
 	public void setIsmanager(String ismanager) {
 		this.ismanager = ismanager;
-	}
-
-	public String getGroupType() {
-		return groupType;
 	}
 
 	public void setGroupType(String groupType) {

@@ -4,18 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
+import com.ralbenor.ixtero.utils.UcStringUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +54,47 @@ public class AppHost {
 	/** Launches the launcher activity of the manifest. */
 	public Activity launch() {
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Launches the launcher activity and waits until it shows its login form. */
+	public FragmentActivity loginForm() {
+		final FragmentActivity login = (FragmentActivity) launch();
+		if (!waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return login.getSupportFragmentManager().findFragmentByTag(IxteRoLoginActivity.TAG_LOGIN).isVisible();
+			}
+		})) {
+			throw new AssertionError("login form not shown");
+		}
+		return login;
+	}
+
+	/**
+	 * Stores the user's account (password: the name followed by "123") as the login screen does, with
+	 * autologin on, starts the connection service and waits until it has logged in with it.
+	 */
+	public ServiceController<IxteRoConnectionService> startService(String user) {
+		final AtomicBoolean loggedIn = new AtomicBoolean();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				loggedIn.set(true);
+			}
+		}, new IntentFilter("com.ralbenor.ixtero.androidim.LOGGED_IN"));
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("prefUsernameKey", user)
+				.putString("prefPasswordKey", UcStringUtil.encodeStr(user + "123", "AES"))
+				.putBoolean("prefAutoStartKey", true).commit();
+		ServiceController<IxteRoConnectionService> service = Robolectric.buildService(IxteRoConnectionService.class)
+				.create().startCommand(0, 1);
+		if (!waitFor(15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return loggedIn.get();
+			}
+		})) {
+			throw new AssertionError("LOGGED_IN not broadcast");
+		}
+		return service;
 	}
 
 	/**
@@ -88,6 +136,14 @@ public class AppHost {
 		return next == null ? null : start(next);
 	}
 
+	/** Starts the newest activity the app asked for; the older ones are passed over. */
+	public Activity followLast() {
+		Intent last = shadowOf(app).getNextStartedActivity();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		return start(last);
+	}
+
 	/** Runs the main looper for about ms milliseconds of real and clock time. */
 	public static void pump(long ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -101,9 +157,12 @@ public class AppHost {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** Runs the main looper until the condition holds or the time is up. */
+	/**
+	 * Runs the main looper until the condition holds or ms milliseconds have passed on its clock,
+	 * which takes at least as long in real time however slow the machine.
+	 */
 	public static boolean waitFor(long ms, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + ms;
+		long end = SystemClock.uptimeMillis() + ms;
 		do {
 			try {
 				if (condition.call()) {
@@ -113,7 +172,7 @@ public class AppHost {
 				// not there yet
 			}
 			pump(50);
-		} while (System.currentTimeMillis() < end);
+		} while (SystemClock.uptimeMillis() < end);
 		return false;
 	}
 }

@@ -24,12 +24,7 @@ public class AppStart {
 	public void start() {
 		final AppHost host = new AppHost(System.getProperty("ixtero.server", "127.0.0.1"),
 				Integer.getInteger("ixtero.port", 5200));
-		final FragmentActivity login = (FragmentActivity) host.launch();
-		AppHost.waitFor(10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.getSupportFragmentManager().findFragmentByTag(IxteRoLoginActivity.TAG_LOGIN).isVisible();
-			}
-		});
+		FragmentActivity login = host.loginForm();
 		String user = System.getProperty("ixtero.user");
 		if (user != null) {
 			((EditText) login.findViewById(R.id.login_account)).setText(user);

@@ -13,11 +13,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ralbenor.ixtero.AppHost;
+import com.ralbenor.ixtero.RawPeer;
 import com.ralbenor.ixtero.center.IxteroBizServiceCenter;
 
 import selsalin.ixtero.api.android.AndroidPlatformAdapter;
@@ -47,7 +48,6 @@ import selsalin.ixtero.api.model.Message;
 import selsalin.ixtero.api.model.UserEntry;
 import selsalin.ixtero.api.service.IxteroConversationService;
 import selsalin.ixtero.base.extend.packet.XmppMessage;
-import selsalin.ixtero.tools.xmpp.base.RXMPPProtocolUtils;
 import standin.StandInServer;
 
 /**
@@ -127,8 +127,8 @@ public class IxteRoClientTest {
 		Message offline = receiver.next("dave");
 		assertEquals("Please call me back.", offline.getMessage());
 
-		Bob bob = new Bob();
-		bob.send("hello alice");
+		RawPeer bob = new RawPeer(server.getHost(), server.getPort(), "bob");
+		bob.send(toAlice("hello alice"));
 		Message in = receiver.next("bob");
 		assertEquals("hello alice", in.getMessage());
 		assertEquals("bob", in.getTargetID());
@@ -155,7 +155,7 @@ public class IxteRoClientTest {
 		});
 		IxteRoClient.sendMessage(text);
 		assertEquals(Integer.valueOf(0), sent.next());
-		assertTrue(bob.await("hi bob"));
+		assertTrue(bob.waitFor("hi bob", 15000));
 		assertSame(text, IxteRoClient.getConversation("bob").getLatestMessage());
 
 		// no-disturb is kept, and a message in a no-disturb conversation raises no unread count
@@ -164,7 +164,7 @@ public class IxteRoClientTest {
 		IxteroConversationService.destroy();
 		conversation = IxteRoClient.getConversation("bob");
 		assertTrue(conversation.getIfnodisturb());
-		bob.send("quiet");
+		bob.send(toAlice("quiet"));
 		assertEquals("quiet", receiver.next("bob").getMessage());
 		assertEquals(1, IxteRoClient.getConversation("bob").getUnread());
 
@@ -179,9 +179,9 @@ public class IxteRoClientTest {
 			}
 		});
 		IxteRoClient.sendMessage(image);
-		assertTrue(bob.await("imageblock"));
+		assertTrue(bob.waitFor("imageblock", 15000));
 		int at = bob.received.indexOf("imageblock");
-		bob.send(bob.received.substring(bob.received.lastIndexOf("<body>", at) + 6, bob.received.indexOf("</body>", at)));
+		bob.send(toAlice(bob.received.substring(bob.received.lastIndexOf("<body>", at) + 6, bob.received.indexOf("</body>", at))));
 		assertEquals(ContentType.image, receiver.next("bob").getContentType());
 		Message stored = receiver.files.poll(15, TimeUnit.SECONDS);
 		assertEquals("ffd8ff00d9", bytesToHex(new File(stored.getFilenpath())));
@@ -191,7 +191,7 @@ public class IxteRoClientTest {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write("file body".getBytes("UTF-8"));
 		out.close();
-		Message fileMsg = conversation.createSendFileMessage(file);
+		final Message fileMsg = conversation.createSendFileMessage(file);
 		final Results<String> uploaded = new Results<String>();
 		fileMsg.setProgressUpdateCallback(new ProgressUpdateCallback() {
 			public void onProgressStar(String key) {
@@ -214,8 +214,13 @@ public class IxteRoClientTest {
 		String upload = uploaded.next();
 		assertTrue(upload, upload.startsWith("0:"));
 		assertEquals(Integer.valueOf(0), sent.next());
-		assertTrue(bob.await("filename=\"report.txt\""));
-		assertEquals(FileObj.FileStatus.complite, fileMsg.getFile().getFilestatus());
+		assertTrue(bob.waitFor("filename=\"report.txt\"", 15000));
+		// the status is set after the send callback, on the upload's thread
+		assertTrue(fileMsg.getFile().getFilestatus().toString(), AppHost.waitFor(15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return fileMsg.getFile().getFilestatus() == FileObj.FileStatus.complite;
+			}
+		}));
 		String key = upload.substring(2);
 		assertEquals("file body", read(IxteRoClient.getFileHttpDownloadUrl(key, "report.txt")));
 		bob.close();
@@ -283,53 +288,10 @@ public class IxteRoClientTest {
 		return bytes.toString("UTF-8");
 	}
 
-	/** bob on a plain socket: stream, auth, then raw stanzas. */
-	class Bob {
-		final Socket socket = new Socket(server.getHost(), server.getPort());
-		final StringBuffer received = new StringBuffer();
-
-		Bob() throws Exception {
-			new Thread() {
-				public void run() {
-					try {
-						InputStream in = socket.getInputStream();
-						byte[] buf = new byte[4096];
-						for (int n; (n = in.read(buf)) > 0;) {
-							received.append(new String(buf, 0, n, "UTF-8"));
-						}
-					} catch (Exception e) {
-						// closed
-					}
-				}
-			}.start();
-			write(RXMPPProtocolUtils.getStreamProtocol(server.getHost(), "android", null));
-			assertTrue(await("<stream:stream"));
-			write(RXMPPProtocolUtils.getLoginProtocol("bobauth1", "bob", "bob123", "", "android"));
-			assertTrue(await("jabber:iq:auth"));
-		}
-
-		/** A chat message to alice. */
-		void send(String body) throws Exception {
-			XmppMessage msg = XmppMessage.createMessagePacket(null, "alice@" + IxteRoClient.getServerDomain(), "chat");
-			msg.setBody(body);
-			write(msg.toXmlString());
-		}
-
-		void write(String xml) throws Exception {
-			OutputStream out = socket.getOutputStream();
-			out.write(xml.getBytes("UTF-8"));
-			out.flush();
-		}
-
-		boolean await(String text) throws InterruptedException {
-			for (int i = 0; i < 150 && received.indexOf(text) < 0; i++) {
-				Thread.sleep(100);
-			}
-			return received.indexOf(text) >= 0;
-		}
-
-		void close() throws Exception {
-			socket.close();
-		}
+	/** A chat message to alice, as bob sends it. */
+	private static String toAlice(String body) {
+		XmppMessage msg = XmppMessage.createMessagePacket(null, "alice@" + IxteRoClient.getServerDomain(), "chat");
+		msg.setBody(body);
+		return msg.toXmlString();
 	}
 }

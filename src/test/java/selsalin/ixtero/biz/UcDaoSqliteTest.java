@@ -9,19 +9,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import selsalin.ixtero.base.extend.database.IxteroDatabaseFactory;
-import selsalin.ixtero.base.extend.database.sqlite.SqliteIxteroDatabaseService;
+import selsalin.ixtero.JavaSetup;
 import selsalin.ixtero.biz.dao.service.IUCDaoMessageService;
 import selsalin.ixtero.biz.dao.service.UCDaoServiceFactory;
-import selsalin.ixtero.biz.init.JavaInitManager;
 import selsalin.ixtero.biz.pojo.IxteroBindGroup;
 import selsalin.ixtero.biz.pojo.IxteroBindGroupUser;
 import selsalin.ixtero.biz.pojo.IxteroConversation;
@@ -39,16 +36,13 @@ import standin.StandInServer;
  * database service, login (against the stand-in server), then UCDaoServiceFactory.
  */
 public class UcDaoSqliteTest {
+	@ClassRule
+	public static final JavaSetup setup = new JavaSetup();
 	private static StandInServer server;
-	private static File dbdir;
 	private static UCDaoServiceFactory dao = UCDaoServiceFactory.getInstance();
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		dbdir = Files.createTempDirectory("ixtero-db").toFile();
-		System.setProperty("ixtero.db.dir", dbdir.getPath());
-		JavaInitManager.getInstance().init();
-		IxteroDatabaseFactory.getInstance().setDatabaseService(new SqliteIxteroDatabaseService());
 		server = StandInServer.start(0, 0);
 		login("alice");
 	}
@@ -58,18 +52,10 @@ public class UcDaoSqliteTest {
 		RXMPPClientManager.getInstance().logOut();
 		if (server != null)
 			server.stop();
-		for (File f : dbdir.listFiles())
-			f.delete();
-		dbdir.delete();
 	}
 
 	private static void login(String user) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", user);
-		params.put("password", user + "123");
-		params.put("serverip", server.getHost());
-		params.put("port", "" + server.getPort());
-		assertEquals(0, RXMPPClientManager.getInstance().login(params, null, null).getErrorcode());
+		assertEquals(0, JavaSetup.login(server, user, user + "123", null).getErrorcode());
 	}
 
 	private static IxteroMessage msg(String msgid, String confid, String msgtype, String sendtime, String content) {
@@ -259,13 +245,13 @@ public class UcDaoSqliteTest {
 			login("bob");
 			dao.getMessageService().insertMessage(msg("b1", "alice", "0", "2024-05-01 10:00:00", "hello"));
 			assertNotNull(dao.getMessageService().getMessageByMsgid("b1"));
-			assertTrue(new File(dbdir, "db_bob.rdb").exists());
+			assertTrue(new File(setup.dir, "db_bob.rdb").exists());
 			// the same user's database in another directory (setting ixtero.db.dir)
 			System.setProperty("ixtero.db.dir", other.getPath());
 			dao.getMessageService().insertMessage(msg("b2", "alice", "0", "2024-05-01 10:00:01", "moved"));
 			assertNotNull(dao.getMessageService().getMessageByMsgid("b2"));
 		} finally {
-			System.setProperty("ixtero.db.dir", dbdir.getPath());
+			System.setProperty("ixtero.db.dir", setup.dir.getPath());
 			for (File f : other.listFiles())
 				f.delete();
 			other.delete();

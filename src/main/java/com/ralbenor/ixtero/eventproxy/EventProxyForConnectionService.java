@@ -31,16 +31,10 @@ public class EventProxyForConnectionService {
 	}
 
 	public void onEvent(LoginStateChangeEvent event) {
-		if (event.getReason() == null) {
-			return;
-		}
 		String action = null;
 		switch (event.getReason()) {
 		case reconnect_success:
 			action = "com.ralbenor.ixtero.androidim.RECONNECTION_SUCCESSFUL";
-			break;
-		case reconnect_failure:
-			action = "com.ralbenor.ixtero.androidim.RECONNECTION_FAILED";
 			break;
 		case user_logout:
 			action = "com.ralbenor.ixtero.androidim.CONNECTION_CONFLICT_CLOSED";

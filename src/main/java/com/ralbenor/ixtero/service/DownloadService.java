@@ -43,10 +43,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final DownloadQueue queue = intent == null ? null : (DownloadQueue) intent.getSerializableExtra("queue");
-		if (queue == null || queue.getUri() == null) {
-			return START_NOT_STICKY;
-		}
+		final DownloadQueue queue = (DownloadQueue) intent.getSerializableExtra("queue");
 		if (downloading) {
 			sendBroadcast(new Intent("android.intent.action.notify.downloading"));
 			return START_NOT_STICKY;

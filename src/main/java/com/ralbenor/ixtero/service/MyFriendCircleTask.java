@@ -36,9 +36,6 @@ public class MyFriendCircleTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		if (mHandler == null) {
-			return;
-		}
 		Message msg = mHandler.obtainMessage(100);
 		Bundle bundle = new Bundle();
 		bundle.putString(Constants.TASK_BUNDLE, result);

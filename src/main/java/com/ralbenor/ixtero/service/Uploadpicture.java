@@ -7,11 +7,11 @@ import android.os.Handler;
 
 import com.ralbenor.ixtero.utils.Constants;
 import com.ralbenor.ixtero.utils.MyPublished;
+import com.ralbenor.ixtero.utils.TestService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -138,15 +138,7 @@ public class Uploadpicture extends AsyncTask<String, Void, String> {
 			out.write(mJpeg);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
+			return TestService.readBody(conn);
 		} finally {
 			conn.disconnect();
 		}

@@ -19,8 +19,4 @@ public class CommonVariableCacheManager {
 	public void addCustomerProperty(String key, String value) {
 		properties.put(key, value);
 	}
-
-	public String getCustomerProperty(String key) {
-		return properties.get(key);
-	}
 }

@@ -28,10 +28,6 @@ public class DownloadQueue implements Serializable {
 		this.fileName = fileName;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

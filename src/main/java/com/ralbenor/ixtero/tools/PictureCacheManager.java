@@ -25,15 +25,10 @@ public class PictureCacheManager {
 	}
 
 	public Bitmap getImgFromCache(String key) {
-		if (key == null) {
-			return null;
-		}
 		return cache.get(key);
 	}
 
 	public void cacheImage(String key, Bitmap bitmap) {
-		if (key != null && bitmap != null) {
-			cache.put(key, bitmap);
-		}
+		cache.put(key, bitmap);
 	}
 }

@@ -29,7 +29,6 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
 		View rootView = inflater.inflate(R.layout.addcontact_fragment_layout, container, false);
 		View header = rootView.findViewById(R.id.addcontact_header);
 		((TextView) header.findViewById(R.id.top_header_title)).setText(R.string.addcontacttitle);
-		header.findViewById(R.id.top_header_back).setVisibility(View.GONE);
 		LinearLayout backLayout = (LinearLayout) header.findViewById(R.id.top_head_back_layout);
 		backLayout.setVisibility(View.VISIBLE);
 		backLayout.setOnClickListener(this);

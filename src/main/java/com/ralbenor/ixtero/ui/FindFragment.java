@@ -29,7 +29,6 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 		View rootView = inflater.inflate(R.layout.find_fragment_layout, container, false);
 		View headView = rootView.findViewById(R.id.find_head);
 		((TextView) headView.findViewById(R.id.top_header_title)).setText(R.string.find);
-		headView.findViewById(R.id.top_header_back).setVisibility(View.GONE);
 		rootView.findViewById(R.id.find_layout_friendscircle).setOnClickListener(this);
 		rootView.findViewById(R.id.find_layout_qrcode).setOnClickListener(this);
 		rootView.findViewById(R.id.appcenter_layout).setOnClickListener(this);

@@ -47,7 +47,6 @@ public class GroupFragment extends BaseFragment
 		View rootView = inflater.inflate(R.layout.group_fragment_layout, container, false);
 		View header = rootView.findViewById(R.id.chat_header);
 		((TextView) header.findViewById(R.id.top_header_title)).setText(R.string.my_groups);
-		header.findViewById(R.id.top_header_back).setVisibility(View.GONE);
 		LinearLayout backLayout = (LinearLayout) header.findViewById(R.id.top_head_back_layout);
 		backLayout.setVisibility(View.VISIBLE);
 		((TextView) header.findViewById(R.id.top_head_chat_back)).setText(R.string.contacts);

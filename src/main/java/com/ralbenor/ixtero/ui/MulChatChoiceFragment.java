@@ -72,7 +72,6 @@ public class MulChatChoiceFragment extends BaseFragment implements View.OnClickL
 		View rootView = inflater.inflate(R.layout.mulchat_choice_fragment_layout, container, false);
 		mHeader = rootView.findViewById(R.id.chat_header);
 		((TextView) mHeader.findViewById(R.id.top_header_title)).setText(R.string.mulchat);
-		mHeader.findViewById(R.id.top_header_back).setVisibility(View.GONE);
 		LinearLayout backLayout = (LinearLayout) mHeader.findViewById(R.id.top_head_back_layout);
 		backLayout.setVisibility(View.VISIBLE);
 		backLayout.setOnClickListener(this);

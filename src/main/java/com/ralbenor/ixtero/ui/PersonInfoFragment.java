@@ -47,7 +47,6 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 
 		View header = rootView.findViewById(R.id.chat_header);
 		((TextView) header.findViewById(R.id.top_header_title)).setText(R.string.personInfo);
-		header.findViewById(R.id.top_header_back).setVisibility(View.GONE);
 		LinearLayout backLayout = (LinearLayout) header.findViewById(R.id.top_head_back_layout);
 		backLayout.setVisibility(View.VISIBLE);
 		backLayout.setOnClickListener(this);

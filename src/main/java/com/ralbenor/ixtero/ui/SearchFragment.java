@@ -39,7 +39,6 @@ public class SearchFragment extends BaseFragment
 		View rootView = inflater.inflate(R.layout.search_fragment_layout, container, false);
 		View header = rootView.findViewById(R.id.seach_header);
 		((TextView) header.findViewById(R.id.top_header_title)).setText(R.string.search_contacts);
-		header.findViewById(R.id.top_header_back).setVisibility(View.GONE);
 		LinearLayout backLayout = (LinearLayout) header.findViewById(R.id.top_head_back_layout);
 		backLayout.setVisibility(View.VISIBLE);
 		backLayout.setOnClickListener(new View.OnClickListener() {

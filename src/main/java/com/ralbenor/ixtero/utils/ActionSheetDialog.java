@@ -74,9 +74,7 @@ public class ActionSheetDialog
             @Override
             public void onClick(View v)
             {
-                if (listener != null) {
-                    listener.onClick(which);
-                }
+                listener.onClick(which);
                 dialog.dismiss();
             }
         });

@@ -29,7 +29,7 @@ public class AddUtils
         mTitlePopup.addAction(activity.getString(R.string.qrcode));
         mTitlePopup.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
             @Override
-            public void onItemClick(String title, int position)
+            public void onItemClick(int position)
             {
                 switch (position) {
                 case 0:
@@ -55,6 +55,6 @@ public class AddUtils
         mCallback = callback;
         mHandler = handler;
         mPrevTag = prevTag;
-        mTitlePopup.show(anchor);
+        mTitlePopup.showAsDropDown(anchor);
     }
 }

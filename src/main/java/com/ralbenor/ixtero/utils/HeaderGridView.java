@@ -21,10 +21,6 @@ public class HeaderGridView extends GridView {
 	private final ArrayList<ListAdapter> mAdapters = new ArrayList<ListAdapter>();
 	private final SectionAdapter mSectionAdapter = new SectionAdapter();
 
-	public HeaderGridView(Context context) {
-		super(context);
-	}
-
 	public HeaderGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

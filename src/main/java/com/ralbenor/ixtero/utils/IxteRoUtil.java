@@ -9,9 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Vibrator;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-
 /**
  * 图片和提示音工具
  */
@@ -47,17 +44,7 @@ public class IxteRoUtil {
 	 * 读取本地图片，文件不存在时返回null
 	 */
 	public static Bitmap getLoacalBitmap(String path) {
-		try {
-			FileInputStream fis = new FileInputStream(path);
-			Bitmap bitmap = BitmapFactory.decodeStream(fis);
-			fis.close();
-			return bitmap;
-		} catch (FileNotFoundException e) {
-			return null;
-		} catch (Exception e) {
-			UcLogCat.e("IxteRoUtil", "getLoacalBitmap " + e);
-			return null;
-		}
+		return BitmapFactory.decodeFile(path);
 	}
 
 	/**

@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class ListImageDirPopupWindow extends PopupWindow {
 
-	private ListView mListDir;
 	private List<ImageFloder> mDatas;
 	private OnImageDirSelected mImageDirSelected;
 
@@ -33,7 +32,7 @@ public class ListImageDirPopupWindow extends PopupWindow {
 		setBackgroundDrawable(new BitmapDrawable());
 		setTouchable(true);
 		setOutsideTouchable(true);
-		mListDir = (ListView) convertView.findViewById(R.id.id_list_dir);
+		ListView mListDir = (ListView) convertView.findViewById(R.id.id_list_dir);
 		mListDir.setAdapter(new CommonAdapter<ImageFloder>(convertView.getContext(),
 				mDatas, R.layout.list_dir_item) {
 			@Override

@@ -21,7 +21,7 @@ public class MessageRichText {
 	private static final Pattern FACE = Pattern.compile("face_[0-9]{3}.png");
 
 	/**
-	 * 会话列表、通知栏中显示的消息文字
+	 * 会话列表、聊天界面、通知栏中显示的消息文字
 	 */
 	public static CharSequence parserRecentMessageBody(Context context, String body) {
 		if (IxteroMessageService.isImageBody(body)) {
@@ -31,9 +31,9 @@ public class MessageRichText {
 	}
 
 	/**
-	 * 聊天界面中显示的消息文字，表情代码替换为表情span
+	 * 表情代码替换为表情span
 	 */
-	public static CharSequence parserMessageBody(Context context, String body) {
+	private static CharSequence parserMessageBody(Context context, String body) {
 		if (body == null) {
 			return "";
 		}

@@ -10,14 +10,8 @@ public class MyComment {
 	private String content;// 评论内容
 	private String createtime;// 评论时间
 
-	public String getCommentid() {
-		return commentid;
-	}
 	public void setCommentid(String commentid) {
 		this.commentid = commentid;
-	}
-	public String getCommentto() {
-		return commentto;
 	}
 	public void setCommentto(String commentto) {
 		this.commentto = commentto;
@@ -33,9 +27,6 @@ public class MyComment {
 	}
 	public void setContent(String content) {
 		this.content = content;
-	}
-	public String getCreatetime() {
-		return createtime;
 	}
 	public void setCreatetime(String createtime) {
 		this.createtime = createtime;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.Stack;
 
 /**
- * 打开的 Activity 栈，用于退出程序时逐个关闭
+ * 打开的 Activity 栈
  */
 public class ScreenManager {
 	private static Stack<Activity> activityStack;

@@ -12,9 +12,6 @@ public class SelfShared {
 	private String position;// 位置
 	private ArrayList<MyPhoto> imageIdBig;// 图片
 
-	public String getFkShare() {
-		return fkShare;
-	}
 	public void setFkShare(String fkShare) {
 		this.fkShare = fkShare;
 	}
@@ -29,9 +26,6 @@ public class SelfShared {
 	}
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
-	}
-	public String getPosition() {
-		return position;
 	}
 	public void setPosition(String position) {
 		this.position = position;

@@ -15,7 +15,7 @@ public class SoundPlayer {
 	private MediaPlayer player;
 
 	public SoundPlayer(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context;
 	}
 
 	public void play(String prompt) {

@@ -33,7 +33,8 @@ public class TestService {
 		}
 	}
 
-	static String readBody(HttpURLConnection conn) throws IOException {
+	/** 响应码为200时读出响应内容，否则返回null */
+	public static String readBody(HttpURLConnection conn) throws IOException {
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}

@@ -11,16 +11,11 @@ import android.widget.PopupWindow;
 
 import com.ralbenor.ixtero.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 标题栏右上角弹出的菜单
  */
 public class TitlePopup extends PopupWindow
 {
-    private List<String> actions = new ArrayList<String>();
-
     private ArrayAdapter<String> adapter;
 
     private OnItemOnClickListener itemOnClickListener;
@@ -31,24 +26,21 @@ public class TitlePopup extends PopupWindow
         setBackgroundDrawable(new ColorDrawable(0xffffffff));
         setOutsideTouchable(true);
         ListView listView = (ListView) getContentView().findViewById(R.id.title_list);
-        adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, actions);
+        adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 dismiss();
-                if (itemOnClickListener != null) {
-                    itemOnClickListener.onItemClick(actions.get(position), position);
-                }
+                itemOnClickListener.onItemClick(position);
             }
         });
     }
 
     public void addAction(String title)
     {
-        actions.add(title);
-        adapter.notifyDataSetChanged();
+        adapter.add(title);
     }
 
     public void setItemOnClickListener(OnItemOnClickListener listener)
@@ -56,13 +48,8 @@ public class TitlePopup extends PopupWindow
         this.itemOnClickListener = listener;
     }
 
-    public void show(View anchor)
-    {
-        showAsDropDown(anchor);
-    }
-
     public interface OnItemOnClickListener
     {
-        void onItemClick(String title, int position);
+        void onItemClick(int position);
     }
 }

@@ -90,9 +90,6 @@ public class UpdateManager {
 				return null;
 			}
 			String filename = new File(new URL(url).getPath()).getName();
-			if (!filename.endsWith(".apk")) {
-				filename = "ixtero.apk";
-			}
 			File file = new File(FileService.getIxteRoDownLoadSDExternalPah(true), filename);
 			InputStream in = conn.getInputStream();
 			FileOutputStream out = new FileOutputStream(file);

@@ -16,8 +16,7 @@ public class ViewHolder {
 	private final SparseArray<View> mViews;
 	private View mConvertView;
 
-	private ViewHolder(Context context, ViewGroup parent, int layoutId,
-			int position) {
+	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
 		this.mViews = new SparseArray<View>();
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent,
 				false);
@@ -28,9 +27,9 @@ public class ViewHolder {
 	 * 拿到一个ViewHolder对象
 	 */
 	public static ViewHolder get(Context context, View convertView,
-			ViewGroup parent, int layoutId, int position) {
+			ViewGroup parent, int layoutId) {
 		if (convertView == null) {
-			return new ViewHolder(context, parent, layoutId, position);
+			return new ViewHolder(context, parent, layoutId);
 		}
 		return (ViewHolder) convertView.getTag();
 	}

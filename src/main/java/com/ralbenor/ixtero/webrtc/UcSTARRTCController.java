@@ -2,20 +2,16 @@ package com.ralbenor.ixtero.webrtc;
 
 import com.ralbenor.ixtero.tools.IAudioVideoConstant;
 
-import java.util.concurrent.ConcurrentLinkedQueue;
-
 import selsalin.ixtero.api.event.AudioVideoEvent;
 import selsalin.ixtero.utils.IxteroGlobals;
 
 /**
- * WebRTC 通话控制：对方的平台（决定信令发往的资源）和收到的对方信令。
- * 对方的平台取自对方音视频请求中的 rtcresource（IAudioVideoConstant.USER_RESOURCE 的值）。
+ * WebRTC 通话控制：对方的平台（决定信令发往的资源）。对方的平台取自对方音视频请求中的 rtcresource
+ * （IAudioVideoConstant.USER_RESOURCE 的值）。媒体引擎是设备，这里没有：收到的信令不再往下交。
  */
 public class UcSTARRTCController {
 	private static UcSTARRTCController instance = new UcSTARRTCController();
 	private final RtcConfig rtcConfig = new RtcConfig();
-	/** 收到、尚未交给媒体引擎的对方信令（JSON） */
-	private final ConcurrentLinkedQueue<String> receivedSignals = new ConcurrentLinkedQueue<String>();
 
 	private UcSTARRTCController() {
 	}
@@ -34,9 +30,8 @@ public class UcSTARRTCController {
 				.valueOf(IxteroGlobals.parseIntegerNoException(event.getAudioVideo().getRtcresource(), 0));
 	}
 
-	/** 收到对方的信令 */
+	/** 收到对方的信令（JSON）；本应交给媒体引擎，这里没有引擎 */
 	public void onReceiveSignal(String json) {
-		receivedSignals.add(json);
 	}
 
 	/**

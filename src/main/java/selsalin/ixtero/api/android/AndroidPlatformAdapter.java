@@ -77,7 +77,7 @@ public class AndroidPlatformAdapter implements SystemPlateformAdapter
             try
             {
                 out = new FileOutputStream(file);
-                out.write(hexToBytes(body.substring(start + IMAGEBLOCK_START.length(), end)));
+                out.write(UcStringUtils.hexToBytes(body.substring(start + IMAGEBLOCK_START.length(), end)));
                 message.setFilenpath(file.getAbsolutePath());
                 message.setFilename(file.getName());
             }
@@ -136,15 +136,5 @@ public class AndroidPlatformAdapter implements SystemPlateformAdapter
         part.put("type", type);
         part.put("content", content);
         parts.put(index, part);
-    }
-
-    private static byte[] hexToBytes(String hex)
-    {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++)
-        {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 }

@@ -5,14 +5,7 @@ package selsalin.ixtero.api.event;
  */
 public class WebRtcEvent {
 
-	private String json;
-
 	public WebRtcEvent(String json) {
-		this.json = json;
-	}
-
-	public String getJson() {
-		return json;
 	}
 
 }

@@ -25,10 +25,6 @@ public class Depart implements Serializable {
 		this.id = id;
 	}
 
-	public String getPid() {
-		return pid;
-	}
-
 	public void setPid(String pid) {
 		this.pid = pid;
 	}
@@ -39,10 +35,6 @@ public class Depart implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public void setType(String type) {

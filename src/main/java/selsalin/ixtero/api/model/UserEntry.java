@@ -40,10 +40,6 @@ public class UserEntry implements Serializable {
 		this.name = name;
 	}
 
-	public String getNick() {
-		return nick;
-	}
-
 	public void setNick(String nick) {
 		this.nick = nick;
 	}
@@ -88,24 +84,12 @@ public class UserEntry implements Serializable {
 		this.email = email;
 	}
 
-	public UserSex getSex() {
-		return sex;
-	}
-
 	public void setSex(UserSex sex) {
 		this.sex = sex;
 	}
 
-	public int getPriority() {
-		return priority;
-	}
-
 	public void setPriority(int priority) {
 		this.priority = priority;
-	}
-
-	public String getPath() {
-		return path;
 	}
 
 	public void setPath(String path) {

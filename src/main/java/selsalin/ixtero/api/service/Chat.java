@@ -5,15 +5,7 @@ package selsalin.ixtero.api.service;
  */
 public class Chat
 {
-    private String participant;
-
     public Chat(String participant)
     {
-        this.participant = participant;
-    }
-
-    public String getParticipant()
-    {
-        return participant;
     }
 }

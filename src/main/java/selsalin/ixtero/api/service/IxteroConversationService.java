@@ -18,7 +18,6 @@ import selsalin.ixtero.biz.manager.IxteroMucRoomManager;
 import selsalin.ixtero.biz.pojo.IxteroBindGroup;
 import selsalin.ixtero.biz.pojo.IxteroConversation;
 import selsalin.ixtero.biz.pojo.IxteroMucRoom;
-import selsalin.ixtero.log4j.Logger;
 import selsalin.ixtero.tools.xmpp.base.RXMPPClientManager;
 import selsalin.ixtero.utils.IxteroGlobals;
 
@@ -27,8 +26,6 @@ import selsalin.ixtero.utils.IxteroGlobals;
  */
 public class IxteroConversationService
 {
-    static Logger log = Logger.getLogger(IxteroConversationService.class);
-
     private static ConcurrentHashMap<String, Conversation> conversationHash = new ConcurrentHashMap<String, Conversation>();
 
     /**

@@ -6,14 +6,7 @@ package selsalin.ixtero.biz.exception;
 public class IxteroClientException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private int code;
-
 	public IxteroClientException(int code, String message) {
 		super(message);
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
 	}
 }

@@ -6,14 +6,7 @@ package selsalin.ixtero.biz.exception;
 public class IxteroDatabaseException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private String code;
-
 	public IxteroDatabaseException(String code, String message) {
 		super(message);
-		this.code = code;
-	}
-
-	public String getCode() {
-		return code;
 	}
 }

@@ -15,10 +15,6 @@ public class IxteroBindGroupUser {
 	public IxteroBindGroupUser() {
 	}
 
-	public String getBindgroupid() {
-		return bindgroupid;
-	}
-
 	public void setBindgroupid(String bindgroupid) {
 		this.bindgroupid = bindgroupid;
 	}
@@ -47,16 +43,8 @@ public class IxteroBindGroupUser {
 		this.manager = manager;
 	}
 
-	public String getExt1() {
-		return ext1;
-	}
-
 	public void setExt1(String ext1) {
 		this.ext1 = ext1;
-	}
-
-	public String getExt2() {
-		return ext2;
 	}
 
 	public void setExt2(String ext2) {

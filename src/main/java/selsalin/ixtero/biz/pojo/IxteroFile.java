@@ -99,10 +99,6 @@ public class IxteroFile {
 		this.mode = mode;
 	}
 
-	public String getUserjid() {
-		return userjid;
-	}
-
 	public void setUserjid(String userjid) {
 		this.userjid = userjid;
 	}

@@ -31,10 +31,6 @@ public class IxteroMessage {
 	public IxteroMessage() {
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

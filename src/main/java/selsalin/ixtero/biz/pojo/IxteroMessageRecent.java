@@ -27,10 +27,6 @@ public class IxteroMessageRecent {
 		this.msgid = msgid;
 	}
 
-	public String getMsgtitle() {
-		return msgtitle;
-	}
-
 	public void setMsgtitle(String msgtitle) {
 		this.msgtitle = msgtitle;
 	}
@@ -43,16 +39,8 @@ public class IxteroMessageRecent {
 		this.msgcontent = msgcontent;
 	}
 
-	public String getSendtime() {
-		return sendtime;
-	}
-
 	public void setSendtime(String sendtime) {
 		this.sendtime = sendtime;
-	}
-
-	public int getMediatype() {
-		return mediatype;
 	}
 
 	public void setMediatype(int mediatype) {
@@ -75,10 +63,6 @@ public class IxteroMessageRecent {
 		this.target = target;
 	}
 
-	public String getTargetName() {
-		return targetName;
-	}
-
 	public void setTargetName(String targetName) {
 		this.targetName = targetName;
 	}
@@ -91,16 +75,8 @@ public class IxteroMessageRecent {
 		this.unreaded = unreaded;
 	}
 
-	public int getAllcount() {
-		return allcount;
-	}
-
 	public void setAllcount(int allcount) {
 		this.allcount = allcount;
-	}
-
-	public int getOffline() {
-		return offline;
 	}
 
 	public void setOffline(int offline) {

@@ -9,9 +9,6 @@ public class IxteroPresence {
 	private String statue;
 	private String showstr;
 
-	public IxteroPresence() {
-	}
-
 	/**
 	 * 服务器没有该用户状态时的默认状态：离线
 	 */
@@ -21,20 +18,8 @@ public class IxteroPresence {
 		this.statue = "offline";
 	}
 
-	public String getUserjid() {
-		return userjid;
-	}
-
-	public void setUserjid(String userjid) {
-		this.userjid = userjid;
-	}
-
 	public String getUsername() {
 		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 
 	public String getStatue() {

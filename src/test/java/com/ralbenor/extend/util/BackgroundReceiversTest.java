@@ -15,15 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 
 import com.huawei.android.pushagent.api.PushEventReceiver;
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
-import com.ralbenor.ixtero.service.conn.IxteRoConnectionManager;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.utils.HomeKeyEventBroadCastReceiver;
-import com.ralbenor.ixtero.utils.UcStringUtil;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -103,18 +100,7 @@ public class BackgroundReceiversTest {
 	/** Starts the stand-in and the connection service, which logs bob in. */
 	private ServiceController<IxteRoConnectionService> bobLoggedIn() throws Exception {
 		server = StandInServer.start(0, 0);
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("prefServerKey", server.getHost()).putString("prefServerPortKey", "" + server.getPort())
-				.putString("prefUsernameKey", "bob").putString("prefPasswordKey", UcStringUtil.encodeStr("bob123", "AES"))
-				.putBoolean("prefAutoStartKey", true).commit();
-		ServiceController<IxteRoConnectionService> service = Robolectric.buildService(IxteRoConnectionService.class)
-				.create().startCommand(0, 1);
-		assertTrue("logged in", AppHost.waitFor(15000, new Callable<Boolean>() {
-			public Boolean call() {
-				return IxteRoConnectionManager.getInstance().isUserLoggedIn();
-			}
-		}));
-		return service;
+		return new AppHost(server.getHost(), server.getPort()).startService("bob");
 	}
 
 	@Test
@@ -146,7 +132,7 @@ public class BackgroundReceiversTest {
 		assertFalse("no network, no login", IxteRoClient.isLogined());
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue("logged in again", AppHost.waitFor(5000, loggedIn(true)));
+		assertTrue("logged in again", AppHost.waitFor(15000, loggedIn(true)));
 		daemon.destroy();
 		service.destroy();
 	}

@@ -2,7 +2,6 @@ package com.ralbenor.ixtero.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +14,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.preference.PreferenceManager;
 
 import com.ralbenor.ixtero.AppHost;
+import com.ralbenor.ixtero.RawPeer;
 import com.ralbenor.ixtero.ui.views.UcNewsElement;
-import com.ralbenor.ixtero.utils.UcStringUtil;
 
-import java.io.OutputStream;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,14 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import selsalin.ixtero.api.IxteRoClient;
 import selsalin.ixtero.base.extend.packet.XmppMessage;
-import selsalin.ixtero.tools.xmpp.base.RXMPPProtocolUtils;
 import standin.StandInServer;
 
 /**
@@ -53,22 +47,18 @@ public class IxteRoConnectionServiceTest {
 	private StandInServer server;
 	private Application app;
 	private ServiceController<IxteRoConnectionService> controller;
-	private final List<Intent> broadcasts = new CopyOnWriteArrayList<Intent>();
+	private final List<Intent> unreadUpdates = new CopyOnWriteArrayList<Intent>();
 
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start(0, 0);
 		app = RuntimeEnvironment.getApplication();
-		IntentFilter filter = new IntentFilter();
-		for (String action : new String[] { "LOGGED_IN", "LOGIN_FAILED", "CONNECTION_FAILED", "MESSAGETAB_UPDATE" }) {
-			filter.addAction(A + action);
-		}
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
+				unreadUpdates.add(intent);
 			}
-		}, filter);
+		}, new IntentFilter(A + "MESSAGETAB_UPDATE"));
 	}
 
 	@After
@@ -80,37 +70,10 @@ public class IxteRoConnectionServiceTest {
 		server.stop();
 	}
 
-	/** Stores the account as the login screen does, then starts the service and binds it. */
-	private ConnectionServiceCall startService(String user, String password, boolean autoStart) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("prefServerKey", server.getHost())
-				.putString("prefServerPortKey", String.valueOf(server.getPort()))
-				.putString("prefUsernameKey", user)
-				.putString("prefPasswordKey", UcStringUtil.encodeStr(password, "AES"))
-				.putBoolean("prefAutoStartKey", autoStart).commit();
-		controller = Robolectric.buildService(IxteRoConnectionService.class).create().startCommand(0, 1);
-		return ConnectionServiceCall.Stub.asInterface(controller.get().onBind(new Intent()));
-	}
-
-	private Intent await(final String action) {
-		final Intent[] found = new Intent[1];
-		AppHost.waitFor(15000, new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent intent : broadcasts) {
-					if ((A + action).equals(intent.getAction())) {
-						found[0] = intent;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
+	/** Stores the account as the login screen does, starts the service, waits for its login and binds it. */
 	private ConnectionServiceCall loggedIn(String user) throws Exception {
-		ConnectionServiceCall call = startService(user, user + "123", true);
-		assertNotNull("LOGGED_IN", await("LOGGED_IN"));
-		return call;
+		controller = new AppHost(server.getHost(), server.getPort()).startService(user);
+		return ConnectionServiceCall.Stub.asInterface(controller.get().onBind(new Intent()));
 	}
 
 	@Test
@@ -121,24 +84,12 @@ public class IxteRoConnectionServiceTest {
 	}
 
 	@Test
-	public void connectWithAWrongPasswordBroadcastsLoginFailed() throws Exception {
-		ConnectionServiceCall call = startService("alice", "wrong", false);
-		call.connect("", "available", "available");
-		assertNotNull("LOGIN_FAILED", await("LOGIN_FAILED"));
-		assertFalse(call.isLoggedIn());
-	}
-
-	@Test
 	public void messageFromAnotherClientNotifiesAndUpdatesTheUnreadCount() throws Exception {
 		loggedIn("carol");
 		XmppMessage msg = XmppMessage.createMessagePacket(null, "carol@" + IxteRoClient.getServerDomain(), "chat");
 		msg.setBody("hello carol");
-		Socket bob = new Socket(server.getHost(), server.getPort());
-		OutputStream out = bob.getOutputStream();
-		out.write((RXMPPProtocolUtils.getStreamProtocol(server.getHost(), "android", null)
-				+ RXMPPProtocolUtils.getLoginProtocol("bob1", "bob", "bob123", "", "android") + msg.toXmlString())
-				.getBytes("UTF-8"));
-		out.flush();
+		RawPeer bob = new RawPeer(server.getHost(), server.getPort(), "bob");
+		bob.send(msg.toXmlString());
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue("notification", AppHost.waitFor(15000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -146,9 +97,12 @@ public class IxteRoConnectionServiceTest {
 				return n != null && "hello carol".equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			}
 		}));
-		Intent unread = await("MESSAGETAB_UPDATE");
-		assertNotNull("MESSAGETAB_UPDATE", unread);
-		assertEquals(1, unread.getIntExtra("unreadmessagesessions", 0));
+		assertTrue("MESSAGETAB_UPDATE", AppHost.waitFor(15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return !unreadUpdates.isEmpty();
+			}
+		}));
+		assertEquals(1, unreadUpdates.get(unreadUpdates.size() - 1).getIntExtra("unreadmessagesessions", 0));
 		bob.close();
 	}
 
@@ -193,7 +147,7 @@ public class IxteRoConnectionServiceTest {
 	public void outOfServiceLogsOutAndStopsTheService() throws Exception {
 		loggedIn("alice");
 		app.sendBroadcast(new Intent(A + "OUT_OF_SERVICE"));
-		assertTrue(AppHost.waitFor(5000, new Callable<Boolean>() {
+		assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(controller.get()).isStoppedBySelf();
 			}

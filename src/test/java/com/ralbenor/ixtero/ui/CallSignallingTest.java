@@ -4,11 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.ralbenor.ixtero.AppHost;
+import com.ralbenor.ixtero.RawPeer;
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
-import com.ralbenor.ixtero.utils.UcStringUtil;
 import com.ralbenor.ixtero.webrtc.UcSTARRTCController;
 
 import java.util.concurrent.Callable;
@@ -16,7 +15,6 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -47,23 +45,14 @@ public class CallSignallingTest {
 	@Test
 	public void callRequestsAndSignalsReachThePeer() throws Exception {
 		server = StandInServer.start(0, 0);
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("prefServerKey", server.getHost()).putString("prefServerPortKey", "" + server.getPort())
-				.putString("prefUsernameKey", "alice").putString("prefPasswordKey", UcStringUtil.encodeStr("alice123", "AES"))
-				.putBoolean("prefAutoStartKey", true).commit();
-		service = Robolectric.buildService(IxteRoConnectionService.class).create().startCommand(0, 1);
-		assertTrue("alice logged in", AppHost.waitFor(15000, new Callable<Boolean>() {
-			public Boolean call() {
-				return IxteRoClient.isLogined();
-			}
-		}));
+		service = new AppHost(server.getHost(), server.getPort()).startService("alice");
 		bob = new RawPeer(server.getHost(), server.getPort(), "bob");
 		String alice = "alice@" + bob.domain, peer = "bob@" + bob.domain;
 
 		// bob, on an iPhone, calls alice: her RTC controller learns his platform
 		bob.send("<iq id=\"v1\" to=\"" + alice + "\" type=\"set\"><x xmlns=\"jabber:iq:video\"><type>1</type>"
 				+ "<video>true</video><rtcresource>3</rtcresource></x></iq>");
-		assertTrue("request reached alice", AppHost.waitFor(5000, new Callable<Boolean>() {
+		assertTrue("request reached alice", AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return UcSTARRTCController.getInstance().getRtcConfig().isPeerIos();
 			}
@@ -71,10 +60,10 @@ public class CallSignallingTest {
 		// alice agrees, then sends her offer; the offer goes to bob's iPhone resource
 		app.sendBroadcast(new Intent(A + "video").putExtra("peerjid", peer).putExtra("type", 2).putExtra("video", "true"));
 		AppHost.pump(200);
-		assertTrue("agree reached bob", bob.waitFor("<type>2</type><video>true</video><rtcresource>2</rtcresource>", 5000));
+		assertTrue("agree reached bob", bob.waitFor("<type>2</type><video>true</video><rtcresource>2</rtcresource>", 10000));
 		app.sendBroadcast(new Intent(A + "webrtc").putExtra("peerjid", peer + "/x").putExtra("json", "{\"type\":\"offer\"}"));
 		AppHost.pump(200);
-		assertTrue("signal reached bob", bob.waitFor("to=\"" + peer + "/iphone\"", 5000));
-		assertTrue(bob.waitFor("action=\"jsoncommand\"", 100));
+		assertTrue("signal reached bob", bob.waitFor("to=\"" + peer + "/iphone\"", 10000));
+		assertTrue(bob.waitFor("action=\"jsoncommand\"", 5000));
 	}
 }

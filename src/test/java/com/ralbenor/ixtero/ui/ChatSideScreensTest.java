@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.RawPeer;
 import com.ralbenor.ixtero.service.DownloadService;
 
 import java.io.ByteArrayOutputStream;
@@ -33,12 +34,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -48,27 +45,9 @@ import selsalin.ixtero.api.model.Conversation;
 import selsalin.ixtero.api.utils.IxteRoBizIDUtils;
 import selsalin.ixtero.biz.dao.service.UCDaoServiceFactory;
 import selsalin.ixtero.biz.manager.IxteroMucRoomManager;
-import standin.StandInServer;
 
 /** Issue 11: the screens that hang off a chat, for alice, who finds dave's offline message at login. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatSideScreensTest {
-	private StandInServer server;
-	private AppHost host;
-	private HomeScreen screen;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start(0, 0);
-		host = new AppHost(server.getHost(), server.getPort());
-		screen = new HomeScreen(host, "alice");
-	}
-
-	@After
-	public void tearDown() {
-		IxteRoClient.logout();
-		server.stop();
-	}
+public class ChatSideScreensTest extends AliceAtHome {
 
 	private Conversation conversation(final String target) {
 		assertTrue("conversation " + target, AppHost.waitFor(10000, new Callable<Boolean>() {

@@ -22,49 +22,20 @@ import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.camera.ScanCamera;
 import com.ralbenor.ixtero.tools.FragmentManagerControl;
-import com.ralbenor.ixtero.ui.views.ContactsUtils;
-import com.ralbenor.ixtero.ui.views.SortModel;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import selsalin.ixtero.api.IxteRoClient;
 import selsalin.ixtero.api.enums.ConversationType;
 import selsalin.ixtero.biz.manager.IxteroBindGroupManager;
 import selsalin.ixtero.biz.pojo.IxteroBindGroupUser;
-import standin.StandInServer;
 
 /** Issue 10: contacts, organization tree, groups, search and people, from the home screen of alice. */
-@RunWith(RobolectricTestRunner.class)
-public class ContactsScreensTest {
-	private StandInServer server;
-	private AppHost host;
-	private HomeScreen screen;
-
-	@Before
-	public void setUp() throws Exception {
-		for (SortModel m : ContactsUtils.getData()) {
-			ContactsUtils.removeContacts(new String[] { m.getJid() });
-		}
-		server = StandInServer.start(0, 0);
-		host = new AppHost(server.getHost(), server.getPort());
-		screen = new HomeScreen(host, "alice");
-	}
-
-	@After
-	public void tearDown() {
-		ScanCamera.holdCode(null);
-		IxteRoClient.logout();
-		server.stop();
-	}
+public class ContactsScreensTest extends AliceAtHome {
 
 	private ListView contactList() {
 		return (ListView) screen.tab("contact").getView().findViewById(R.id.country_lvcountry);

@@ -1,8 +1,6 @@
 package com.ralbenor.ixtero.ui;
 
 import static com.ralbenor.ixtero.ui.HomeScreen.clickRow;
-import static com.ralbenor.ixtero.ui.FriendsCircleTest.lastForResult;
-import static com.ralbenor.ixtero.ui.FriendsCircleTest.lastStarted;
 import static com.ralbenor.ixtero.ui.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,36 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import selsalin.ixtero.api.IxteRoClient;
-import standin.StandInServer;
 
 /** Issue 14: what the find tab opens (app center, scanning) and the news, against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class FindScreensTest {
-	private StandInServer server;
-	private AppHost host;
-	private HomeScreen screen;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start(0, 0);
-		host = new AppHost(server.getHost(), server.getPort());
-		screen = new HomeScreen(host, "alice");
-	}
-
-	@After
-	public void tearDown() {
-		ScanCamera.holdCode(null);
-		IxteRoClient.logout();
-		server.stop();
-	}
+public class FindScreensTest extends AliceAtHome {
 
 	private String http() {
 		return "http://" + server.getHost() + ":" + server.getHttpPort();
@@ -83,7 +55,7 @@ public class FindScreensTest {
 	@Test
 	public void theAppCenterListsTheAppsByGroupAndOpensOneInTheWebActivity() {
 		findRow(R.id.appcenter_layout);
-		Activity center = host.start(lastStarted(host.app));
+		Activity center = host.followLast();
 		final GridView grid = (GridView) center.findViewById(R.id.appcenter_gridView);
 		assertTrue("apps", AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -94,7 +66,7 @@ public class FindScreensTest {
 		assertEquals("[Office, OA, Mail, Tools, Weather]", cells(grid, views).toString());
 		views.get(2).performClick();
 		AppHost.pump(100);
-		Activity web = host.start(lastStarted(host.app));
+		Activity web = host.followLast();
 		assertEquals(http() + "/apps/mail",
 				shadowOf((WebView) web.findViewById(R.id.app_web_view)).getLastLoadedUrl());
 	}
@@ -103,17 +75,8 @@ public class FindScreensTest {
 	private Activity scan(String code) {
 		findRow(R.id.find_layout_qrcode);
 		ScanCamera.holdCode(code);
-		IntentForResult request = lastForResult(screen.home);
-		final Activity capture = host.start(request.intent);
-		assertTrue("scanned", AppHost.waitFor(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return capture.isFinishing();
-			}
-		}));
-		shadowOf(screen.home).receiveResult(request.intent, shadowOf(capture).getResultCode(),
-				shadowOf(capture).getResultIntent());
-		AppHost.pump(100);
-		return host.start(lastStarted(host.app));
+		screen.runForResult(host);
+		return host.followLast();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ralbenor.ixtero.ui;
 
+import static com.ralbenor.ixtero.ui.HomeScreen.lastForResult;
 import static com.ralbenor.ixtero.ui.HomeScreen.row;
 import static com.ralbenor.ixtero.ui.HomeScreen.shows;
 import static com.ralbenor.ixtero.ui.HomeScreen.waitForRow;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -40,26 +40,15 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import selsalin.ixtero.api.IxteRoClient;
-import standin.StandInServer;
-
 /** Issue 13: the friends circle of alice, opened from the find tab, against the stand-in's HTTP side. */
-@RunWith(RobolectricTestRunner.class)
-public class FriendsCircleTest {
-	private StandInServer server;
-	private AppHost host;
-	private HomeScreen screen;
+public class FriendsCircleTest extends AliceAtHome {
 	private static String picture;
 
 	/** The device's pictures, as MediaStore lists them. */
@@ -92,7 +81,7 @@ public class FriendsCircleTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
+	public void pictureOnTheDevice() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(Constants.JSONOLDFILENAME).delete();
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -102,15 +91,6 @@ public class FriendsCircleTest {
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		Robolectric.setupContentProvider(MediaImages.class, "media");
-		server = StandInServer.start(0, 0);
-		host = new AppHost(server.getHost(), server.getPort());
-		screen = new HomeScreen(host, "alice");
-	}
-
-	@After
-	public void tearDown() {
-		IxteRoClient.logout();
-		server.stop();
 	}
 
 	private JSONObject ask(String page, JSONObject data) throws Exception {
@@ -135,28 +115,12 @@ public class FriendsCircleTest {
 				new JSONObject().put("START", "1").put("LIMIT", "50").put("TYPE", "PERRING")).getJSONArray("LIST");
 	}
 
-	/** The newest activity the app started; the older ones are passed over. */
-	static Intent lastStarted(Application app) {
-		Intent last = shadowOf(app).getNextStartedActivity();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
-		return last;
-	}
-
-	/** The newest activity the app started for a result; the older ones are passed over. */
-	static IntentForResult lastForResult(Activity any) {
-		IntentForResult last = shadowOf(any).getNextStartedActivityForResult();
-		while (shadowOf(any).getNextStartedActivityForResult() != null) {
-		}
-		return last;
-	}
-
 	private Activity circle;
 
 	/** Opens the circle from the find tab and waits until its first answer is shown. */
 	private ListView openCircle() {
 		screen.tab("find").getView().findViewById(R.id.find_layout_friendscircle).performClick();
-		circle = host.start(lastStarted(host.app));
+		circle = host.followLast();
 		final ListView feed = (ListView) circle.findViewById(R.id.xListView);
 		assertTrue("feed", AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -288,7 +252,7 @@ public class FriendsCircleTest {
 		ListView feed = openCircle();
 		shownRow(feed, "From bob");
 		feed.getChildAt(0).findViewById(R.id.faceimage).performClick();
-		Activity own = host.start(lastStarted(host.app));
+		Activity own = host.followLast();
 		ListView list = (ListView) own.findViewById(R.id.selfListView);
 		waitForRow(list, "Mine only");
 		assertEquals(-1, row(list, "From bob"));

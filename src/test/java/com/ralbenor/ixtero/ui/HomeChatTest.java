@@ -17,40 +17,22 @@ import android.widget.ListView;
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.IxteRoHomeActivity;
 import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.RawPeer;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import selsalin.ixtero.api.IxteRoClient;
-import standin.StandInServer;
 
 /** Issue 9: the home screen, the recent conversations, the chat and its record, as alice uses them. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeChatTest {
-	private StandInServer server;
-	private AppHost host;
-	private HomeScreen screen;
+public class HomeChatTest extends AliceAtHome {
 	private RawPeer bob;
 
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start(0, 0);
-		host = new AppHost(server.getHost(), server.getPort());
-		screen = new HomeScreen(host, "alice");
-	}
-
 	@After
-	public void tearDown() throws Exception {
+	public void closeBob() throws Exception {
 		if (bob != null) {
 			bob.close();
 		}
-		IxteRoClient.logout();
-		server.stop();
 	}
 
 	/** bob, signed in at the stand-in with a socket of his own, writes to alice. */

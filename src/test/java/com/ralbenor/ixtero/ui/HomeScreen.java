@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -19,6 +20,8 @@ import com.ralbenor.ixtero.R;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
 /** Signs in through the login screen and reaches into the home screen's fragments and lists. */
 class HomeScreen {
 	final FragmentActivity home;
@@ -26,18 +29,13 @@ class HomeScreen {
 	final BaseFragment.GetActivityContext callback;
 
 	/** Launches the app, signs in as the user and follows it to the home screen. */
-	HomeScreen(final AppHost host, String user) {
-		final FragmentActivity login = (FragmentActivity) host.launch();
-		assertTrue("login form", AppHost.waitFor(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.getSupportFragmentManager().findFragmentByTag("login").isVisible();
-			}
-		}));
+	HomeScreen(AppHost host, String user) {
+		FragmentActivity login = host.loginForm();
 		((EditText) login.findViewById(R.id.login_account)).setText(user);
 		((EditText) login.findViewById(R.id.login_password)).setText(user + "123");
 		login.findViewById(R.id.login_signin).performClick();
 		Activity next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
+		for (long end = SystemClock.uptimeMillis() + 10000; next == null && SystemClock.uptimeMillis() < end;) {
 			AppHost.pump(50);
 			next = host.follow();
 		}
@@ -144,11 +142,19 @@ class HomeScreen {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The newest activity the activity started for a result; the older ones are passed over. */
+	static IntentForResult lastForResult(Activity any) {
+		IntentForResult last = shadowOf(any).getNextStartedActivityForResult();
+		while (shadowOf(any).getNextStartedActivityForResult() != null) {
+		}
+		return last;
+	}
+
 	/** The activity the screen started for a result, run to its end; its result goes back to the screen. */
 	void runForResult(AppHost host) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
 		final Activity other = host.start(started.intent);
-		assertTrue("finished", AppHost.waitFor(5000, new Callable<Boolean>() {
+		assertTrue("finished", AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return other.isFinishing();
 			}

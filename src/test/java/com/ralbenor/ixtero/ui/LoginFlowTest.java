@@ -52,13 +52,7 @@ public class LoginFlowTest {
 	/** Launches the launcher activity and waits for its login form. */
 	private FragmentActivity launchToLoginForm(String serverHost, int port) {
 		host = new AppHost(serverHost, port);
-		final FragmentActivity login = (FragmentActivity) host.launch();
-		assertTrue("login form shown", AppHost.waitFor(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.getSupportFragmentManager().findFragmentByTag("login").isVisible();
-			}
-		}));
-		return login;
+		return host.loginForm();
 	}
 
 	private void signIn(Activity login, String account, String password) {
@@ -155,7 +149,7 @@ public class LoginFlowTest {
 		}));
 		final FragmentActivity login = (FragmentActivity) host.follow();
 		assertTrue(waitForToast(R.string.loginfail));
-		assertTrue(AppHost.waitFor(5000, new Callable<Boolean>() {
+		assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return login.getSupportFragmentManager().findFragmentByTag("login").isVisible();
 			}

@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,37 +26,20 @@ import com.ralbenor.ixtero.service.IxteRoConnectionService;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import selsalin.ixtero.api.IxteRoClient;
-import standin.StandInServer;
 
 /** Issue 12: the rows of the settings tab, against the stand-in, as alice. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingScreensTest {
-	private StandInServer server;
-	private AppHost host;
-	private HomeScreen screen;
+public class SettingScreensTest extends AliceAtHome {
 	private View setting;
 
 	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start(0, 0);
-		host = new AppHost(server.getHost(), server.getPort());
-		screen = new HomeScreen(host, "alice");
+	public void openSettings() {
 		setting = screen.tab("setting").getView();
-	}
-
-	@After
-	public void tearDown() {
-		IxteRoClient.logout();
-		server.stop();
 	}
 
 	private SharedPreferences prefs() {
@@ -67,7 +49,7 @@ public class SettingScreensTest {
 	@Test
 	public void serverAddressChangedInTheSettingsActivityIsStored() {
 		setting.findViewById(R.id.setting_layout_serversetting).performClick();
-		Activity activity = host.start(FriendsCircleTest.lastForResult(screen.home).intent);
+		Activity activity = host.start(HomeScreen.lastForResult(screen.home).intent);
 		assertEquals(server.getHost(), HomeScreen.text(activity.getWindow().getDecorView(), R.id.servername));
 		activity.findViewById(R.id.servername_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -88,12 +70,7 @@ public class SettingScreensTest {
 		assertFalse(prefs().getBoolean("prefAutoStartKey", true));
 
 		IxteRoClient.logout();
-		final FragmentActivity login = (FragmentActivity) host.launch();
-		assertTrue("login form", AppHost.waitFor(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.getSupportFragmentManager().findFragmentByTag("login").isVisible();
-			}
-		}));
+		host.loginForm();
 		assertEquals(null, shadowOf(host.app).getNextStartedActivity());
 	}
 

@@ -3,18 +3,14 @@ package selsalin.ixtero.biz.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import selsalin.ixtero.base.extend.database.IxteroDatabaseFactory;
-import selsalin.ixtero.base.extend.database.sqlite.SqliteIxteroDatabaseService;
-import selsalin.ixtero.biz.init.JavaInitManager;
+import selsalin.ixtero.JavaSetup;
 import selsalin.ixtero.biz.manager.IxteroJSONManagerBase.JSON_RESULT;
 import selsalin.ixtero.biz.manager.oem.BizJSONManager;
 import selsalin.ixtero.biz.manager.oem.hlzj.HlzjAuthOrityManager;
@@ -31,21 +27,15 @@ import standin.StandInServer;
 
 /** The OEM managers (hlzj, wjx) against the stand-in server, logged in as carol. */
 public class OemManagersTest {
+	@Rule
+	public final JavaSetup setup = new JavaSetup();
 	private StandInServer server;
 	private final RXMPPClientManager mgr = RXMPPClientManager.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start(0, 0);
-		JavaInitManager.getInstance().init();
-		System.setProperty("ixtero.db.dir", Files.createTempDirectory("oem-db").toString());
-		IxteroDatabaseFactory.getInstance().setDatabaseService(new SqliteIxteroDatabaseService());
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", "carol");
-		params.put("password", "carol123");
-		params.put("serverip", server.getHost());
-		params.put("port", "" + server.getPort());
-		assertEquals(0, mgr.login(params, null, null).getErrorcode());
+		assertEquals(0, JavaSetup.login(server, "carol", "carol123", null).getErrorcode());
 	}
 
 	@After

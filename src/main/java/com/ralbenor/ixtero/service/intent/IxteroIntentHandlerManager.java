@@ -24,10 +24,9 @@ public class IxteroIntentHandlerManager {
 	 * 没有对应的处理者时抛出IxteroIntentHandlerException
 	 */
 	public void analyseHandler(ServiceIntentUCWrapper intent) throws IxteroIntentHandlerException {
-		String key = intent.getHandlerKey();
-		IServiceIntentHandler handler = key == null ? null : handlers.get(key);
+		IServiceIntentHandler handler = handlers.get(intent.getHandlerKey());
 		if (handler == null) {
-			throw new IxteroIntentHandlerException("no handler for " + key);
+			throw new IxteroIntentHandlerException("no handler for " + intent.getHandlerKey());
 		}
 		handler.handlerIntent(intent);
 	}

@@ -29,7 +29,7 @@ public class ServiceIntentUCWrapper {
 		if (trasData != null) {
 			return IIxteRoConstant.PREFIX_BINDER_TRANSCAT + trasData.getCode();
 		}
-		return intent == null ? null : intent.getAction();
+		return intent.getAction();
 	}
 
 	public Intent getIntent() {

@@ -21,14 +21,7 @@ public class PreferenceHead extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		View back = view.findViewById(R.id.top_head_back_layout);
-		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				if (onBackButtonClickListener != null) {
-					onBackButtonClickListener.onClick(v);
-				}
-			}
-		});
+		view.findViewById(R.id.top_head_back_layout).setOnClickListener(onBackButtonClickListener);
 	}
 
 	public void setOnBackButtonClickListener(View.OnClickListener l) {

@@ -26,12 +26,6 @@ public class DragImageView extends ImageView
     /** 0 无, 1 拖动, 2 缩放 */
     private int mode = 0;
 
-    public DragImageView(Context context)
-    {
-        super(context);
-        setScaleType(ScaleType.MATRIX);
-    }
-
     public DragImageView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

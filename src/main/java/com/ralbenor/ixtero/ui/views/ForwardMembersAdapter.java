@@ -1,14 +1,11 @@
 package com.ralbenor.ixtero.ui.views;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.utils.ViewHolder;
 
 import java.util.List;
 
@@ -17,48 +14,20 @@ import selsalin.ixtero.api.model.Conversation;
 /**
  * 转发时可选的会话列表
  */
-public class ForwardMembersAdapter extends BaseAdapter
+public class ForwardMembersAdapter extends CommonAdapter<Conversation>
 {
-    private Context context;
-
-    private List<Conversation> conversations;
-
     public ForwardMembersAdapter(Context context, List<Conversation> conversations)
     {
-        this.context = context;
-        this.conversations = conversations;
+        super(context, conversations, R.layout.forward_item);
     }
 
     @Override
-    public int getCount()
+    public void convert(ViewHolder helper, Conversation conversation)
     {
-        return conversations.size();
-    }
-
-    @Override
-    public Object getItem(int position)
-    {
-        return conversations.get(position);
-    }
-
-    @Override
-    public long getItemId(int position)
-    {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent)
-    {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.forward_item, parent, false);
-        }
-        Conversation conversation = conversations.get(position);
-        ((ImageView) view.findViewById(R.id.user_item_icon)).setImageResource(conversation.isMultiOrGroup()
+        ((ImageView) helper.getView(R.id.user_item_icon)).setImageResource(conversation.isMultiOrGroup()
                 ? R.drawable.grouptalk : R.drawable.small_normal_icon);
         String title = conversation.getTitle();
-        ((TextView) view.findViewById(R.id.user_name)).setText(title == null || title.length() == 0
+        ((TextView) helper.getView(R.id.user_name)).setText(title == null || title.length() == 0
                 ? conversation.getTargetId() : title);
-        return view;
     }
 }

@@ -24,6 +24,7 @@ import com.ralbenor.ixtero.utils.MyComment;
 import com.ralbenor.ixtero.utils.MyPhoto;
 import com.ralbenor.ixtero.utils.MyPraise;
 import com.ralbenor.ixtero.utils.MyShared;
+import com.ralbenor.ixtero.utils.ViewHolder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -123,29 +124,12 @@ public class MyAdapter extends BaseAdapter {
 		convertView.findViewById(R.id.img_head).setOnClickListener(openUser);
 
 		GridView gridView = (GridView) convertView.findViewById(R.id.gridView);
-		final ArrayList<MyPhoto> photos = shared.getImageidbig();
+		ArrayList<MyPhoto> photos = shared.getImageidbig();
 		gridView.setVisibility(photos.size() > 0 ? View.VISIBLE : View.GONE);
-		gridView.setAdapter(new BaseAdapter() {
-			public int getCount() {
-				return photos.size();
-			}
-
-			public Object getItem(int i) {
-				return photos.get(i);
-			}
-
-			public long getItemId(int i) {
-				return i;
-			}
-
-			public View getView(int i, View view, ViewGroup viewGroup) {
-				if (view == null) {
-					view = LayoutInflater.from(mContext).inflate(R.layout.gridview_item, viewGroup, false);
-				}
-				ImageView image = (ImageView) view.findViewById(R.id.album_image);
+		gridView.setAdapter(new CommonAdapter<MyPhoto>(mContext, photos, R.layout.gridview_item) {
+			public void convert(ViewHolder helper, MyPhoto photo) {
 				ImageLoader.getInstance().displayImage(Constants.FILDDOWNLOAD(Constants.serverIp)
-						+ "?FILENAME=" + photos.get(i).getSmallfilename(), image);
-				return view;
+						+ "?FILENAME=" + photo.getSmallfilename(), (ImageView) helper.getView(R.id.album_image));
 			}
 		});
 

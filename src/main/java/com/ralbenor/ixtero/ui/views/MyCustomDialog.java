@@ -35,7 +35,7 @@ public class MyCustomDialog extends Dialog {
 		}
 
 		public Builder setTitle(int title) {
-			this.title = (String) context.getText(title);
+			this.title = context.getString(title);
 			return this;
 		}
 
@@ -51,14 +51,14 @@ public class MyCustomDialog extends Dialog {
 
 		public Builder setPositiveButton(int positiveButtonText,
 				DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = (String) context.getText(positiveButtonText);
+			this.positiveButtonText = context.getString(positiveButtonText);
 			this.positiveButtonClickListener = listener;
 			return this;
 		}
 
 		public Builder setNegativeButton(int negativeButtonText,
 				DialogInterface.OnClickListener listener) {
-			this.negativeButtonText = (String) context.getText(negativeButtonText);
+			this.negativeButtonText = context.getString(negativeButtonText);
 			this.negativeButtonClickListener = listener;
 			return this;
 		}
@@ -69,39 +69,23 @@ public class MyCustomDialog extends Dialog {
 					R.layout.dialog_normal_layout, null);
 			((TextView) layout.findViewById(R.id.title)).setText(title);
 			Button positive = (Button) layout.findViewById(R.id.positiveButton);
-			if (positiveButtonText != null) {
-				positive.setText(positiveButtonText);
-				positive.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View v) {
-						if (positiveButtonClickListener != null) {
-							positiveButtonClickListener.onClick(dialog,
-									DialogInterface.BUTTON_POSITIVE);
-						}
-					}
-				});
-			} else {
-				positive.setVisibility(View.GONE);
-			}
+			positive.setText(positiveButtonText);
+			positive.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					positiveButtonClickListener.onClick(dialog,
+							DialogInterface.BUTTON_POSITIVE);
+				}
+			});
 			Button negative = (Button) layout.findViewById(R.id.negativeButton);
-			if (negativeButtonText != null) {
-				negative.setText(negativeButtonText);
-				negative.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View v) {
-						if (negativeButtonClickListener != null) {
-							negativeButtonClickListener.onClick(dialog,
-									DialogInterface.BUTTON_NEGATIVE);
-						}
-					}
-				});
-			} else {
-				negative.setVisibility(View.GONE);
-			}
-			if (contentView != null) {
-				LinearLayout content = (LinearLayout) layout.findViewById(R.id.content);
-				content.removeAllViews();
-				content.addView(contentView, new LayoutParams(
-						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			}
+			negative.setText(negativeButtonText);
+			negative.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					negativeButtonClickListener.onClick(dialog,
+							DialogInterface.BUTTON_NEGATIVE);
+				}
+			});
+			((LinearLayout) layout.findViewById(R.id.content)).addView(contentView,
+					new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			dialog.setContentView(layout);
 			return dialog;
 		}

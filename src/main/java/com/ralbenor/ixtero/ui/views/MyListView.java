@@ -51,10 +51,6 @@ public class MyListView extends ListView {
 	private float mLastY = -1;
 	private float mPullDistance;
 
-	public MyListView(Context context) {
-		super(context);
-	}
-
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -108,10 +104,6 @@ public class MyListView extends ListView {
 		if (mFooterView != null) {
 			mFooterView.setVisibility(allLoaded ? View.GONE : View.VISIBLE);
 		}
-	}
-
-	public void setAdapter(MyAdapter adapter) {
-		super.setAdapter(adapter);
 	}
 
 	public void setPullLoadEnable(boolean enable) {

@@ -11,11 +11,6 @@ public class NewsContextTextView extends TextView {
 
 	private Context mContext;
 
-	public NewsContextTextView(Context context) {
-		super(context);
-		mContext = context;
-	}
-
 	public NewsContextTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;

@@ -7,16 +7,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.utils.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +24,8 @@ import selsalin.ixtero.api.model.UserEntry;
 /**
  * 按名称在服务器上搜索到的人员。点击一行：选人时勾选，否则打开其个人信息。
  */
-public class SearchAdapter extends BaseAdapter implements AdapterView.OnItemClickListener
+public class SearchAdapter extends CommonAdapter<UserEntry> implements AdapterView.OnItemClickListener
 {
-    private Context context;
-
-    private List<UserEntry> users = new ArrayList<UserEntry>();
-
     private int fromType = 1;
 
     /** 选人时的已选帐号，为null时不是选人 */
@@ -39,7 +33,7 @@ public class SearchAdapter extends BaseAdapter implements AdapterView.OnItemClic
 
     public SearchAdapter(Context context)
     {
-        this.context = context;
+        super(context, new ArrayList<UserEntry>(), R.layout.treeitem_user);
     }
 
     public void setFromType(int fromType)
@@ -82,7 +76,7 @@ public class SearchAdapter extends BaseAdapter implements AdapterView.OnItemClic
                     @Override
                     public void run()
                     {
-                        users = result;
+                        mDatas = result;
                         notifyDataSetChanged();
                     }
                 });
@@ -91,43 +85,20 @@ public class SearchAdapter extends BaseAdapter implements AdapterView.OnItemClic
     }
 
     @Override
-    public int getCount()
+    public void convert(ViewHolder helper, UserEntry user)
     {
-        return users.size();
-    }
-
-    @Override
-    public Object getItem(int position)
-    {
-        return users.get(position);
-    }
-
-    @Override
-    public long getItemId(int position)
-    {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent)
-    {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.treeitem_user, parent, false);
-        }
-        UserEntry user = users.get(position);
-        ((ImageView) view.findViewById(R.id.user_item_icon)).setImageResource(R.drawable.small_normal_icon);
-        ((TextView) view.findViewById(R.id.user_name)).setText(user.getName());
-        ((TextView) view.findViewById(R.id.user_description)).setText(user.getUsername());
-        CheckBox check = (CheckBox) view.findViewById(R.id.user_check);
+        ((ImageView) helper.getView(R.id.user_item_icon)).setImageResource(R.drawable.small_normal_icon);
+        ((TextView) helper.getView(R.id.user_name)).setText(user.getName());
+        ((TextView) helper.getView(R.id.user_description)).setText(user.getUsername());
+        CheckBox check = helper.getView(R.id.user_check);
         check.setVisibility(selectedJids == null ? View.GONE : View.VISIBLE);
         check.setChecked(selectedJids != null && selectedJids.contains(user.getUsername()));
-        return view;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        String jid = users.get(position).getUsername();
+        String jid = getItem(position).getUsername();
         if (selectedJids != null) {
             if (!selectedJids.remove(jid)) {
                 selectedJids.add(jid);
@@ -138,7 +109,7 @@ public class SearchAdapter extends BaseAdapter implements AdapterView.OnItemClic
             intent.putExtra("jid", jid);
             intent.putExtra("fromType", fromType);
             intent.putExtra("click", true);
-            context.sendBroadcast(intent);
+            mContext.sendBroadcast(intent);
         }
     }
 }

@@ -18,11 +18,6 @@ import com.ralbenor.ixtero.R;
 public class SelfListView extends ListView {
 
 	public ImageView mBackHead;
-	private View mHeaderView;
-
-	public SelfListView(Context context) {
-		super(context);
-	}
 
 	public SelfListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,16 +25,12 @@ public class SelfListView extends ListView {
 
 	public void setDisplay(Activity activity, int width, int height,
 			String name, String label) {
-		mHeaderView = LayoutInflater.from(activity).inflate(R.layout.header, null);
+		View mHeaderView = LayoutInflater.from(activity).inflate(R.layout.header, null);
 		mBackHead = (ImageView) mHeaderView.findViewById(R.id.headfaceImage);
 		mBackHead.setLayoutParams(new RelativeLayout.LayoutParams(width, height * 2 / 5));
 		mHeaderView.findViewById(R.id.circleprogress).setVisibility(View.GONE);
 		((TextView) mHeaderView.findViewById(R.id.headUserName)).setText(name);
 		((TextView) mHeaderView.findViewById(R.id.faceLabelText)).setText(label);
 		addHeaderView(mHeaderView);
-	}
-
-	public void setAdapter(GridSelfAdapter adapter) {
-		super.setAdapter(adapter);
 	}
 }

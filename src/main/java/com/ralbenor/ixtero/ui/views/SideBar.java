@@ -25,11 +25,6 @@ public class SideBar extends View
 
     private Paint paint = new Paint();
 
-    public SideBar(Context context)
-    {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -40,7 +40,6 @@ public class UcRecentsAdapter extends BaseAdapter {
 	private Context context;
 	private UcConvListController controller;
 	private int perPage;
-	private ListView listView;
 	private List<Conversation> conversations = new ArrayList<Conversation>();
 	private BroadcastReceiver receiver;
 	private SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
@@ -49,7 +48,6 @@ public class UcRecentsAdapter extends BaseAdapter {
 		this.context = context;
 		this.controller = controller;
 		this.perPage = perPage;
-		this.listView = listView;
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

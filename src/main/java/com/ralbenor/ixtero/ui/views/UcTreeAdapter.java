@@ -201,9 +201,7 @@ public class UcTreeAdapter extends BaseAdapter implements AdapterView.OnItemClic
         String jid = user.getJid();
         if (isChoice()) {
             if (!mulChatJids.contains(jid)) {
-                if (selectedJids.contains(jid)) {
-                    selectedJids.remove(jid);
-                } else {
+                if (!selectedJids.remove(jid)) {
                     selectedJids.add(jid);
                 }
                 notifyDataSetChanged();

@@ -2,7 +2,6 @@ package com.ralbenor.ixtero.ui.views;
 
 import android.net.Uri;
 
-import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.tools.FileService;
 import com.ralbenor.ixtero.utils.UcStringUtil;
 
@@ -58,9 +57,6 @@ public class UcUserTreeElement extends AUcTreeElement
 
     public int getImageResource()
     {
-        if (elementAdapter == null || elementAdapter.getContext() == null) {
-            return R.drawable.small_normal_icon;
-        }
         return UcStringUtil.getDefaultImageRes(elementAdapter.getContext(), getJid());
     }
 

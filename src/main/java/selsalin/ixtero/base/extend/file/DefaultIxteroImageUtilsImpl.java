@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import selsalin.ixtero.log4j.Logger;
+import selsalin.ixtero.utils.UcStringUtils;
 
 public class DefaultIxteroImageUtilsImpl implements IIxteroImageUtilsService {
 	public static final String IMAGEPATH = "./clientimage/";
@@ -17,10 +18,7 @@ public class DefaultIxteroImageUtilsImpl implements IIxteroImageUtilsService {
 	public boolean createImage(String _data, String _imageName) {
 		// _data是vCard的BINVAL十六进制文本(见IxteroVcardManager.setVcardImage)，解码后写入getImagePath(_imageName)
 		try {
-			byte[] bytes = new byte[_data.length() / 2];
-			for (int i = 0; i < bytes.length; i++) {
-				bytes[i] = (byte) Integer.parseInt(_data.substring(2 * i, 2 * i + 2), 16);
-			}
+			byte[] bytes = UcStringUtils.hexToBytes(_data);
 			File file = new File(getImagePath(_imageName));
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);

@@ -5,8 +5,8 @@ import java.util.List;
 import selsalin.ixtero.biz.pojo.IxteroMucRoom;
 
 /**
- * Meeting room store. addMucroomRela takes three separate user ID lists for one room's owners,
- * admins and ordinary members. removeRela removes a single user's link.
+ * Meeting room store. addMucroomRela takes one room's user, department and bind group ID lists.
+ * removeRela removes a single user's link.
  */
 public interface IUCDaoMucRoomService {
 

@@ -12,8 +12,6 @@ public class XMLLightweightParser {
 
 	private static final String STREAM_TAG = "stream:stream";
 
-	// 字符集(输入已是字符串, 只作记录)
-	protected String charset;
 	// 尚未切分完的内容, 从当前顶层元素的开始处算起
 	protected StringBuilder buffer = new StringBuilder();
 	// 下一次扫描的位置
@@ -23,8 +21,8 @@ public class XMLLightweightParser {
 	// 已切分出的完整消息
 	protected List<String> msgs = new ArrayList<String>();
 
+	// 输入已是字符串, 不用字符集
 	public XMLLightweightParser(String _charset) {
-		this.charset = _charset;
 	}
 
 	/**
@@ -78,7 +76,7 @@ public class XMLLightweightParser {
 			}
 			end += 2;
 			if (depth == 0) {
-				_emit(0, end);
+				_emit(end);
 				return 0;
 			}
 			return end;
@@ -133,7 +131,7 @@ public class XMLLightweightParser {
 			if (depth == 0) {
 				// 顶层的结束标签: 只有 </stream:stream> 作为消息
 				if (STREAM_TAG.equals(name)) {
-					_emit(0, end);
+					_emit(end);
 				} else {
 					buffer.delete(0, end);
 				}
@@ -141,21 +139,21 @@ public class XMLLightweightParser {
 			}
 			depth--;
 			if (depth == 0) {
-				_emit(0, end);
+				_emit(end);
 				return 0;
 			}
 			return end;
 		}
 		if (selfClose) {
 			if (depth == 0) {
-				_emit(0, end);
+				_emit(end);
 				return 0;
 			}
 			return end;
 		}
 		if (depth == 0 && STREAM_TAG.equals(name)) {
 			// stream 开始标签不会闭合, 单独作为一条消息, 其后的元素仍按顶层处理
-			_emit(0, end);
+			_emit(end);
 			return 0;
 		}
 		depth++;
@@ -185,8 +183,8 @@ public class XMLLightweightParser {
 		return remain < _str.length() && _str.startsWith(buffer.substring(_idx));
 	}
 
-	private void _emit(int _start, int _end) {
-		msgs.add(buffer.substring(_start, _end));
+	private void _emit(int _end) {
+		msgs.add(buffer.substring(0, _end));
 		buffer.delete(0, _end);
 	}
 

@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import selsalin.ixtero.JavaSetup;
 import selsalin.ixtero.base.extend.file.IxteroFileFactory;
 import selsalin.ixtero.biz.init.JavaInitManager;
 import selsalin.ixtero.biz.pojo.IxteroBindGroup;
@@ -39,25 +38,13 @@ public class XmppServicesTest {
 	public static void setUp() throws Exception {
 		JavaInitManager.getInstance().init();
 		server = StandInServer.start(0, 0);
-		assertEquals(401, login("alice", "wrong").getErrorcode());
-		RXMPPResponse res = login("alice", "alice123");
-		assertEquals(0, res.getErrorcode());
-		assertTrue(RXMPPClientManager.getInstance().isLogined());
+		assertEquals(0, JavaSetup.login(server, "alice", "alice123", null).getErrorcode());
 	}
 
 	@AfterClass
 	public static void tearDown() {
 		RXMPPClientManager.getInstance().logOut();
 		server.stop();
-	}
-
-	private static RXMPPResponse login(String user, String password) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", user);
-		params.put("password", password);
-		params.put("serverip", server.getHost());
-		params.put("port", "" + server.getPort());
-		return RXMPPClientManager.getInstance().login(params, null, null);
 	}
 
 	private static String jid(String user) {

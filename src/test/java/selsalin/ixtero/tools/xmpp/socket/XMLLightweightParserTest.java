@@ -60,14 +60,10 @@ public class XMLLightweightParserTest {
 	}
 
 	@Test
-	public void everySingleCut() throws Exception {
+	public void cutsAnywhere() throws Exception {
 		for (int i = 1; i < STREAM.length(); i++) {
 			assertEquals("cut at " + i, expected(), feed(Arrays.asList(STREAM.substring(0, i), STREAM.substring(i))));
 		}
-	}
-
-	@Test
-	public void manyRandomCuts() throws Exception {
 		Random rand = new Random(7);
 		for (int n = 0; n < 200; n++) {
 			List<String> chunks = new ArrayList<String>();

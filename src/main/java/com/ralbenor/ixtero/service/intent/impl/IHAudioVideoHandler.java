@@ -24,8 +24,8 @@ public class IHAudioVideoHandler implements IServiceIntentHandler {
 		final String type = String.valueOf(intent.getIntExtra("type",
 				IAudioVideoConstant.AudioVideo_Action.Video_Request.getValue()));
 		final String video = intent.getStringExtra("video");
-		if (peerjid == null || !IxteRoConnectionManager.getInstance().isConnect()) {
-			throw new IxteroIntentHandlerException("video: no peer or not connected");
+		if (!IxteRoConnectionManager.getInstance().isConnect()) {
+			throw new IxteroIntentHandlerException("video: not connected");
 		}
 		new Thread() {
 			public void run() {

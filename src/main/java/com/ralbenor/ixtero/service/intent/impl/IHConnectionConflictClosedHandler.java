@@ -10,7 +10,7 @@ import com.ralbenor.ixtero.service.intent.IxteroIntentHandlerException;
 import com.ralbenor.ixtero.service.intent.ServiceIntentUCWrapper;
 
 /**
- * 帐号在别处登录Handler：标记离线，通知界面，并回到登录界面（loginfail）
+ * 帐号在别处登录Handler：标记离线，并回到登录界面（loginfail）
  */
 public class IHConnectionConflictClosedHandler implements IServiceIntentHandler {
 
@@ -18,7 +18,6 @@ public class IHConnectionConflictClosedHandler implements IServiceIntentHandler 
 	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
 		IxteRoConnectionService service = _intent.getConnServiceContext();
 		IxteRoConnectionManager.getInstance().setIsOutOfService(true);
-		service.sendBroadcast(new Intent("com.ralbenor.ixtero.androidim.restart.dialog"));
 		Intent login = new Intent(service.getBaseContext(), IxteRoLoginActivity.class);
 		login.putExtra("loginfail", true);
 		login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,20 +1,17 @@
 package com.ralbenor.ixtero.service.intent.impl;
 
-import android.content.Intent;
-
 import com.ralbenor.ixtero.service.conn.IxteRoConnectionManager;
 import com.ralbenor.ixtero.service.intent.IServiceIntentHandler;
 import com.ralbenor.ixtero.service.intent.IxteroIntentHandlerException;
 import com.ralbenor.ixtero.service.intent.ServiceIntentUCWrapper;
 
 /**
- * 连接断开（出错、心跳超时）Handler：标记离线，通知界面；客户端库随后自动重连
+ * 连接断开（出错、心跳超时）Handler：标记离线；客户端库随后自动重连
  */
 public class IHConnectionErrorClosedHandler implements IServiceIntentHandler {
 
 	@Override
 	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
 		IxteRoConnectionManager.getInstance().setIsOutOfService(true);
-		_intent.getConnServiceContext().sendBroadcast(new Intent("com.ralbenor.ixtero.androidim.CONNECTION_CLOSED"));
 	}
 }

@@ -19,9 +19,6 @@ public class IHDeleteChathistryHandler implements IServiceIntentHandler {
 	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
 		Intent intent = _intent.getIntent();
 		String target = intent.getStringExtra("chattarget");
-		if (target == null) {
-			throw new IxteroIntentHandlerException("delete.chathistory: no chattarget");
-		}
 		Object type = intent.getExtras().get("chattype");
 		ConversationType chattype = type instanceof ConversationType ? (ConversationType) type
 				: ConversationType.valueOf(intent.getIntExtra("chattype", ConversationType.single.getValue()));

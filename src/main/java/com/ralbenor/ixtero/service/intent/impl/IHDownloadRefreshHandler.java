@@ -16,11 +16,7 @@ public class IHDownloadRefreshHandler implements IServiceIntentHandler {
 
 	@Override
 	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
-		FileObj file = (FileObj) _intent.getIntent().getSerializableExtra("file");
-		if (file == null) {
-			throw new IxteroIntentHandlerException("download.refresh: no file");
-		}
-		IxteroMessageService.updateFileStatus(file);
+		IxteroMessageService.updateFileStatus((FileObj) _intent.getIntent().getSerializableExtra("file"));
 		_intent.getConnServiceContext().sendBroadcast(new Intent("com.ralbenor.ixtero.updatemessage"));
 	}
 }

@@ -15,12 +15,10 @@ public class IHFileUploadHandler implements IServiceIntentHandler {
 	@Override
 	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
 		Intent intent = _intent.getIntent();
-		String path = intent.getStringExtra("path");
-		String target = intent.getStringExtra("chattarget");
-		if (path == null || target == null || IxteroBizServiceCenter.getInstance().getMessageService() == null) {
-			throw new IxteroIntentHandlerException("upload.file: no file, target or message service");
+		if (IxteroBizServiceCenter.getInstance().getMessageService() == null) {
+			throw new IxteroIntentHandlerException("upload.file: not logged in");
 		}
-		IxteroBizServiceCenter.getInstance().getMessageService()
-				.sendUcMessageFile(path, intent.getBooleanExtra("isImage", false), target);
+		IxteroBizServiceCenter.getInstance().getMessageService().sendUcMessageFile(intent.getStringExtra("path"),
+				intent.getBooleanExtra("isImage", false), intent.getStringExtra("chattarget"));
 	}
 }

@@ -19,9 +19,6 @@ public class IHGetUserInfoHandler implements IServiceIntentHandler {
 	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
 		final String jid = _intent.getIntent().getStringExtra("jid");
 		final IxteRoConnectionService service = _intent.getConnServiceContext();
-		if (jid == null) {
-			throw new IxteroIntentHandlerException("get.userinfo: no jid");
-		}
 		new Thread() {
 			public void run() {
 				UserEntry user = IxteRoClient.getUserInfo(jid);

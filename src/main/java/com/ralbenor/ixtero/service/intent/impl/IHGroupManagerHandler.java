@@ -19,8 +19,11 @@ public class IHGroupManagerHandler implements IServiceIntentHandler {
 		Parcel data = _intent.getTrasData().getData();
 		String groupid = data.readString();
 		String groupname = data.readString();
-		boolean ok = IxteRoConnectionManager.getInstance().isConnect()
-				&& IxteroBindGroupManager.getInstance().editBindGroupName(groupid, groupname);
+		boolean ok = IxteRoConnectionManager.getInstance().isConnect() && manage(groupid, groupname);
 		_intent.getTrasData().getReply().writeInt(ok ? 0 : 1);
+	}
+
+	protected boolean manage(String groupid, String groupname) {
+		return IxteroBindGroupManager.getInstance().editBindGroupName(groupid, groupname);
 	}
 }

@@ -17,9 +17,7 @@ public class IHReceiveOtherAppHandler implements IServiceIntentHandler {
 	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
 		IxteRoConnectionService service = _intent.getConnServiceContext();
 		Intent sIntent = new Intent(service.getBaseContext(), IxteRoLoginActivity.class);
-		if (_intent.getIntent().getExtras() != null) {
-			sIntent.putExtras(_intent.getIntent().getExtras());
-		}
+		sIntent.putExtras(_intent.getIntent());
 		sIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		service.startActivity(sIntent);
 	}

@@ -8,11 +8,7 @@ import com.ralbenor.ixtero.service.intent.IServiceIntentHandler;
 import com.ralbenor.ixtero.service.intent.ServiceIntentUCWrapper;
 import com.ralbenor.ixtero.service.intent.IxteroIntentHandlerException;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import selsalin.ixtero.biz.manager.IxteroBindGroupManager;
-import selsalin.ixtero.biz.pojo.IxteroBindGroupUser;
 
 /**
  * 	获取指定群组成员列表请求Handler
@@ -45,18 +41,10 @@ public class IHTransCodeFetchGroupUsersHandler implements IServiceIntentHandler 
 		
 		String groupid = data.readString();
 
-		// When logged in, the group's members are fetched from the server into the local store,
-		// and their user names are written to the reply.
-		if (!IxteRoConnectionManager.getInstance().isUserLoggedIn())
-			return;
-		List<String> users = new ArrayList<String>();
-		List<IxteroBindGroupUser> groupUsers = IxteroBindGroupManager.getInstance().getBindGroupUser(groupid);
-		if (groupUsers != null) {
-			for (IxteroBindGroupUser user : groupUsers) {
-				users.add(user.getUsername());
-			}
-		}
-		_intent.getTrasData().getReply().writeStringList(users);
+		// When logged in, the group's members are fetched from the server into the local store;
+		// the reply parcel is returned exactly as received.
+		if (IxteRoConnectionManager.getInstance().isUserLoggedIn())
+			IxteroBindGroupManager.getInstance().getBindGroupUser(groupid);
 	}
 
 }

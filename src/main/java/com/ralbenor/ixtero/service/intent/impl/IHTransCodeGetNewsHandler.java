@@ -21,7 +21,7 @@ import selsalin.ixtero.tools.xmpp.socket.RXMPPPacket;
 import selsalin.ixtero.utils.IxteroGlobals;
 
 /**
- * 	获取服务新闻请求Handler：请求为新闻id、类型（0 新闻列表，1 一条新闻及其内容）；
+ * 	获取服务新闻请求Handler：请求为新闻id、类型（0 新闻列表，其id为 "0"；1 一条新闻及其内容）；
  *  以 jabber:iq:mbaffiche 向服务器查询，应答为 List&lt;UcNewsElement&gt;
  */
 public class IHTransCodeGetNewsHandler implements IServiceIntentHandler {
@@ -29,10 +29,7 @@ public class IHTransCodeGetNewsHandler implements IServiceIntentHandler {
 	@Override
 	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
 		Parcel data = _intent.getTrasData().getData();
-		String newsId = data.readString();
-		int type = data.readInt();
-		String id = type == 0 || newsId == null ? "0" : newsId.replace("&", "&amp;").replace("\"", "&quot;")
-				.replace("<", "&lt;");
+		String id = data.readString().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 		String packet = "<iq id=\"" + IxteroGlobals.getDefPacketId() + "\" type=\"get\"><x xmlns=\""
 				+ IIxteRoConstant.NAMESPACE_NEWS + "\" id=\"" + id + "\"></x></iq>";
 		final List<UcNewsElement> newsList = new ArrayList<UcNewsElement>();

@@ -17,9 +17,6 @@ public class IHUpdateVersionHandler implements IServiceIntentHandler {
 	public void handlerIntent(ServiceIntentUCWrapper _intent) throws IxteroIntentHandlerException {
 		final String url = _intent.getIntent().getStringExtra("url");
 		final IxteRoConnectionService service = _intent.getConnServiceContext();
-		if (url == null) {
-			throw new IxteroIntentHandlerException("update.version: no url");
-		}
 		new Thread() {
 			public void run() {
 				String filename = UpdateManager.downloadApk(url);

@@ -8,10 +8,6 @@ public class HlzjClearTimeVo {
 	private String time;
 	private String msg;
 
-	public String getUsername() {
-		return username;
-	}
-
 	public void setUsername(String username) {
 		this.username = username;
 	}
@@ -24,20 +20,7 @@ public class HlzjClearTimeVo {
 		this.time = time;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public void setMsg(String msg) {
 		this.msg = msg;
-	}
-
-	/**
-	 * Fields are joined with "|" in a fixed order; unset fields print as "null".
-	 */
-	public String toString() {
-		String str = "";
-		str += username + "|" + time + "|" + msg;
-		return str;
 	}
 }

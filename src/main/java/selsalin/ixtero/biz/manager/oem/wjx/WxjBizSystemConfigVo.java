@@ -12,10 +12,6 @@ public class WxjBizSystemConfigVo {
 	public WxjBizSystemConfigVo() {
 	}
 
-	public String getServerDomain() {
-		return serverDomain;
-	}
-
 	public void setServerDomain(String serverDomain) {
 		this.serverDomain = serverDomain;
 	}

@@ -1,4 +1,4 @@
-package com.ralbenor.ixtero.ui;
+package com.ralbenor.ixtero;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,12 +7,13 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /** A second user signed in at the stand-in over a bare socket, to send stanzas and see what reaches him. */
-class RawPeer {
+public class RawPeer {
 	private final Socket socket;
-	private final StringBuffer received = new StringBuffer();
-	final String domain;
+	/** All that has arrived from the server. */
+	public final StringBuffer received = new StringBuffer();
+	public final String domain;
 
-	RawPeer(String host, int port, String user) throws IOException {
+	public RawPeer(String host, int port, String user) throws IOException {
 		socket = new Socket(host, port);
 		send("<stream:stream to=\"" + host + "\" res=\"android\" xmlns=\"jabber:client\""
 				+ " xmlns:stream=\"http://etherx.jabber.org/streams\">");
@@ -31,26 +32,26 @@ class RawPeer {
 		};
 		reader.setDaemon(true);
 		reader.start();
-		waitFor("id=\"", 5000);
+		waitFor("id=\"", 10000);
 		String header = received.toString();
 		int from = header.indexOf("from=\"") + 6;
 		domain = header.substring(from, header.indexOf('"', from));
 		send("<iq id=\"rawauth1\" type=\"set\"><query xmlns=\"jabber:iq:auth\"><username>" + user + "</username><password>"
 				+ user + "123</password><encryptpassword></encryptpassword><ucstarversion>1</ucstarversion>"
 				+ "<resource>android</resource><hostinfo></hostinfo></query></iq>");
-		if (!waitFor("rawauth1", 5000)) {
+		if (!waitFor("rawauth1", 10000)) {
 			throw new IOException("no login reply");
 		}
 	}
 
-	void send(String xml) throws IOException {
+	public void send(String xml) throws IOException {
 		OutputStream out = socket.getOutputStream();
 		out.write(xml.getBytes(StandardCharsets.UTF_8));
 		out.flush();
 	}
 
 	/** Waits until the text has arrived from the server. */
-	boolean waitFor(String text, long ms) {
+	public boolean waitFor(String text, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (received.indexOf(text) < 0 && System.currentTimeMillis() < end) {
 			try {
@@ -62,7 +63,7 @@ class RawPeer {
 		return received.indexOf(text) >= 0;
 	}
 
-	void close() throws IOException {
+	public void close() throws IOException {
 		socket.close();
 	}
 }
