@@ -23,6 +23,7 @@ import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.utils.HomeKeyEventBroadCastReceiver;
 
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -126,7 +127,7 @@ public class BackgroundReceiversTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		server.stop();
 		assertTrue("connection lost", AppHost.waitFor(10000, loggedIn(false)));
-		server = StandInServer.start(port, 0);
+		server = restart(port);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppHost.pump(3000);
 		assertFalse("no network, no login", IxteRoClient.isLogined());
@@ -135,6 +136,19 @@ public class BackgroundReceiversTest {
 		assertTrue("logged in again", AppHost.waitFor(15000, loggedIn(true)));
 		daemon.destroy();
 		service.destroy();
+	}
+
+	/** The stand-in again on the port the app knows, once nothing else on this machine holds it. */
+	private static StandInServer restart(int port) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(200)) {
+			try {
+				return StandInServer.start(port, 0);
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	private static Callable<Boolean> loggedIn(final boolean state) {
