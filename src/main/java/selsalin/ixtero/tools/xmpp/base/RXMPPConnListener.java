@@ -27,8 +27,12 @@ class RXMPPConnListener implements IRXMPPListener {
 	public void isClosed(RXMPPSocketClient _psc) {
 		log.info("(default)disconnected");
 		IxteroConstants.isreconnecting = false;
-		// The client is logged out but kept, so the next login reuses it.
-		RXMPPClientManager.getInstance().resetClient();
+		// The client is logged out but kept, so the next login reuses it. Only its current socket
+		// does so: a failed socket that closes late must not close the next login's socket.
+		RXMPPClient uc = RXMPPClientManager.getInstance().getClient();
+		if (uc != null && uc.getSocClient() == _psc) {
+			RXMPPClientManager.getInstance().resetClient();
+		}
 		if (RXMPPClientManager.getInstance().getConnListener() != null) {
 			RXMPPClientManager.getInstance().getConnListener().isClosed(_psc);
 		}
