@@ -5,9 +5,11 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -61,7 +63,7 @@ final class StandInData {
 	 * under the working directory (the repository root).
 	 */
 	static List<Record> load(String httpBase) throws IOException {
-		String path = System.getProperty("standin.data", "stubs/standin/" + FILE_NAME);
+		String path = path();
 		List<Record> res = new ArrayList<Record>();
 		BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
 		try {
@@ -88,5 +90,14 @@ final class StandInData {
 			r.close();
 		}
 		return res;
+	}
+
+	private static String path() {
+		return System.getProperty("standin.data", "stubs/standin/" + FILE_NAME);
+	}
+
+	/** A file that lies beside the data file (the apk that an update record names). */
+	static byte[] read(String name) throws IOException {
+		return Files.readAllBytes(new File(new File(path()).getAbsoluteFile().getParentFile(), name).toPath());
 	}
 }

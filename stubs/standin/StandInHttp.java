@@ -5,7 +5,7 @@
  *
  * URLs (all under http://HOST:HTTPPORT, the addresses handed out by the mobile config and login):
  *   POST /upload?streamid=S[&fileencode=UTF-8]   multipart part "file" (or a raw body); reply: the file key S
- *   GET  /files/S[?fileName=...]                 the uploaded file
+ *   GET  /files/S[?fileName=...]                 the uploaded file, or the apk of an update record
  *   GET  /syncmsg?cmd=getsyncmsg&s=USER&bt=MS&et=MS[&si=..]      offline messages of USER in (bt,et], handed over
  *   GET  /syncmsg?cmd=getofflinemsg&fm=USER[&s=SENDERJID][&ci=ROOM][&ct=TYPE]   the same by sender/room/type
  *        reply: <msg><item><message id from to type><body/><sendername/><msguri/><sendtime/></message></item>...</msg>

@@ -5,8 +5,9 @@
  *
  * It answers what the client sends (shared/gaps/protocol.md section 1): the stream opening with a
  * new stream id each time, the config query, jabber:iq:auth against the accounts of
- * standin-data.txt (a wrong password gets error 401), the mobile config whose URLs point at the
- * HTTP side, presence, the time packet, chat routed to the receiver's open connections or kept for
+ * standin-data.txt (a wrong password gets error 401; a second login of the same account and
+ * resource ends the older session with the conflict stream error), the mobile config whose URLs
+ * point at the HTTP side, presence, the time packet, chat routed to the receiver's open connections or kept for
  * the offline requests, receipts, groupchat fanned out to a room's members, rooms, departments,
  * bind groups, presence queries, vcards, withdraw, the service queue and the other requests of the
  * client, from the data file and what the clients have done since. State lives in memory only.
@@ -145,6 +146,12 @@ public class StandInServer {
 		}
 		StandInServer s = new StandInServer(host, domain);
 		s.init(recs);
+		for (StandInData.Record r : s.records("update")) {
+			FileItem f = new FileItem();
+			f.name = r.get("apk");
+			f.data = StandInData.read(f.name);
+			s.files.put(f.name, f);
+		}
 		s.http = http;
 		s.serverSocket = new ServerSocket();
 		s.serverSocket.setReuseAddress(true);
@@ -639,6 +646,13 @@ public class StandInServer {
 			s.resource = res;
 		}
 		s.key = newId("sk");
+		// a second login of the account and resource ends the older session with the conflict error
+		for (Session o : sessionsOf(u.name)) {
+			if (o != s && o.resource.equals(s.resource)) {
+				o.send("<stream:error><conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/></stream:error>");
+				o.close();
+			}
+		}
 		s.available = true;
 		s.show = "online";
 		pushPresence(u.name);

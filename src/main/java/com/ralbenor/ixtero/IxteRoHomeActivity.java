@@ -39,6 +39,7 @@ import com.ralbenor.ixtero.ui.NewsFragment;
 import com.ralbenor.ixtero.ui.OrganizationFragment;
 import com.ralbenor.ixtero.ui.PersonInfoFragment;
 import com.ralbenor.ixtero.ui.PersonalFragment;
+import com.ralbenor.ixtero.ui.PublicNumberFragment;
 import com.ralbenor.ixtero.ui.SearchFragment;
 import com.ralbenor.ixtero.ui.SettingFragment;
 import com.ralbenor.ixtero.ui.preferences.MessageTipFragment;
@@ -256,6 +257,10 @@ public class IxteRoHomeActivity extends BaseFragmentActivity {
 		case 33:
 			fragment = new EContactsFragment();
 			tag = "econtacts";
+			break;
+		case 34:
+			fragment = new PublicNumberFragment();
+			tag = "publicnumber";
 			break;
 		case ForwardMessageFragment.FRAGMENT_FORWARD:
 			fragment = new ForwardMessageFragment();

@@ -147,6 +147,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.top_header_chat:
 			if (chattype == ConversationType.single) {
+				// 清空聊天记录会删除会话，设置界面需要会话
+				IxteroConversationService.justCreateConversation(chattarget, chattype);
 				PersonalFragment.open(mCallback, chattarget);
 			} else {
 				MulChatAddMemberFragment.open(mCallback, chattarget);

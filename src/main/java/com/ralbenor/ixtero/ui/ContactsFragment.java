@@ -411,6 +411,20 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 				mCallback.addFragment(26, groupBundle, "contact");
 			}
 		});
+		final View publicView = LayoutInflater.from(mContext).inflate(R.layout.contact_item, null);
+		publicView.findViewById(R.id.line).setVisibility(View.VISIBLE);
+		publicView.findViewById(R.id.catalog).setVisibility(View.GONE);
+		((ImageView) publicView.findViewById(R.id.userhead)).setImageResource(R.drawable.gongzhong);
+		((TextView) publicView.findViewById(R.id.title)).setText("公众号");
+		sortListView.addHeaderView(publicView);
+		publicView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Bundle bundle = new Bundle();
+				bundle.putString("prevtag", "contact");
+				mCallback.addFragment(34, bundle, "contact");
+			}
+		});
 		// With contacts already cached the list is built at once; otherwise onServiceConnected
 		// fetches them from the server.
 		if (ContactsUtils.getContactCount() > 0) {

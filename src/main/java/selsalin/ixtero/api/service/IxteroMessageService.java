@@ -222,7 +222,7 @@ public class IxteroMessageService
                 }
                 ucmsg.setSync(isSync);
                 ucmsg.setMessage(msg.getBody());
-                ucmsg.setTime(String.valueOf(msg.getCreatetime() > 0L ? msg.getCreatetime() : IxteroTimerManager.getInstance().getCurrentTime()));
+                ucmsg.setTime(String.valueOf(IxteroTimerManager.getInstance().getCurrentTime()));
                 UserEntry sender = IxteroUserService.getUserInfo(theFromID);
                 ucmsg.setSenderName(sender != null ? sender.getName() : theFromID);
                 ucmsg.setContentType(isImageBody(msg.getBody()) ? ContentType.image : ContentType.text);

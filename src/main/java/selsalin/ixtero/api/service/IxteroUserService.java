@@ -10,6 +10,7 @@ import selsalin.ixtero.api.enums.UserSex;
 import selsalin.ixtero.api.model.Depart;
 import selsalin.ixtero.api.model.UserEntry;
 import selsalin.ixtero.api.model.UserStatus;
+import selsalin.ixtero.api.utils.IxteRoApiModelUtils;
 import selsalin.ixtero.biz.manager.IxteroDepartManager;
 import selsalin.ixtero.biz.manager.IxteroPresenceManager;
 import selsalin.ixtero.biz.manager.IxteroVcardManager;
@@ -86,7 +87,7 @@ public class IxteroUserService
         else if (obj instanceof IxteroUser)
         {
           IxteroUser objU = (IxteroUser) obj;
-          list.add(ucUserToApiUser(objU));
+          list.add(IxteRoApiModelUtils.ucUserToApiUser(objU));
         }
       }
       return list;
@@ -125,8 +126,8 @@ public class IxteroUserService
     if (ue == null)
     {
       IxteroUser ucUser = IxteroDepartManager.getInstance().getUserByUsername(_username);
-      userCache.addCacheEntry(_username, ucUserToApiUser(ucUser));
-      ue = ucUserToApiUser(ucUser);
+      userCache.addCacheEntry(_username, IxteRoApiModelUtils.ucUserToApiUser(ucUser));
+      ue = IxteRoApiModelUtils.ucUserToApiUser(ucUser);
     }
     return ue;
   }
@@ -139,7 +140,7 @@ public class IxteroUserService
     UserEntry ue = userCache.getCacheEntry(_username);
     if (ue == null)
     {
-      ue = ucUserToApiUser(IxteroDepartManager.getInstance().getUserByUsernameDB(_username));
+      ue = IxteRoApiModelUtils.ucUserToApiUser(IxteroDepartManager.getInstance().getUserByUsernameDB(_username));
       userCache.addCacheEntry(_username, ue);
     }
     return ue;
@@ -158,7 +159,7 @@ public class IxteroUserService
     {
       for (IxteroUser ucUser : ucUsers)
       {
-        theUsers.add(ucUserToApiUser(ucUser));
+        theUsers.add(IxteRoApiModelUtils.ucUserToApiUser(ucUser));
       }
       return theUsers;
     }

@@ -16,9 +16,12 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.ralbenor.ixtero.AppHost;
+import com.ralbenor.ixtero.IxteRoLoginActivity;
 import com.ralbenor.ixtero.RawPeer;
 import com.ralbenor.ixtero.ui.views.UcNewsElement;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +37,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import selsalin.ixtero.api.IxteRoClient;
 import selsalin.ixtero.base.extend.packet.XmppMessage;
+import selsalin.ixtero.biz.manager.IxteroBindGroupManager;
+import selsalin.ixtero.biz.pojo.IxteroBindGroupUser;
 import standin.StandInServer;
 
 /**
@@ -130,6 +135,23 @@ public class IxteRoConnectionServiceTest {
 		news = news(binder, news.get(1).getId(), 1);
 		assertEquals("Maintenance", news.get(0).getTitle());
 		assertTrue(news.get(0).getContent(), news.get(0).getContent().contains("Friday"));
+		// 20: quitting a group (GroupFragment) removes the signed-in user
+		data = Parcel.obtain();
+		reply = Parcel.obtain();
+		data.writeString("bg_backend");
+		data.writeString("Backend");
+		binder.transact(20, data, reply, 0);
+		reply.setDataPosition(0);
+		assertEquals(0, reply.readInt());
+		assertEquals("[bob]", members("bg_backend").toString());
+	}
+
+	private List<String> members(String groupId) {
+		List<String> names = new ArrayList<String>();
+		for (IxteroBindGroupUser u : IxteroBindGroupManager.getInstance().getBindGroupUser(groupId)) {
+			names.add(u.getUsername());
+		}
+		return names;
 	}
 
 	private List<UcNewsElement> news(IBinder binder, String id, int type) throws Exception {
@@ -141,6 +163,34 @@ public class IxteRoConnectionServiceTest {
 		List<UcNewsElement> news = new ArrayList<UcNewsElement>();
 		reply.readList(news, null);
 		return news;
+	}
+
+	@Test
+	public void aSecondLoginOfTheAccountSendsTheFirstToTheLoginScreen() throws Exception {
+		loggedIn("alice");
+		RawPeer second = new RawPeer(server.getHost(), server.getPort(), "alice");
+		final Intent[] login = new Intent[1];
+		assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				login[0] = shadowOf(app).getNextStartedActivity();
+				return login[0] != null;
+			}
+		}));
+		assertEquals(IxteRoLoginActivity.class.getName(), login[0].getComponent().getClassName());
+		assertTrue(login[0].getBooleanExtra("loginfail", false));
+		second.close();
+	}
+
+	@Test
+	public void aFileBroadcastToAContactWithNoConversationReachesHim() throws Exception {
+		loggedIn("alice");
+		RawPeer bob = new RawPeer(server.getHost(), server.getPort(), "bob");
+		File file = new File(app.getCacheDir(), "notes.txt");
+		Files.write(file.toPath(), "notes".getBytes());
+		app.sendBroadcast(new Intent(A + "upload.file").putExtra("path", file.getPath()).putExtra("chattarget", "bob"));
+		AppHost.pump(200);
+		assertTrue(bob.waitFor("notes.txt", 15000));
+		bob.close();
 	}
 
 	@Test

@@ -65,5 +65,7 @@ public class CallSignallingTest {
 		AppHost.pump(200);
 		assertTrue("signal reached bob", bob.waitFor("to=\"" + peer + "/iphone\"", 10000));
 		assertTrue(bob.waitFor("action=\"jsoncommand\"", 5000));
+		assertTrue(bob.received.toString(), bob.received.indexOf("from=\"" + alice + "/android\"") >= 0);
+		assertTrue(bob.received.indexOf("/android/android") < 0);
 	}
 }

@@ -103,10 +103,13 @@ public class ChatSideScreensTest extends AliceAtHome {
 	}
 
 	@Test
-	public void clearHistoryEmptiesTheConversation() {
+	public void clearHistoryEmptiesTheConversationAndItsSettingsOpenAgainFromTheChat() {
 		conversation("dave");
 		assertTrue(UCDaoServiceFactory.getInstance().getMessageService().getMessageSizeBySinglechat("dave") > 0);
-		PersonalFragment.open(screen.callback, "dave");
+		android.os.Bundle chat = new android.os.Bundle();
+		chat.putString("chattarget", "dave");
+		screen.open(1, chat);
+		screen.shown(ChatFragment.class).getView().findViewById(R.id.top_header_chat).performClick();
 		screen.shown(PersonalFragment.class).getView().findViewById(R.id.clear_converson_layout).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		((ViewGroup) sheet.findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
@@ -115,6 +118,10 @@ public class ChatSideScreensTest extends AliceAtHome {
 				return UCDaoServiceFactory.getInstance().getMessageService().getMessageSizeBySinglechat("dave") == 0;
 			}
 		}));
+		screen.home.onBackPressed();
+		AppHost.pump(100);
+		screen.shown(ChatFragment.class).getView().findViewById(R.id.top_header_chat).performClick();
+		assertEquals("Dave", HomeScreen.text(screen.shown(PersonalFragment.class).getView(), R.id.top_header_title));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.camera.ScanCamera;
-import com.ralbenor.ixtero.tools.FragmentManagerControl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +64,7 @@ public class ContactsScreensTest extends AliceAtHome {
 		View info = screen.shown("personinfo").getView();
 		assertEquals("Bob", text(info, R.id.personal_name));
 		assertEquals("13800000002", text(info, R.id.mobile_number));
+		assertEquals("Engineer", text(info, R.id.personal_duty));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.personal_send_message).getVisibility());
 	}
 
@@ -145,16 +145,20 @@ public class ContactsScreensTest extends AliceAtHome {
 	}
 
 	@Test
-	public void publicAccountsAreListedApartFromContacts() {
+	public void aUserWithADutyLevelOpensTheEnterpriseContacts() {
+		ListView list = openHeader("Enterprise contacts", "econtacts", R.id.econtacts_list);
+		waitForRow(list, "Service Center");
+	}
+
+	@Test
+	public void publicAccountsAreListedApartFromContactsAndOpenAChat() {
 		ListView contacts = contactList();
 		waitForRow(contacts, "Bob");
-		Fragment tab = screen.tab("contact");
-		FragmentManagerControl.addFragmentInFB(screen.home.getSupportFragmentManager(), tab,
-				new PublicNumberFragment(), R.id.realtabcontent, "publicnumber");
-		ListView accounts = (ListView) screen.shown("publicnumber").getView().findViewById(R.id.publicnublic_lv);
-		waitForRow(accounts, "News");
+		ListView accounts = openHeader("公众号", "publicnumber", R.id.publicnublic_lv);
 		assertEquals(-1, row(accounts, "Bob"));
 		assertEquals(-1, row(contacts, "News"));
+		clickRow(accounts, "News");
+		assertEquals("news_account", screen.shown("chat").getArguments().getString("chattarget"));
 	}
 
 	@Test

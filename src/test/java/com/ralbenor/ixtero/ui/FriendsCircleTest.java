@@ -211,7 +211,9 @@ public class FriendsCircleTest extends AliceAtHome {
 		shownRow(feed, "Team dinner tonight").findViewById(R.id.imgButton).performClick();
 		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
 		shownRow(feed, "Team dinner tonight").findViewById(R.id.imgButton).performClick();
-		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.popu_comment).performClick();
+		TextView comment = (TextView) shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.popu_comment);
+		assertEquals("Comment", comment.getText().toString());
+		comment.performClick();
 		AppHost.pump(100);
 		((EditText) circle.findViewById(R.id.edit_comments)).setText("Count me in");
 		circle.findViewById(R.id.btn_comments).performClick();

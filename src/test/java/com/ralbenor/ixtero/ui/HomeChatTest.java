@@ -107,8 +107,10 @@ public class HomeChatTest extends AliceAtHome {
 
 		send("yes, here");
 		assertTrue(bob.waitFor("yes, here", 5000));
-		HomeScreen.waitForRow((ListView) screen.shown(ChatFragment.class).getView().findViewById(R.id.chat_list),
-				"yes, here");
+		ListView chat = (ListView) screen.shown(ChatFragment.class).getView().findViewById(R.id.chat_list);
+		int sent = HomeScreen.waitForRow(chat, "yes, here");
+		bobWrites("good, then");
+		assertTrue("the reply lists below", HomeScreen.waitForRow(chat, "good, then") > sent);
 	}
 
 	@Test

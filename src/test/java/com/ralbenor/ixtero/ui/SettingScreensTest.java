@@ -24,6 +24,7 @@ import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -104,13 +105,23 @@ public class SettingScreensTest extends AliceAtHome {
 	}
 
 	@Test
-	public void updateCheckAnswersLatestForTheSameVersionAndOffersAHigherOne() {
+	public void updateCheckAnswersLatestForTheSameVersionAndOffersAHigherOneThatDownloadsAndInstalls() {
 		PackageInfo info = shadowOf(host.app.getPackageManager())
 				.getInternalMutablePackageInfo(host.app.getPackageName());
 		info.versionCode = 2;
 		checkForUpdateShows(host.app.getString(R.string.now_is_best_version));
 		info.versionCode = 1;
 		checkForUpdateShows(host.app.getString(R.string.have_new_version));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final Intent[] install = new Intent[1];
+		assertTrue("install started", AppHost.waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				install[0] = shadowOf(host.app).getNextStartedActivity();
+				return install[0] != null && Intent.ACTION_VIEW.equals(install[0].getAction());
+			}
+		}));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 	}
 
 	@Test

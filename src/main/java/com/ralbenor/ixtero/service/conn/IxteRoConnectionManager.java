@@ -81,7 +81,7 @@ public class IxteRoConnectionManager {
 		conn = new UcConnection();
 		isOutOfService = false;
 		IxteRoLoginActivity.account = username;
-		IxteRoLoginActivity.userJid = IxteRoClient.getLoginUserJid();
+		IxteRoLoginActivity.userJid = username + "@" + IxteRoClient.getServerDomain();
 		IxteroBizServiceCenter.getInstance().initService(context);
 		if (context instanceof IxteRoConnectionService) {
 			((IxteRoConnectionService) context).onConnected();

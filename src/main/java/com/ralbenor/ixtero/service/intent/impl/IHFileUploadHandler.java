@@ -7,6 +7,9 @@ import com.ralbenor.ixtero.service.intent.IServiceIntentHandler;
 import com.ralbenor.ixtero.service.intent.IxteroIntentHandlerException;
 import com.ralbenor.ixtero.service.intent.ServiceIntentUCWrapper;
 
+import selsalin.ixtero.api.enums.ConversationType;
+import selsalin.ixtero.api.service.IxteroConversationService;
+
 /**
  * 发送文件（图片、文件、语音）请求Handler：extras path、isImage、chattarget
  */
@@ -18,6 +21,7 @@ public class IHFileUploadHandler implements IServiceIntentHandler {
 		if (IxteroBizServiceCenter.getInstance().getMessageService() == null) {
 			throw new IxteroIntentHandlerException("upload.file: not logged in");
 		}
+		IxteroConversationService.justCreateConversation(intent.getStringExtra("chattarget"), ConversationType.single);
 		IxteroBizServiceCenter.getInstance().getMessageService().sendUcMessageFile(intent.getStringExtra("path"),
 				intent.getBooleanExtra("isImage", false), intent.getStringExtra("chattarget"));
 	}

@@ -1,5 +1,6 @@
 package com.ralbenor.ixtero.service.intent.impl;
 
+import selsalin.ixtero.api.IxteRoClient;
 import selsalin.ixtero.biz.manager.IxteroBindGroupManager;
 
 /**
@@ -9,6 +10,6 @@ public class IHGroupQuitManagerHandler extends IHGroupManagerHandler {
 
 	@Override
 	protected boolean manage(String groupid, String groupname) {
-		return IxteroBindGroupManager.getInstance().deleteMyJoinBindGroup(groupid, groupname);
+		return IxteroBindGroupManager.getInstance().deleteMyJoinBindGroup(groupid, IxteRoClient.getLoginUsername());
 	}
 }
