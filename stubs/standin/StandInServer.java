@@ -5,11 +5,11 @@
  *
  * It answers what the client sends (shared/gaps/protocol.md section 1): the stream opening with a
  * new stream id each time, the config query, jabber:iq:auth against the accounts of
- * standin-data.txt (a wrong password gets error 401; a second login of the same account and
- * resource ends the older session with the conflict stream error), the mobile config whose URLs
- * point at the HTTP side, presence, the time packet, chat routed to the receiver's open connections or kept for
- * the offline requests, receipts, groupchat fanned out to a room's members, rooms, departments,
- * bind groups, presence queries, vcards, withdraw, the service queue and the other requests of the
+ * standin-data.txt (a wrong password gets error 401; a second login of the same account and resource ends
+ * the older session with the conflict stream error), the mobile config whose URLs point at the HTTP
+ * side, presence, the time packet, chat routed to the receiver's open connections or kept for the
+ * offline requests, receipts, groupchat fanned out to a room's members, rooms, departments, bind
+ * groups, presence queries, vcards, withdraw, the service queue and the other requests of the
  * client, from the data file and what the clients have done since. State lives in memory only.
  *
  * Settings (system properties): standin.host (default 127.0.0.1), standin.data (data file path).
