@@ -47,7 +47,14 @@ public class IxteRoDaemonService extends Service
 		};
 		IntentFilter intentfilterstar = new IntentFilter();
 		intentfilterstar.addAction("com.ralbenor.ixtero.kill.process");
-		registerReceiver(receiver, intentfilterstar);
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+		{
+			registerReceiver(receiver, intentfilterstar, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			registerReceiver(receiver, intentfilterstar);
+		}
 		registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		registerReceiver(exitReceiver, new IntentFilter("com.ralbenor.ixtero.androidim.OUT_OF_SERVICE"));
 	}
