@@ -323,7 +323,6 @@ public class IxteRoLoginActivity extends BaseFragmentActivity {
 		cancelProgress();
 		Bundle bundle = new Bundle();
 		bundle.putString("username", username);
-		password = UcStringUtil.decodeStr(password, "AES");
 		bundle.putString("password", password);
 		bundle.putString("targetusername", targetusername);
 		bundle.putString("targetname", targetname);
@@ -362,6 +361,7 @@ public class IxteRoLoginActivity extends BaseFragmentActivity {
 
 	private void autoLoginfailed() {
 		canLogin = true;
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 2000);
 		doUnRegisterReceivers();
 		if (mPD != null) {
