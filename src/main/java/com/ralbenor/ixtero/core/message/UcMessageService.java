@@ -200,7 +200,11 @@ public class UcMessageService extends AIxteRoManager {
 
 	@Override
 	public void destroy() {
-
+		if (receiver != null) {
+			AndroidBroadcastManager.getInstance().unregisterReceiver(
+					this.ucContext, receiver);
+			receiver = null;
+		}
 	}
 
 	@Override
@@ -224,7 +228,7 @@ public class UcMessageService extends AIxteRoManager {
 			Conversation chatsession = IxteRoClient.getConversation(cID);
 			File file = new File(filePath);
 			// If the file is missing or the conversation id is unknown, nothing is sent and no
-			// broadcast is made. Exceptions are swallowed.
+			// broadcast is made. Exceptions are only logged.
 			if (file.exists() && chatsession != null) {
 				Message message = null;
 				// Only an .amr suffix makes a voice message; every other path is sent as a file
@@ -311,6 +315,7 @@ public class UcMessageService extends AIxteRoManager {
 				}
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 
 	}
