@@ -42,7 +42,7 @@ public class PullIxteroSettingParser {
 				eventType = parser.getEventType();
 			} catch (Exception e) {
 				UcLogCat.e("error", "Xml pll解析设置出错!");
-				return userSetting;
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 			// XmlPullParser.START_DOCUMENT 0
 			// XmlPullParser.END_DOCUMENT 1
@@ -82,7 +82,8 @@ public class PullIxteroSettingParser {
 				} catch (Exception e) {
 					UcLogCat.e("error", "Xml pll解析 parser.next() 出错!");
 					// An error while advancing discards any partly filled entry.
-					return null;
+					userSetting = null;
+					break;
 				}
 			}
 		}
