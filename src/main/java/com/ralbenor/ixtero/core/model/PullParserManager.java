@@ -55,10 +55,13 @@ public class PullParserManager {
 					// to.
 					FileWriter fw = new FileWriter(file, false);
 					BufferedWriter bw = new BufferedWriter(fw);
-					bw.write(content);
-					bw.flush();
-					bw.close();
-					fw.close();
+					try {
+						bw.write(content);
+						bw.flush();
+					} finally {
+						bw.close();
+						fw.close();
+					}
 				}
 			}
 		} catch (Exception e) {
