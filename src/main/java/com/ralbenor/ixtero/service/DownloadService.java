@@ -11,8 +11,10 @@ import com.ralbenor.ixtero.tools.DownloadQueue;
 import com.ralbenor.ixtero.tools.FileService;
 import com.ralbenor.ixtero.utils.UcLogCat;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,6 +69,8 @@ public class DownloadService extends Service {
 				: FileService.getIxteRoDownLoadSDExternalPah(true);
 		File file = uniqueFile(dir, new File(name).getName());
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		int result = 0;
 		try {
 			conn = (HttpURLConnection) new URL(queue.getUri()).openConnection();
@@ -74,8 +78,8 @@ public class DownloadService extends Service {
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				long total = conn.getContentLength();
-				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
+				in = conn.getInputStream();
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[8192];
 				long done = 0;
 				int lastProgress = -1;
@@ -99,6 +103,8 @@ public class DownloadService extends Service {
 		} catch (Exception e) {
 			UcLogCat.e(TAG, "download " + queue.getUri() + " " + e);
 		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -112,6 +118,15 @@ public class DownloadService extends Service {
 		intent.putExtra("filepath", file.getAbsolutePath());
 		intent.putExtra("queue", queue);
 		sendBroadcast(intent);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/** dir 下不重名的文件：name、name(1).ext、name(2).ext ... */
