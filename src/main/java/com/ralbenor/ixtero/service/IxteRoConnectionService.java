@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -130,7 +131,7 @@ public class IxteRoConnectionService extends Service {
 				notificationIntent, 0);
 		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(getString(R.string.app_name))
 				.setContentText(getString(R.string.runbackgroud) + "..").setContentIntent(contentIntent).build();
-		startForeground(0, notification);
+		startForeground(1, notification);
 		IxteroLifecycleManager.getInstance().eventCreate();
 		binder.setConnService(this);
 
@@ -263,7 +264,15 @@ public class IxteRoConnectionService extends Service {
 
 		intentfilterstar.addAction("com.ralbenor.ixtero.androidim.video");
 		intentfilterstar.addAction("com.ralbenor.ixtero.androidim.OUT_OF_SERVICE");
-		registerReceiver(receiver, intentfilterstar);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentfilterstar,
+					Context.RECEIVER_NOT_EXPORTED);
+			// 其他应用分享过来的内容仍可送达
+			registerReceiver(receiver, new IntentFilter("com.ralbenor.ixtero.androidim.receive.otherapp"),
+					Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentfilterstar);
+		}
 	}
 
 	private void connectToServer() {
