@@ -66,12 +66,16 @@ public class Uploadpicture extends AsyncTask<String, Void, String> {
 		synchronized (Constants.class) {
 			try {
 				if (upload != null) {
-					JSONObject reply = new JSONObject(upload);
-					if ("0".equals(reply.optString("MSGID"))) {
-						MyPublished published = new MyPublished();
-						published.setImgeid(reply.optString("BIG"));
-						published.setFilename(reply.getString("FILENAME"));
-						Constants.MyPublishList.add(published);
+					try {
+						JSONObject reply = new JSONObject(upload);
+						if ("0".equals(reply.optString("MSGID"))) {
+							MyPublished published = new MyPublished();
+							published.setImgeid(reply.optString("BIG"));
+							published.setFilename(reply.getString("FILENAME"));
+							Constants.MyPublishList.add(published);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 				Constants.DYNAMIC++;
