@@ -19,19 +19,20 @@ public class IHTransCodeDisconnectHandler implements IServiceIntentHandler {
 		IxteRoConnectionService context = _intent.getConnServiceContext();
 		//成功断开连接(注销),清除所有状态信息,退出当前系统
 		FileService.delIxteroSDExternalPath(true);//清空缓存路径文件
-		// Logout and stopping the service share one try block. If logout throws, the service is
-		// not stopped and the error is only printed and logged.
+		// Logout runs in a try block. If logout throws, the error is printed and logged, and the
+		// service is still stopped in the finally block.
 		try {
 			IxteRoClient.logout();
-			if(context != null){
-				context.exitStopService();	
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Appending an empty string keeps the log text non-null when the exception has no
 			// message.
 			UcLogCat.e(IHTransCodeDisconnectHandler.class.getName(),
 					e.getMessage() + "");
+		} finally {
+			if(context != null){
+				context.exitStopService();	
+			}
 		}
 	}
 
