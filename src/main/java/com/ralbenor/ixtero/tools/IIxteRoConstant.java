@@ -434,7 +434,7 @@ public class IIxteRoConstant {
      * 同步认证服务器的消息记录
      */
     public static final String ASYNCMESSAGE(String rootpath, String sessionid, String pcname) {
-        String historypath = rootpath + "?action=post&s=" + pcname + "&si" + sessionid;
+        String historypath = rootpath + "?action=post&s=" + pcname + "&si=" + sessionid;
         return historypath;
     }
 
