@@ -1,6 +1,7 @@
 package com.ralbenor.ixtero.ui;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -112,8 +113,18 @@ public class AppCenterWebActivity extends BaseFragmentActivity {
 		webViewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 在当前的webview内加载待打开的URL
-				view.loadUrl(url);
+				// 同一主机的URL在当前的webview内加载，其他主机的交给外部应用打开
+				Uri target = Uri.parse(url);
+				String baseHost = Uri.parse(AppCenterWebActivity.this.url).getHost();
+				if (target.getHost() != null && target.getHost().equalsIgnoreCase(baseHost)) {
+					view.loadUrl(url);
+					return true;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, target));
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(context, R.string.activity_unreachable, Toast.LENGTH_SHORT).show();
+				}
 				return true;
 			}
 
@@ -193,9 +204,14 @@ public class AppCenterWebActivity extends BaseFragmentActivity {
 				intent.setClassName("com.android.email",
 						"com.android.email.activity.Welcome");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
-				Toast.makeText(context, R.string.set_default_email,
-						Toast.LENGTH_SHORT).show();
+				try {
+					startActivity(intent);
+					Toast.makeText(context, R.string.set_default_email,
+							Toast.LENGTH_SHORT).show();
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(context, R.string.activity_unreachable,
+							Toast.LENGTH_SHORT).show();
+				}
 			} else {
 				Uri uri = Uri.parse("mailto:" + emailAddr);
 				intent.setData(uri);
@@ -332,6 +348,9 @@ public class AppCenterWebActivity extends BaseFragmentActivity {
 	@Override
 	public void onDestroy() {
 		System.out.println("WebViewFragment--onDestroy");
+		handler.removeCallbacks(runnable);
+		cancelProgress();
+		context.unregisterReceiver(receiver);
 		if (webView != null) {
 			webChromeClient.onCloseWindow(webView);
 			webView.destroy();
