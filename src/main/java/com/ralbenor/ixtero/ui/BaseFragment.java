@@ -139,7 +139,12 @@ public abstract class BaseFragment extends Fragment {
 				Parcel request = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 
-				mServiceBinder.transact(6, request, reply, 0);// 通知核心服务执行退出
+				try {
+					mServiceBinder.transact(6, request, reply, 0);// 通知核心服务执行退出
+				} finally {
+					reply.recycle();
+					request.recycle();
+				}
 				return null;
 			}
 		};
