@@ -56,19 +56,26 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
 					(mBitmap.getHeight() - side) / 2, side, side);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			clip.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+			boolean saved = false;
 			try {
 				new File(Constants.headBackground).mkdirs();
 				FileOutputStream out = new FileOutputStream(Constants.headpicture(Constants.Name));
-				out.write(bytes.toByteArray());
-				out.close();
+				try {
+					out.write(bytes.toByteArray());
+				} finally {
+					out.close();
+				}
+				saved = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			Uploadpicture upload = new Uploadpicture();
 			upload.setBitmap(clip, this, "cover");
 			upload.execute(Constants.UPLOADFILEURL(Constants.serverIp));
-			// 朋友圈在 onRestart 时据此重读封面
-			Constants.setFacePicture = true;
+			// 朋友圈在 onRestart 时据此重读封面（存盘失败时不重读）
+			if (saved) {
+				Constants.setFacePicture = true;
+			}
 			Intent data = new Intent();
 			data.putExtra("bitmap", bytes.toByteArray());
 			setResult(RESULT_OK, data);
