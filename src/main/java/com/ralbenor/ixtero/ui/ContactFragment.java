@@ -403,14 +403,22 @@ public class ContactFragment extends BaseFragment
 				// 通过服务获取私有分组id，第一个作为我的联系人根节点
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
-				// Only the private group type is sent. The reply is read back from position 0 as a
-				// list of group ids.
-				data.setDataPosition(0);
-				data.writeInt(GroupType.privateGroupType.getValue());
-				mServiceBinder.transact(12, data, reply, 0);
-				reply.setDataPosition(0);
 				List<String> companys = new ArrayList<String>();
-				reply.readStringList(companys);
+				try
+				{
+					// Only the private group type is sent. The reply is read back from position 0 as a
+					// list of group ids.
+					data.setDataPosition(0);
+					data.writeInt(GroupType.privateGroupType.getValue());
+					mServiceBinder.transact(12, data, reply, 0);
+					reply.setDataPosition(0);
+					reply.readStringList(companys);
+				}
+				finally
+				{
+					data.recycle();
+					reply.recycle();
+				}
 				// Only the first id is cached. An empty reply leaves any earlier "mycontact_root"
 				// value in place.
 				if (companys.size() > 0)
