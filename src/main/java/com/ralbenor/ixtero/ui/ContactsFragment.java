@@ -238,6 +238,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 					// Adds the e-contacts header when a duty level arrives after the view was
 					// built.
 					if (!(IxteRoHomeActivity.dutylevel.equals(""))) {
+						sortListView.removeHeaderView(ecView);
 						sortListView.addHeaderView(ecView);
 						ecView.setOnClickListener(new OnClickListener() {
 							@Override
@@ -556,6 +557,15 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 		super.onDestroy();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Loads the personal group's members, drops the logged-in user, caches the rest in
 	 * ContactsUtils and posts LOADVIEW so the view changes run on the thread that owns handler.
@@ -624,11 +634,16 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 						// The only payload is the group id; the reply parcel is not read.
 						Parcel data = Parcel.obtain();
 						Parcel reply = Parcel.obtain();
+						try {
 						data.setDataPosition(0);
 						data.writeString(groupid);
 						mServiceBinder.transact(
 								11, data,
 								reply, 0);
+						} finally {
+							reply.recycle();
+							data.recycle();
+						}
 						return null;
 					}
 				}, new Callback<Void>() {
