@@ -62,7 +62,9 @@ public class DownloadFileFragment extends BaseFragment implements View.OnClickLi
 		backLayout.setOnClickListener(this);
 	    ((TextView) headView.findViewById(R.id.top_head_chat_back)).setText(R.string.back);
 	    ((TextView) headView.findViewById(R.id.top_header_title)).setText(R.string.check_file);
-		Init(rootView);
+		if (fileEntry != null) {
+			Init(rootView);
+		}
 		super.onCreateView(inflater, container, savedInstanceState);
 		return rootView;
 
@@ -219,7 +221,7 @@ public class DownloadFileFragment extends BaseFragment implements View.OnClickLi
 
 	/**
 	 * Only result 1 marks the file complete and broadcasts the updated FileObj for refresh; any
-	 * other result leaves the status as it was, and only the views are redrawn.
+	 * other result shows an error and puts the file back to waiting so it can be downloaded again.
 	 */
 	private void finishedDownload(int result, String filepath) {
 		if (result == 1) {
@@ -230,6 +232,10 @@ public class DownloadFileFragment extends BaseFragment implements View.OnClickLi
 					"com.ralbenor.ixtero.androidim.download.refresh");
 			intent.putExtra("file", fileEntry);
 			context.sendBroadcast(intent);
+		} else {
+			Toast.makeText(context, R.string.download_file_error,
+					Toast.LENGTH_SHORT).show();
+			fileEntry.setFilestatus(FileStatus.waiting);
 		}
 		updateStatus();
 	}
