@@ -124,9 +124,9 @@ public class ForwardMessageFragment extends BaseFragment implements
                                 .sendUcMessageFile(fileURl, false,conversation.getTargetId());
                     } else if (message.isImage()) {
                         String fileURl = message.getFilenpath();
-                        // An image without a stored path goes through sendImgMessage. One with a
-                        // path is sent by path, like a file.
-                        if (fileURl == null || fileURl.isEmpty()) {
+                        // An image with a stored path goes through sendImgMessage. One without a
+                        // path is passed on like a file.
+                        if (fileURl != null && !fileURl.isEmpty()) {
                             sendImgMessage(conversation);
                         } else {
                             IxteroBizServiceCenter.getInstance().getMessageService()
@@ -233,10 +233,13 @@ public class ForwardMessageFragment extends BaseFragment implements
                                     mFile);
                             // The JPEG is written to disk at quality 65 and then read back, so the
                             // returned data is exactly what was saved.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 65,
-                                    mFileOutputStream);
-                            mFileOutputStream.flush();
-                            mFileOutputStream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 65,
+                                        mFileOutputStream);
+                                mFileOutputStream.flush();
+                            } finally {
+                                mFileOutputStream.close();
+                            }
 
                             byte[] buf = new byte[1024];
                             int readLen = 0;
@@ -245,12 +248,15 @@ public class ForwardMessageFragment extends BaseFragment implements
                                     mFile);
                             // Only the first readLen bytes of each chunk are converted, so a short
                             // last read adds no stale bytes from earlier chunks.
-                            while ((readLen = inputStream.read(buf)) > 0) {
-                                final ByteArray array = new ByteArray(buf, 0,
-                                        readLen);
-                                outImageData.append(UcStringUtil.byte2hex(array.getBytes()));
+                            try {
+                                while ((readLen = inputStream.read(buf)) > 0) {
+                                    final ByteArray array = new ByteArray(buf, 0,
+                                            readLen);
+                                    outImageData.append(UcStringUtil.byte2hex(array.getNewBytes()));
+                                }
+                            } finally {
+                                inputStream.close();
                             }
-                            inputStream.close();
                             return outImageData.toString();
                         } catch (IOException e) {
                             e.printStackTrace();
