@@ -159,7 +159,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 				byte[] bis = in.getByteArrayExtra("bitmap");
 				bitmap=BitmapFactory.decodeByteArray(bis, 0, bis.length);
 		        File file=new File(Constants.headBackground);
-		        if (file.exists()) {
+		        if (file.exists()&&mFriendsList!=null) {
 		        	bitmap=BitmapFactory.decodeFile(Constants.headpicture(Constants.Name));
 					mFriendsList.mBackHead.setImageBitmap(bitmap);
 				}
@@ -413,9 +413,12 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 	    				mFile.mkdirs();
 					}
 					FileOutputStream mOutputStream=new FileOutputStream(Constants.headpicture(Constants.Name));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, mOutputStream);
-					mOutputStream.flush();
-					mOutputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, mOutputStream);
+						mOutputStream.flush();
+					} finally {
+						mOutputStream.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -431,14 +434,14 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
     		// Uploads the first DYNAMICCOUNT selected paths, one task each, all with the same
     		// text. select must hold at least that many entries.
     		for (int i = 0; i < Constants.DYNAMICCOUNT; i++) {
+        		Uploadpicture mUploadpicture=new Uploadpicture();
+        		mUploadpicture.setShareContent(sendtext,select.get(i),mHandler); 
         		try {
 					BitmapFactory.Options bfOptions=new BitmapFactory.Options();
 				    bfOptions.inDither=false;
 				    bfOptions.inPurgeable=true;
 				    bfOptions.inInputShareable=true;
 				    bfOptions.inTempStorage=new byte[16 * 1024];
-        			Uploadpicture mUploadpicture=new Uploadpicture();
-        			mUploadpicture.setShareContent(sendtext,select.get(i),mHandler); 
         			FileInputStream fd=new FileInputStream(select.get(i));
             		// Decodes at half width and half height, a quarter of the pixels: a 4000x3000
             		// photo becomes 2000x1500.
@@ -446,6 +449,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
                     try {
                          bitmap = BitmapFactory.decodeFileDescriptor(fd.getFD(), null, bfOptions);
                     } catch (OutOfMemoryError exception) {
+                         bitmap = null;
                     }
         			mUploadpicture.setBitmap(bitmap,getApplicationContext(),"dynamic");
         			Log.i(TAG,"FriendsCircleActivityurl:"+Constants.UPLOADFILEURL(Constants.serverIp));
@@ -453,6 +457,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
         			fd.close();
     			} catch (FileNotFoundException e) {
     	 			e.printStackTrace();
+    	 			mUploadpicture.execute(Constants.UPLOADFILEURL(Constants.serverIp)); // no image, still counted so the post is published
     			} catch (IOException e) {
     				e.printStackTrace();
     			}
@@ -716,21 +721,29 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 					    				file.mkdirs();
 									}
 									FileOutputStream mOutputStream=null;
-									// The copy in the cover folder is written only for a name that
-									// passed the folder check. The head picture copy is always
-									// written.
-									if (inCoverFolder) {
-										mOutputStream=new FileOutputStream(Constants.headBackground+"/"+currentFileId);
-										arg2.compress(Bitmap.CompressFormat.JPEG, 100, mOutputStream);
+									try {
+										// The copy in the cover folder is written only for a name that
+										// passed the folder check. The head picture copy is always
+										// written.
+										if (inCoverFolder) {
+											mOutputStream=new FileOutputStream(Constants.headBackground+"/"+currentFileId);
+											arg2.compress(Bitmap.CompressFormat.JPEG, 100, mOutputStream);
+										}
+										FileOutputStream mFileOutputStream=new FileOutputStream(Constants.headpicture(Constants.Name));
+										try {
+											arg2.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
+											if (mOutputStream!=null) {
+												mOutputStream.flush();
+											}
+											mFileOutputStream.flush();
+										} finally {
+											mFileOutputStream.close();
+										}
+									} finally {
+										if (mOutputStream!=null) {
+											mOutputStream.close();
+										}
 									}
-									FileOutputStream mFileOutputStream=new FileOutputStream(Constants.headpicture(Constants.Name));
-									arg2.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
-									if (mOutputStream!=null) {
-										mOutputStream.flush();
-										mOutputStream.close();
-									}
-									mFileOutputStream.flush();
-									mFileOutputStream.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
