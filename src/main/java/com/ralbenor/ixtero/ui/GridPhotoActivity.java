@@ -451,10 +451,10 @@ public class GridPhotoActivity extends BaseFragmentActivity implements
 			if (mLoadIdea != null && mLoadIdea.isShown()) {
 				String sendtext = mEditText.getText().toString();
 				Constants.DYNAMIC = 0;
-				// Below 9 entries the list also holds the "add_picture" placeholder, so it is not
-				// counted. For example, 3 photos plus the placeholder give size 4 and a count of
-				// 3. At 9 no placeholder was added.
-				if (MyGridAdapter.mSelectedImage.size() < 9) {
+				// When the list holds the "add_picture" placeholder, it is not counted. For
+				// example, 3 photos plus the placeholder give size 4 and a count of 3. With 9
+				// photos no placeholder was added.
+				if (MyGridAdapter.mSelectedImage.contains("add_picture")) {
 					Constants.DYNAMICCOUNT = MyGridAdapter.mSelectedImage
 							.size() - 1;
 				} else {
@@ -535,6 +535,7 @@ public class GridPhotoActivity extends BaseFragmentActivity implements
 					Intent intent = GridPhotoActivity.this.getIntent();
 					intent.putExtra("PICTURE_PATH", picture_path);
 					GridPhotoActivity.this.setResult(RESULT_OK, intent);
+					GridPhotoActivity.this.finish();
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("PICTURE_PATH", picture_path);
@@ -572,7 +573,7 @@ public class GridPhotoActivity extends BaseFragmentActivity implements
 					GridPhotoActivity.this.startActivityForResult(intent,
 							17);
 				} catch (ActivityNotFoundException e) {
-
+					Toast.makeText(GridPhotoActivity.this, "photoPickerNotFoundText", Toast.LENGTH_LONG).show();
 				}
 			} else if (msg.what == 0x58) {
 				// 0x58 (88): camera whose photo is shown on this screen, result as request 18.
@@ -696,7 +697,11 @@ public class GridPhotoActivity extends BaseFragmentActivity implements
 				mPhotoBitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),
 						info);
 			} catch (OutOfMemoryError ex) {
-
+				mPhotoBitmap = null;
+			}
+			if (mPhotoBitmap == null) {
+				Toast.makeText(this, this.getResources().getString(R.string.no_exist_file), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			int bmpW = mPhotoBitmap.getWidth();
 			int bmpH = mPhotoBitmap.getHeight();
