@@ -82,9 +82,9 @@ public class ImageDragFragment extends BaseFragment {
 			public void onGlobalLayout() {
 			}
 		});
-		// receiver is set only when onCreate started listening, so the progress views stay visible
-		// only while a download is awaited.
-		if (receiver == null) {
+		// The progress views stay visible only while a download is awaited and the image is not
+		// already shown from disk.
+		if (receiver == null || bmp != null) {
 			mProgress.setVisibility(View.GONE);
 			progressText.setVisibility(View.GONE);
 		}
@@ -257,6 +257,9 @@ public class ImageDragFragment extends BaseFragment {
 				public void gotResult(int errCode, String progId) {
 					if (errCode == 0) {
 						broadcastProgress(context, 100);
+					} else {
+						// The preview then finds no decodable file and reports the failure.
+						broadcastProgress(context, 100);
 					}
 				}
 			});
@@ -280,6 +283,7 @@ public class ImageDragFragment extends BaseFragment {
 		// otherwise.
 		if (receiver != null)
 			context.unregisterReceiver(receiver);
+		context.unregisterReceiver(broadCastReceiver);
 		super.onDestroy();
 	}
 
