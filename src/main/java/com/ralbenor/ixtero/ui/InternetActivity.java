@@ -50,7 +50,7 @@ public class InternetActivity extends BaseFragmentActivity implements
 		mTitleView = (TextView) rootView.findViewById(R.id.top_header_title);
 		mHttpURL = this.getIntent().getExtras().getString("URL");
 		/* 判断如果是二维码扫描返回的连接 进行web加载 否则直接在文本中显示返回的字符串 */
-		if (mHttpURL != null && mHttpURL.startsWith("http://")
+		if (mHttpURL != null && (mHttpURL.startsWith("http://") || mHttpURL.startsWith("https://"))
 				&& !mHttpURL.contains("weixin.qq.com")) {
 			mWebView = (ProgressWebView) this.findViewById(R.id.mWebView);
 			mWebView.setHandler(myHandle);
