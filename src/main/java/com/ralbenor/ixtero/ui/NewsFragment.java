@@ -83,6 +83,7 @@ public class NewsFragment extends BaseFragment {
 	            final int TRANSACT_GET_NEWSLIST_TRANSACTION_ID = 18;
 	            Parcel data = Parcel.obtain();
 	            Parcel reply = Parcel.obtain();
+	            try {
 	            data.setDataPosition(0);
 	            // The service reads these in this order: news id as a string, then type as an int,
 	            // under transaction code 18.
@@ -95,6 +96,10 @@ public class NewsFragment extends BaseFragment {
 	            newsList = new ArrayList<UcNewsElement>();
 	            reply.readList(newsList, null);
 	            return null;
+	            } finally {
+	                reply.recycle();
+	                data.recycle();
+	            }
 	        }
 	    };
 	    Callback<Void> end = new Callback<Void>() {
