@@ -45,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -477,23 +478,25 @@ public class OrganizationFragment extends BaseFragment {
 					try {
 						File mFile = new File(shotName);
 						mFile.createNewFile();
-						FileOutputStream mFileOutputStream = new FileOutputStream(
-								mFile);
-						// 压缩为jpg格式,65%
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 65,
-								mFileOutputStream);
-						mFileOutputStream.flush();
-						mFileOutputStream.close();
-						StringBuilder outImageData = new StringBuilder();
-						FileInputStream fosfrom = new FileInputStream(mFile);
-						byte[] buffer = new byte[1024];
-						int count = 0;
-						while ((count = fosfrom.read(buffer)) > 0) {
-							ByteArray chunk = new ByteArray(buffer, 0, count);
-							outImageData.append(UcStringUtil.byte2hex(chunk
-									.getBytes()));
+						try (FileOutputStream mFileOutputStream = new FileOutputStream(
+								mFile)) {
+							// 压缩为jpg格式,65%
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 65,
+									mFileOutputStream);
+							mFileOutputStream.flush();
+							mFileOutputStream.close();
 						}
-						fosfrom.close();
+						StringBuilder outImageData = new StringBuilder();
+						try (FileInputStream fosfrom = new FileInputStream(mFile)) {
+							byte[] buffer = new byte[1024];
+							int count = 0;
+							while ((count = fosfrom.read(buffer)) > 0) {
+								ByteArray chunk = new ByteArray(buffer, 0, count);
+								outImageData.append(UcStringUtil.byte2hex(Arrays.copyOf(
+										chunk.getBytes(), chunk.getCount())));
+							}
+							fosfrom.close();
+						}
 						hexImageData = (outImageData.toString());
 						return hexImageData;
 					} catch (IOException e) {
