@@ -122,6 +122,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	@Override
+	public void onDestroy() {
+		context.unregisterReceiver(broadCastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Bundle bundle;
 		switch (v.getId()) {
