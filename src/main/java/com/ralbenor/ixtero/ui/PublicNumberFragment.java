@@ -293,7 +293,8 @@ public class PublicNumberFragment extends BaseFragment  implements View.OnClickL
 					}
 				});
 			}
-			// falls through to the default handling
+			// handled here, the default handling is skipped
+			break;
 			default:
 				b = super.onContextItemSelected(item);
 				break;
@@ -301,6 +302,15 @@ public class PublicNumberFragment extends BaseFragment  implements View.OnClickL
 		return b;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
