@@ -178,6 +178,7 @@ public class RecentContactsFragment extends BaseFragment{
 	
 	@Override
 	public void onDestroy() {
+		getActivity().unregisterReceiver(receiver);
 		super.onDestroy();
 		System.out.println("RecentContactsFragment--onDestroy");
 	}
