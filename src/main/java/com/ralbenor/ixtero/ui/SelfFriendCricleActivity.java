@@ -256,10 +256,13 @@ public class SelfFriendCricleActivity extends Activity implements View.OnClickLi
 												// 保存图片到手机
 												FileOutputStream mOutputStream = new FileOutputStream(
 														Constants.headBackground+"/"+currentFileId);
-												arg2.compress(Bitmap.CompressFormat.JPEG, 100,
-														mOutputStream);
-												mOutputStream.flush();
-												mOutputStream.close();
+												try {
+													arg2.compress(Bitmap.CompressFormat.JPEG, 100,
+															mOutputStream);
+													mOutputStream.flush();
+												} finally {
+													mOutputStream.close();
+												}
 											} catch (FileNotFoundException e) {
 												e.printStackTrace();
 											} catch (IOException e) {
