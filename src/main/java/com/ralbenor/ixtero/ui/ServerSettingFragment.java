@@ -106,6 +106,7 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
 	
 	public void showDialog(final int id) {
 		dialog = new Dialog(context);
+		final Dialog shownDialog = dialog;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View layout = inflater.inflate(R.layout.server_setting_dialog_layout,
@@ -166,14 +167,14 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
 					// dialog closes.
 					editor.commit();
 				}
-				dialog.dismiss();
+				shownDialog.dismiss();
 			}
 		});
 		Button no = (Button) layout.findViewById(R.id.negativeButton);
 		no.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				shownDialog.dismiss();
 				EditText edit = (EditText) layout.findViewById(R.id.edit_text);
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     			if (imm.isActive()) {
