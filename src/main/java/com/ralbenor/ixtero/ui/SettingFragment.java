@@ -128,6 +128,11 @@ public class SettingFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(
+							getActivity(),
+							getResources().getString(
+									R.string.update_app_error)
+									, Toast.LENGTH_SHORT).show();
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -194,6 +199,7 @@ public class SettingFragment extends BaseFragment {
 			public Void call() throws Exception {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
+				try {
 				data.setDataPosition(0);
 				try {
 					mServiceBinder.transact(15, data, reply, 0);
@@ -209,11 +215,15 @@ public class SettingFragment extends BaseFragment {
 					String[] newStr = newVerName.split("\\.", -1);
 					newVerCode = Double.parseDouble(newStr[0] + "." + newStr[1]
 							+ newStr[2]);
-					if (newVerCode > oldVerCode && url != null) {
+					if (isNewerVersion(newVerName, UcUpdateConfig.getVerName(context)) && url != null) {
 						updateUrl = url;
 					}
 				}
 				return null;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
 			}
 		};
 		com.ralbenor.ixtero.utils.Callback<Void> end = new com.ralbenor.ixtero.utils.Callback<Void>() {
@@ -272,6 +282,9 @@ public class SettingFragment extends BaseFragment {
 		
 		view = rootView.findViewById(R.id.exitIxtero);
 		view.setOnClickListener(mClickListener);
+		if (exitReceiver != null) {
+			getActivity().unregisterReceiver(exitReceiver);
+		}
 		exitReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -287,7 +300,7 @@ public class SettingFragment extends BaseFragment {
 					String[] newStr = newVerName.split("\\.", -1);
 					newVerCode = Double.parseDouble(newStr[0] + "." + newStr[1]
 							+ newStr[2]);
-					if (newVerCode > oldVerCode && url != null) {
+					if (isNewerVersion(newVerName, UcUpdateConfig.getVerName(context)) && url != null) {
 						appUpdate.setVisibility(View.VISIBLE);
 					} else {
 						appUpdate.setVisibility(View.INVISIBLE);
@@ -556,6 +569,19 @@ public class SettingFragment extends BaseFragment {
 		startActivity(intent);
 	}
 
+	private static boolean isNewerVersion(String newName, String oldName) {
+		String[] n = newName.split("\\.", -1);
+		String[] o = oldName.split("\\.", -1);
+		for (int i = 0; i < 3; i++) {
+			int a = Integer.parseInt(n[i].trim());
+			int b = Integer.parseInt(o[i].trim());
+			if (a != b) {
+				return a > b;
+			}
+		}
+		return false;
+	}
+
 	private static boolean isInsideFolder(File folder, File file) {
 		try {
 			String folderPath = folder.getCanonicalPath();
@@ -579,6 +605,7 @@ public class SettingFragment extends BaseFragment {
 		BufferedReader br;
 
 		public void run() {
+			HttpURLConnection conn = null;
 			try {
 				SharedPreferences ePreIp = PreferenceManager
 						.getDefaultSharedPreferences(getActivity());
@@ -590,7 +617,7 @@ public class SettingFragment extends BaseFragment {
 				String path = IxteRoClient.getUpdateUrl();
 				URL url = new URL(path);
 				// 获得HTTPConnection
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				// 设置连接超时时间
 				conn.setConnectTimeout(5 * 1000);
@@ -617,13 +644,27 @@ public class SettingFragment extends BaseFragment {
 					message.setData(bundle);
 					message.what = 1201;
 					myHandler.sendMessage(message);
+				} else {
+					myHandler.sendEmptyMessage(1202);
 				}
-				in.close();
-				br.close();
-				conn.disconnect();
 			} catch (Exception e) {
 				myHandler.sendEmptyMessage(1202);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (br != null) {
+						br.close();
+					} else if (in != null) {
+						in.close();
+					} else if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
