@@ -120,6 +120,7 @@ public class SplashActivity extends Activity {
 		}
 		intentActvy.putExtra("loginfail", true);
 		intentActvy.setAction("com.ralbenor.ixtero.activity.login"); 
+		intentActvy.setPackage(getPackageName());
 		startActivity(intentActvy);
 		finish();
 	}
