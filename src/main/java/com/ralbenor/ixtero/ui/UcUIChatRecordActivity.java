@@ -182,7 +182,7 @@ public class UcUIChatRecordActivity extends Activity {
 	};
     private void updateView() {
 		adapter.updateList();
-		mMessageListView.scrollTo(0, mMessageListView.getLastVisiblePosition());
+		mMessageListView.setSelection(mMessageListView.getCount() - 1);
 	}
     private void deletChatHistory(){
     	Intent delet_chathistory = new Intent("com.ralbenor.ixtero.androidim.delete.chathistory");
