@@ -1,6 +1,7 @@
 package com.ralbenor.ixtero.ui;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -78,7 +79,17 @@ public class WebViewFragment extends BaseFragment{
 
 		    @Override  
 		    public boolean shouldOverrideUrlLoading(final WebView view, String url) {  
-		    	view.loadUrl(url);
+		    	Uri target = Uri.parse(url);
+		    	String baseHost = Uri.parse(WebViewFragment.this.url).getHost();
+		    	if(target.getHost() != null && target.getHost().equalsIgnoreCase(baseHost)){
+		    		view.loadUrl(url);
+		    		return true;
+		    	}
+		    	try{
+		    		startActivity(new Intent(Intent.ACTION_VIEW, target));
+		    	}catch(ActivityNotFoundException e){
+		    		Toast.makeText(context, R.string.activity_unreachable, Toast.LENGTH_SHORT).show();
+		    	}
 		        return true;  
 		    }  
 		    
@@ -168,9 +179,13 @@ public class WebViewFragment extends BaseFragment{
 			if(setEmailCnt == 1 && sdkVersion >17){//首次调用时先打开邮件客户端，提示设置默认应用
 				intent.setClassName("com.android.email","com.android.email.activity.Welcome");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
-				Toast toast = Toast.makeText(context, R.string.set_default_email, Toast.LENGTH_SHORT);
-				toast.show();
+				try{
+					startActivity(intent);
+					Toast toast = Toast.makeText(context, R.string.set_default_email, Toast.LENGTH_SHORT);
+					toast.show();
+				}catch(ActivityNotFoundException e){
+					Toast.makeText(context, R.string.cannot_open_email, Toast.LENGTH_SHORT).show();
+				}
 			}else{
 				Uri uri = Uri.parse("mailto:" + emailAddr);     
 				intent.setData(uri);
@@ -331,6 +346,9 @@ public class WebViewFragment extends BaseFragment{
 	@Override
 	public void onDestroy() {
 		System.out.println("WebViewFragment--onDestroy");
+		handler.removeCallbacks(runnable);
+		cancelProgress();
+		context.unregisterReceiver(receiver);
 		if(webView !=null){
 			webChromeClient.onCloseWindow(webView);
 			webView.destroy();
