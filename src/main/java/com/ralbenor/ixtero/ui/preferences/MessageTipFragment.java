@@ -253,6 +253,9 @@ public class MessageTipFragment extends BaseFragment implements View.OnClickList
                 if (voice.isChecked()) {
                     tablot.setVisibility(View.VISIBLE);
                     sms_notifier.edit().putString("AUDIO", "true").commit();
+                    warning_tone_1.setChecked(prompt.equals("1"));
+                    warning_tone_2.setChecked(prompt.equals("2"));
+                    warning_tone_3.setChecked(prompt.equals("3"));
                 } else {
                     // Only the displayed boxes go back to tone 1. PROMPT and the prompt field are
                     // not changed here.
