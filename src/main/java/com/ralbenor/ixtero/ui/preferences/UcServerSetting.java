@@ -157,6 +157,9 @@ public class UcServerSetting extends PreferenceActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (prefs != null && listener != null) {
+            prefs.unregisterOnSharedPreferenceChangeListener(listener);
+        }
         super.onDestroy();
     }
 
