@@ -123,23 +123,35 @@ public class AppCenterGridAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,
 								Bitmap arg2) {
+							FileOutputStream mOutputStream = null;
+							File cacheFile = new File(Constants.headBackground
+									+ "/"
+									+ imgurl.substring(imgurl.length() - 20,
+											imgurl.length()));
 							try {
 								File file = new File(Constants.headBackground);
 								if (!file.exists()) {
 									file.mkdirs();
 								}
-								FileOutputStream mOutputStream = new FileOutputStream(
-										Constants.headBackground
-												+ "/"
-												+ imgurl.substring(
-														imgurl.length() - 20,
-														imgurl.length()));
-								arg2.compress(Bitmap.CompressFormat.PNG, 100,
+								mOutputStream = new FileOutputStream(cacheFile);
+								boolean written = arg2.compress(
+										Bitmap.CompressFormat.PNG, 100,
 										mOutputStream);
 								mOutputStream.flush();
 								mOutputStream.close();
+								mOutputStream = null;
+								if (!written) {
+									cacheFile.delete();
+								}
 							} catch (IOException e) {
-
+								e.printStackTrace();
+								if (mOutputStream != null) {
+									try {
+										mOutputStream.close();
+									} catch (IOException ignored) {
+									}
+								}
+								cacheFile.delete();
 							}
 						}
 
@@ -181,7 +193,7 @@ public class AppCenterGridAdapter extends BaseAdapter {
 						intent.putExtra("sessid", sessid);
 					}
 					// isAvilible compares the name against installed packages ignoring case.
-					if (isAvilible(str)) {
+					if (intent != null && isAvilible(str)) {
 
 						mContext.startActivity(intent);
 
@@ -214,8 +226,9 @@ public class AppCenterGridAdapter extends BaseAdapter {
 
 	// 判断url是否可访问（返回200）
 	public static boolean checkURL(final String url) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url)
+			conn = (HttpURLConnection) new URL(url)
 					.openConnection();
 			if (conn.getResponseCode() != 200)
 				return false;
@@ -225,6 +238,10 @@ public class AppCenterGridAdapter extends BaseAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return false;
 	}
