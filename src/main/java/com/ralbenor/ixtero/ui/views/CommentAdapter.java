@@ -69,8 +69,8 @@ public class CommentAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Rows with an empty commentman skip setText, so a recycled view keeps the previous row's
-		// text.
+		// Rows with an empty commentman get empty text, so a recycled view does not keep the
+		// previous row's text.
 		if(mCommentsbeans.get(position).getCommentman()!=null&&mCommentsbeans.get(position).getCommentman().length()>0){
 
 			String str=	mCommentsbeans.get(position).getCommentman()+": "+mCommentsbeans.get(position).getContent();
@@ -78,7 +78,10 @@ public class CommentAdapter extends BaseAdapter {
 			SpannableStringBuilder style=new SpannableStringBuilder(str);
 			// 评论内容部分显示为黑色
 			style.setSpan(new ForegroundColorSpan(Color.BLACK),mCommentsbeans.get(position).getCommentman().length()+1,str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.comments_name.setText(style);}
+			holder.comments_name.setText(style);
+		} else {
+			holder.comments_name.setText("");
+		}
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
