@@ -55,6 +55,9 @@ public class DragImageView extends ImageView
             }
             break;
         case MotionEvent.ACTION_MOVE:
+            if (mode == 0) {
+                break;
+            }
             matrix.set(startMatrix);
             if (mode == 1) {
                 matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
