@@ -40,6 +40,8 @@ public class MyAdapter extends BaseAdapter {
 	private Handler mHandler;
 	/** 刚点赞、还等服务器返回 PRAISEID 的那个赞 */
 	private MyPraise mPendingPraise;
+	/** 按点赞顺序排队、还等服务器返回 PRAISEID 的赞 */
+	private ArrayList<MyPraise> mPendingPraises = new ArrayList<MyPraise>();
 
 	public MyAdapter(Context context) {
 		this.mContext = context;
@@ -48,6 +50,8 @@ public class MyAdapter extends BaseAdapter {
 	public void setListArray(ArrayList<MyShared> list, Handler handler) {
 		this.mList = list;
 		this.mHandler = handler;
+		// 新列表里的赞已带服务器的ID；旧的排队（含请求失败、永远等不到ID的）不再对得上
+		mPendingPraises.clear();
 	}
 
 	/**
@@ -73,9 +77,8 @@ public class MyAdapter extends BaseAdapter {
 
 	/** 服务器返回了刚点的赞的ID */
 	public void setPrase(String praiseId) {
-		if (mPendingPraise != null) {
-			mPendingPraise.setPraiseid(praiseId);
-			mPendingPraise = null;
+		if (!mPendingPraises.isEmpty()) {
+			mPendingPraises.remove(0).setPraiseid(praiseId);
 		}
 	}
 
@@ -190,6 +193,7 @@ public class MyAdapter extends BaseAdapter {
 					mPendingPraise = new MyPraise();
 					mPendingPraise.setPraiseuri(Constants.Name);
 					shared.getPraises().add(mPendingPraise);
+					mPendingPraises.add(mPendingPraise);
 					msg = mHandler.obtainMessage(Constants.UPLOADPRAISEID);
 					bundle.putString("praise", Constants.setPraise(Constants.serverIp,
 							shared.getFkshare(), Constants.Name, Constants.CNName));
