@@ -63,6 +63,7 @@ public class MyGridAdapter extends CommonAdapter<String> {
 		}
 		final ImageView mImageView = helper.getView(R.id.id_item_image);
 		final ImageView mSelect = helper.getView(R.id.id_item_select);
+		final String path = (mDirPath != null && mDirPath.equals("")) ? item : mDirPath + "/" + item;
 		// Mode 2 hides the check mark and sends the tapped path at once instead of toggling a
 		// selection.
 		if (mChoose == 2) {
@@ -91,7 +92,7 @@ public class MyGridAdapter extends CommonAdapter<String> {
 						Message msg = new Message();
 						msg.what = 120;
 						Bundle data = new Bundle();
-						data.putString("PICTURE_PATH", mDirPath + "/" + item);
+						data.putString("PICTURE_PATH", path);
 						msg.setData(data);
 						mHandler.sendMessage(msg);
 					}
@@ -104,8 +105,8 @@ public class MyGridAdapter extends CommonAdapter<String> {
 	 					// images picked in other folders.
 	 					imageCount = mSelectedImage.size();
 						// 已经选择过该图片
-						if (mSelectedImage.contains(mDirPath + "/" + item)) {
-							mSelectedImage.remove(mDirPath + "/" + item);
+						if (mSelectedImage.contains(path)) {
+							mSelectedImage.remove(path);
 							mSelect.setImageResource(R.drawable.picture_unselected);
 							mImageView.setColorFilter(null);
 							imageCount -= 1;
@@ -115,7 +116,7 @@ public class MyGridAdapter extends CommonAdapter<String> {
 								Toast.makeText(mContext, R.string.limit, Toast.LENGTH_SHORT).show();
 								return;
 							}
-							mSelectedImage.add(mDirPath + "/" + item);
+							mSelectedImage.add(path);
 							mSelect.setImageResource(R.drawable.pictures_selected);
 							// 0x77 alpha gives a translucent black tint over selected images.
 							mImageView.setColorFilter(Color.parseColor("#77000000"));
@@ -140,7 +141,7 @@ public class MyGridAdapter extends CommonAdapter<String> {
 		/**
 		 * 已经选择过的图片， 显示出选择过的效果
 		 */
-		if (mSelectedImage.contains(mDirPath + "/" + item)) {
+		if (mSelectedImage.contains(path)) {
 			mSelect.setImageResource(R.drawable.pictures_selected);
 			mImageView.setColorFilter(Color.parseColor("#77000000"));
 		}
