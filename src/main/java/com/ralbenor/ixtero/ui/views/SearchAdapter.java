@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.utils.ViewHolder;
@@ -68,6 +69,14 @@ public class SearchAdapter extends CommonAdapter<UserEntry> implements AdapterVi
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(mContext, "搜索失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 } finally {
                     data.recycle();
                     reply.recycle();
