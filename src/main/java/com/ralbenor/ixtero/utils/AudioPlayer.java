@@ -99,6 +99,7 @@ public class AudioPlayer {
 					public void onCompletion(MediaPlayer arg0) {
 						// Clearing player lets the next tap on the same view start playback again
 						// instead of stopping it.
+						arg0.release();
 						player = null;
 						stopCurAnimation();
 
@@ -108,6 +109,12 @@ public class AudioPlayer {
 				player.start();
 			} catch (Exception e) {
 				UcLogCat.e("testactivity", "play failed:" + e.getMessage());
+				if (player != null) {
+					player.release();
+					player = null;
+				}
+				stopAnimation(iv, resId);
+				return false;
 			}
 			// Recorded after stopPlayer so the next tap on iv stops this clip and restores resId.
 			setCurImageView(iv);
