@@ -294,8 +294,11 @@ public final class Constants {
 					file.createNewFile();
 				}
 				FileOutputStream outputStream = new FileOutputStream(file);
-				outputStream.write(string.getBytes());
-				outputStream.close();
+				try {
+					outputStream.write(string.getBytes());
+				} finally {
+					outputStream.close();
+				}
 				flag = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -314,10 +317,14 @@ public final class Constants {
 			File file = new File(JSONOLDFILENAME);
 
 			FileInputStream inputStream = new FileInputStream(file);
-			byte[] data = new byte[inputStream.available()];
-			inputStream.read(data);
+			try {
+				byte[] data = new byte[inputStream.available()];
+				inputStream.read(data);
 
-			json = new String(data);
+				json = new String(data);
+			} finally {
+				inputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -347,14 +354,20 @@ public final class Constants {
 		}
 		try {
 			FileInputStream inputStream = new FileInputStream(newfile);
-			FileOutputStream outputStream = new FileOutputStream(oldfile);
-			byte[] bytes = new byte[1024];
-			int count = 0;
-			while ((count = inputStream.read(bytes)) > 0) {
-				outputStream.write(bytes, 0, count);
+			try {
+				FileOutputStream outputStream = new FileOutputStream(oldfile);
+				try {
+					byte[] bytes = new byte[1024];
+					int count = 0;
+					while ((count = inputStream.read(bytes)) > 0) {
+						outputStream.write(bytes, 0, count);
+					}
+				} finally {
+					outputStream.close();
+				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
-			outputStream.close();
 			result = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -383,7 +396,7 @@ public final class Constants {
 		// Only CNName and contents are URL-encoded as UTF-8. FKSHARE and COMMENTTO are inserted as
 		// given.
 		String url = UPLOADPRAISE(ip) + "?ACTION=POST&DATA={\"TYPE\":\"COMMENT"
-				+ "\";\"USERID\":\"" + URLEncoder.encode(CNName, "utf-8") + "\",\"FKSHARE\":\"" + FKSHARE
+				+ "\",\"USERID\":\"" + URLEncoder.encode(CNName, "utf-8") + "\",\"FKSHARE\":\"" + FKSHARE
 				+ "\",\"CONTENT\":\"" +  URLEncoder.encode(contents, "utf-8") + "\",\"COMMENTTO\":\"" + COMMENTTO
 				+ "\"}";
 		return url;
