@@ -11,6 +11,8 @@ import com.ralbenor.ixtero.tools.AnimationManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * After a paste, rebuilds the whole text so that face tokens are appended as animated spans. A
@@ -63,7 +65,7 @@ public class EditTextPaste extends EditText implements View.OnFocusChangeListene
 			// "face_001.png".
 			for (int i = 0; i < stringsTemp.length; i++) {
 				if (stringsTemp[i].length() > 0) {
-					temp = temp.replace(stringsTemp[i], " ");
+					temp = replaceOutsideFaces(temp, stringsTemp[i]);
 				}
 			}
 
@@ -143,21 +145,26 @@ public class EditTextPaste extends EditText implements View.OnFocusChangeListene
 						}
 						
 						// The content starts with text, so each text piece is appended before its
-						// faces.
+						// faces. Adjacent faces form one chunk and leave an empty piece, so only a
+						// non-empty piece takes the next chunk.
+						int f = 0;
 						for (int i = 0; i < strings.length; i++) {
 							if(i< strings.length){
 								if(strings[i].length() > 0){
 									append(strings[i]);
 								}
 							}
-							
-							int len = face[i].length() / 12;
+							if (strings[i].length() == 0 || f >= face.length) {
+								continue;
+							}
+							int len = face[f].length() / 12;
 							int x = 0;
 							for (int j = 0; j < len; j++) {
-								String string = face[i].substring(x, x + 12);
+								String string = face[f].substring(x, x + 12);
 								textToFace(string);
 								x = x + 12;
 							}
+							f++;
 						}
 
 						return consumed;
@@ -167,6 +174,18 @@ public class EditTextPaste extends EditText implements View.OnFocusChangeListene
 		} else {
 			return consumed;
 		}
+	}
+	private static String replaceOutsideFaces(String text, String piece) {
+		Matcher m = Pattern.compile("face_[0-9]{3}.png").matcher(text);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (m.find()) {
+			sb.append(text.substring(last, m.start()).replace(piece, " "));
+			sb.append(m.group());
+			last = m.end();
+		}
+		sb.append(text.substring(last).replace(piece, " "));
+		return sb.toString();
 	}
 	public void iterateFaces(String faces[],int i){
 		int len = faces[i].length() / 12;
