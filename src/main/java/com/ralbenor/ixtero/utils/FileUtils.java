@@ -23,9 +23,10 @@ public class FileUtils {
      * null.
      */
     public static List<String> getEmojiFile(Context context) {
+        InputStream in = null;
         try {
             List<String> list = new ArrayList<String>();
-            InputStream in = context.getResources().getAssets()
+            in = context.getResources().getAssets()
                     .open("faces");
             BufferedReader br = new BufferedReader(new InputStreamReader(
                     in, "UTF-8"));
@@ -37,6 +38,14 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
