@@ -1,6 +1,7 @@
 package com.ralbenor.ixtero.utils;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,17 @@ public class HeaderGridView extends GridView {
 	private final ArrayList<FrameLayout> mHeaders = new ArrayList<FrameLayout>();
 	private final ArrayList<ListAdapter> mAdapters = new ArrayList<ListAdapter>();
 	private final SectionAdapter mSectionAdapter = new SectionAdapter();
+	private final DataSetObserver mObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			mSectionAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onInvalidated() {
+			mSectionAdapter.notifyDataSetChanged();
+		}
+	};
 
 	public HeaderGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,11 +55,19 @@ public class HeaderGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		ListAdapter old = null;
 		if (mAdapters.isEmpty()) {
 			mHeaders.add(null);
 			mAdapters.add(adapter);
 		} else {
-			mAdapters.set(mAdapters.size() - 1, adapter);
+			old = mAdapters.set(mAdapters.size() - 1, adapter);
+		}
+		if (old != null && !mAdapters.contains(old)) {
+			old.unregisterDataSetObserver(mObserver);
+		}
+		if (adapter != null && adapter != old
+				&& mAdapters.indexOf(adapter) == mAdapters.lastIndexOf(adapter)) {
+			adapter.registerDataSetObserver(mObserver);
 		}
 		if (getAdapter() != mSectionAdapter) {
 			super.setAdapter(mSectionAdapter);
