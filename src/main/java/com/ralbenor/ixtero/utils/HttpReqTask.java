@@ -24,7 +24,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class HttpReqTask extends AsyncTask<Object, Integer, String> {
 	private Context context;
 	private String filekey="";
-	private boolean beStoped=false;
+	private volatile boolean beStoped=false;
 	private boolean bIgnoreNotify=false;
 
 	public HttpReqTask(AndroidContextWrapper acw, String filekey) {
@@ -112,6 +112,8 @@ public class HttpReqTask extends AsyncTask<Object, Integer, String> {
 		} catch (Exception e) {
 			System.out.println("HttpReqTask--exception");
 			e.printStackTrace();
+		} finally {
+			localHttpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
