@@ -107,8 +107,8 @@ public class JsonParse {
 						}						
 					}
 					
-					// TIME must be a numeric millisecond string. NumberFormatException is not a
-					// JSONException and leaves this method.
+					// TIME must be a numeric millisecond string. NumberFormatException is caught
+					// below and the parse fails.
 					Date date = new Date(Long.parseLong(createTime));//由毫秒时间戳得到创建时间
 				    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");			   
 					createTime=sdf.format(date);
@@ -139,6 +139,10 @@ public class JsonParse {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(Constants.Name,"jsonparse-JSONException"+e.getMessage());
+			Toast.makeText(context, "解析有问题，请检查服务器", Toast.LENGTH_SHORT).show();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			Log.e(Constants.Name,"jsonparse-NumberFormatException"+e.getMessage());
 			Toast.makeText(context, "解析有问题，请检查服务器", Toast.LENGTH_SHORT).show();
 		}
 		return successStr;
