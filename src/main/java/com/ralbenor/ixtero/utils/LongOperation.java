@@ -42,13 +42,14 @@ public class LongOperation extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String uiString) {
 		Log.d(TAG, "onPostExecute()");
-		// Any exception here, including one from uiUpdate, is swallowed.
+		// Any exception here, including one from uiUpdate, is caught and logged.
 		try {
 			if (showDialog)
 				dialog.dismiss();
 			dialog = null;
 			excution.uiUpdate();
 		} catch (Exception e) {
+			Log.e(TAG, "onPostExecute() failed", e);
 		}
 
 	}
