@@ -92,14 +92,20 @@ public class UpdateManager {
 			String filename = new File(new URL(url).getPath()).getName();
 			File file = new File(FileService.getIxteRoDownLoadSDExternalPah(true), filename);
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			return filename;
 		} catch (Exception e) {
 			UcLogCat.e(TAG, "downloadApk " + e);
