@@ -2,6 +2,7 @@ package selsalin.ixtero.api.android;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,9 +50,13 @@ public class RXMPPSocketMinaImpl implements IRXMPPSocket
 
 	public void openConntion()
 	{
+		if(executorService.isShutdown())
+		{
+			executorService = Executors.newSingleThreadExecutor();
+		}
 		// The connector, handler and keep-alive filter are created once and reused by later
-		// connect calls.
-		if(connector == null )
+		// connect calls until the connector is disposed.
+		if(connector == null || connector.isDisposed())
 		{
 			sessionHandler = new ClientSessionHandler(this);
 			connector = new NioSocketConnector();
@@ -152,9 +157,8 @@ public class RXMPPSocketMinaImpl implements IRXMPPSocket
         {
             IxteRoApiLog.e("RXMPPSocketMinaImpl", "send2");
 
-            // Uses the platform default charset, which is UTF-8 on Android. This matches the UTF-8
-            // decoding on receive.
-            byte[] bys = message.getBytes();
+            // Encoded as UTF-8, matching the UTF-8 decoding on receive.
+            byte[] bys = message.getBytes(Charset.forName("UTF-8"));
             IoBuffer buf = IoBuffer.allocate(bys.length);
             buf.put(bys);
             buf.flip();
@@ -192,6 +196,7 @@ public class RXMPPSocketMinaImpl implements IRXMPPSocket
 		{
 			connector.dispose();
 		}
+		executorService.shutdown();
 	}
 
 	@Override
@@ -208,8 +213,8 @@ public class RXMPPSocketMinaImpl implements IRXMPPSocket
 	DefaultProtocolHandler protocolHandler = new DefaultProtocolHandler();
 
 	/**
-	 * Passes on the first complete command, then asks for the next one with an empty string. At
-	 * most 20 commands are handled per call.
+	 * Passes on the first complete command, then asks for the next one with an empty string,
+	 * until no complete command is left.
 	 */
 	@Override
 	public void messageReceived(String str)
@@ -221,14 +226,12 @@ public class RXMPPSocketMinaImpl implements IRXMPPSocket
 			//处理剩余部分数据
 			processLastRecv(resCommand);
 
-			int count = 20;
-			while(!IxteroGlobals.isEmpty(resCommand) && count > 0)
+			while(!IxteroGlobals.isEmpty(resCommand))
 			{
 				if (lis != null)
 				{
 					lis.messageReceived(resCommand);
 				}
-				count --;
 				resCommand = protocolHandler.getXmppTrueCommand("");
 
 				//处理剩余部分数据
