@@ -21,7 +21,7 @@ import selsalin.ixtero.utils.IxteroGlobals;
 
 /**
  * XStream maps this class to XML. Annotated fields use the alias as the element or attribute name.
- * Non-static fields without an annotation, such as filenpath, are written under their Java names.
+ * Non-static, non-transient fields without an annotation, such as filenpath, are written under their Java names.
  */
 public class Message implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -77,11 +77,11 @@ public class Message implements Serializable {
 	private MessageStatus status;// 消息状态
 	private FileObj file;// 文件类型消息
 	private String imgShowText;// 图片和文件名\图片尺寸
-	private ProgressUpdateCallback progressUpdateCallback;// 发送进度回调
-	private BasicCallback sendCompleteCallback;// 发送完成回调
+	private transient ProgressUpdateCallback progressUpdateCallback;// 发送进度回调
+	private transient BasicCallback sendCompleteCallback;// 发送完成回调
 	private long confirmStartTime;// 发送后确认消息开始时间
-	private BasicCallback sendConfrimCallback;// 确认消息处理的回调
-	private GetImageBlockCallback getImageCallback;// 获取图片大数据的回调
+	private transient BasicCallback sendConfrimCallback;// 确认消息处理的回调
+	private transient GetImageBlockCallback getImageCallback;// 获取图片大数据的回调
 	private String groupName;// 群名
 	private String exttype = "";// 扩展类型
 
@@ -609,7 +609,8 @@ public class Message implements Serializable {
 	 * through one, as msg.new File().
 	 */
 	@XStreamAlias("x")
-	public class File {
+	public class File implements Serializable {
+		private static final long serialVersionUID = 1L;
 		@XStreamAlias("file")
 		FileObj fileObj;
 
