@@ -63,6 +63,7 @@ public class IxteroAudioVideoService {
 							}
 							@Override
 							public void endElement(String uri, String localName, String qName) throws SAXException {
+								currentTag = null;
 								// The event fires only when the closing iq tag is reached, so
 								// every child field has been read first. A packet without a type
 								// element produces no event.
@@ -75,11 +76,11 @@ public class IxteroAudioVideoService {
 
 							@Override
 							public void characters(char[] ch, int start, int length) throws SAXException {
-								// Text is stored in the field named by the most recently opened
-								// tag.
+								// Text is appended to the field named by the open tag, because SAX
+								// may deliver one value in several calls.
 								if("type".equalsIgnoreCase(currentTag)) {
 									String thevalue = new String(ch, start , length);
-									audioVideo.setType(thevalue);
+									audioVideo.setType(audioVideo.getType()==null ? thevalue : audioVideo.getType() + thevalue);
 								}
 								else if("video".equalsIgnoreCase(currentTag)) {
 									// Video is only ever set to true here. Any other text leaves
@@ -90,35 +91,35 @@ public class IxteroAudioVideoService {
 								}
 								else if("sipserver".equalsIgnoreCase(currentTag)){
 									String thevalue = new String(ch, start , length);
-									audioVideo.setSipserver(thevalue);
+									audioVideo.setSipserver(audioVideo.getSipserver()==null ? thevalue : audioVideo.getSipserver() + thevalue);
 								}
 								else if("extension".equalsIgnoreCase(currentTag)){
 									String thevalue = new String(ch, start , length);
-									audioVideo.setExtension(thevalue);
+									audioVideo.setExtension(audioVideo.getExtension()==null ? thevalue : audioVideo.getExtension() + thevalue);
 								}
 								else if("passwd".equalsIgnoreCase(currentTag)){
 									String thevalue = new String(ch, start , length);
-									audioVideo.setPasswd(thevalue);
+									audioVideo.setPasswd(audioVideo.getPasswd()==null ? thevalue : audioVideo.getPasswd() + thevalue);
 								}
 								else if("wsserver".equalsIgnoreCase(currentTag)){
 									String thevalue = new String(ch, start , length);
-									audioVideo.setWsserver(thevalue);
+									audioVideo.setWsserver(audioVideo.getWsserver()==null ? thevalue : audioVideo.getWsserver() + thevalue);
 								}
 								else if("iceserver".equalsIgnoreCase(currentTag)){
 									String thevalue = new String(ch, start , length);
-									audioVideo.setIceserver(thevalue);
+									audioVideo.setIceserver(audioVideo.getIceserver()==null ? thevalue : audioVideo.getIceserver() + thevalue);
 								}
 								else if("phonenumber".equalsIgnoreCase(currentTag)){
 									String thevalue = new String(ch, start , length);
-									audioVideo.setPhonenumber(thevalue);
+									audioVideo.setPhonenumber(audioVideo.getPhonenumber()==null ? thevalue : audioVideo.getPhonenumber() + thevalue);
 								}
 								else if("rtcresource".equalsIgnoreCase(currentTag)){
 									String thevalue = new String(ch, start , length);
-									audioVideo.setRtcresource(thevalue);
+									audioVideo.setRtcresource(audioVideo.getRtcresource()==null ? thevalue : audioVideo.getRtcresource() + thevalue);
 								}
 								else if("peername".equalsIgnoreCase(currentTag)){
 									String thevalue = new String(ch, start , length);
-									audioVideo.setPeername(thevalue);
+									audioVideo.setPeername(audioVideo.getPeername()==null ? thevalue : audioVideo.getPeername() + thevalue);
 								}
 							}
 							
@@ -155,7 +156,7 @@ public class IxteroAudioVideoService {
 							@Override
 							public void characters(char[] ch, int start, int length) throws SAXException {
 								if("json".equalsIgnoreCase(currentTag)) {
-									json = new String(ch, start , length);
+									json += new String(ch, start , length);
 								}
 							}
 							
