@@ -3,6 +3,7 @@ package selsalin.ixtero.api.service;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import selsalin.ixtero.api.enums.ContentType;
 import selsalin.ixtero.api.listener.IIxteroConnectListener;
@@ -21,8 +22,8 @@ public class IxteroListenerManager
 {
   private   static volatile IxteroListenerManager instance = null;
   private static Logger log=Logger.getLogger(IxteroListenerManager.class);
-  private   List<IIxteroConnectListener>  connListenerList=new ArrayList<IIxteroConnectListener>();
-  private   List<IIxteroMessageListener>  msgListenerList=new ArrayList<IIxteroMessageListener>();
+  private   List<IIxteroConnectListener>  connListenerList=new CopyOnWriteArrayList<IIxteroConnectListener>();
+  private   List<IIxteroMessageListener>  msgListenerList=new CopyOnWriteArrayList<IIxteroMessageListener>();
   private SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
   private IxteroListenerManager()
   {
