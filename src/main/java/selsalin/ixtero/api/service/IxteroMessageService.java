@@ -958,7 +958,9 @@ public class IxteroMessageService
                     }
                     msg.setStreamid(uf.getStreamid());
                     if(msg.isFile() || msg.isVoice()) {
-                        msg.getSendCompleteCallback().gotResult(resultCode, "");
+                        if (msg.getSendCompleteCallback() != null) {
+                            msg.getSendCompleteCallback().gotResult(resultCode, "");
+                        }
                         IUCDaoMessageService msgService = UCDaoServiceFactory.getInstance().getMessageService();
                         if(resultCode == 0){
                             msg.getFile().setFilestatus(FileObj.FileStatus.complite);
@@ -973,6 +975,14 @@ public class IxteroMessageService
                 else
                 {
                     Log.e("TAG", "文件上传失败");
+                    if(msg.isFile() || msg.isVoice()) {
+                        if (msg.getSendCompleteCallback() != null) {
+                            msg.getSendCompleteCallback().gotResult(resultCode, "");
+                        }
+                        IUCDaoMessageService msgService = UCDaoServiceFactory.getInstance().getMessageService();
+                        msg.getFile().setFilestatus(FileObj.FileStatus.error);
+                        msgService.updateFileTransferStatus(msg.getId(), FileObj.FileStatus.error.getValue());
+                    }
                 }
             }
         }).start();
@@ -1061,10 +1071,12 @@ public class IxteroMessageService
                  }
                  File file = new File(_path);
                  int copyIndex = 0;
+                 String origname = msg.getFilename();
+                 int dotIndex = origname.lastIndexOf(".");
+                 String newfilename = dotIndex >= 0 ? origname.substring(0, dotIndex) : origname;
+                 String format = dotIndex >= 0 ? origname.substring(dotIndex) : "";
                  while (file.exists()){
                        copyIndex++;
-                       String newfilename = msg.getFilename().substring(0, msg.getFilename().lastIndexOf("."));
-                       String format = msg.getFilename().substring(msg.getFilename().lastIndexOf("."), msg.getFilename().length());
                        _path = com.ralbenor.ixtero.tools.FileService.getIxteRoDownLoadSDExternalPah(true) + File.separator + "/"+  newfilename+
                                                    "("+copyIndex+")"+ format;
                        file = new File(_path);
