@@ -10,6 +10,12 @@ public class UcMessageRichText
      */
     public static String encodeImageBody(String filename, String imgBlockHex, boolean scaled)
     {
-        return "<image name=\"" + filename + "\" scaled=\"" + scaled + "\"><imageblock>" + imgBlockHex + "</imageblock></image>";
+        return "<image name=\"" + escapeAttr(filename) + "\" scaled=\"" + scaled + "\"><imageblock>" + imgBlockHex + "</imageblock></image>";
+    }
+
+    private static String escapeAttr(String s)
+    {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
