@@ -193,9 +193,10 @@ public class DefaultIxteroDatabaseService implements IIxteroDatabaseService {
      */
     private void reCreateTableIfNeed(WrapDatabase db, String tableName, String targetTableSql) {
         // The table is always renamed, rebuilt and refilled with the shared columns, whether or
-        // not the schema changed. temp_table is a fixed name. Any exception is logged and the
-        // transaction is still committed.
+        // not the schema changed. temp_table is a fixed name. Any exception is logged, a renamed
+        // table is put back, and the transaction is still committed.
         String reNameTableSql = "ALTER TABLE " + tableName + " RENAME TO temp_table";
+        boolean renamed = false;
         try {
             db.beginTransaction();
 
@@ -209,6 +210,7 @@ public class DefaultIxteroDatabaseService implements IIxteroDatabaseService {
             } else {
                 //修改旧表
                 db.execute(reNameTableSql);
+                renamed = true;
                 //重新生成新表
                 db.execute(targetTableSql);
 
@@ -228,6 +230,14 @@ public class DefaultIxteroDatabaseService implements IIxteroDatabaseService {
 
         } catch (Exception e) {
             log.error("", e);
+            if (renamed) {
+                try {
+                    db.execute("DROP TABLE IF EXISTS " + tableName);
+                    db.execute("ALTER TABLE temp_table RENAME TO " + tableName);
+                } catch (Exception ex) {
+                    log.error("", ex);
+                }
+            }
         } finally {
             if (db != null) {
                 try {
