@@ -2,6 +2,7 @@ package selsalin.ixtero.base.extend.database;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import selsalin.ixtero.biz.exception.IxteroDatabaseException;
@@ -24,7 +25,7 @@ public class IxteroDatabaseManager {
     /***
      * 数据库列表
      */
-    private List<WrapDatabase> dbList = new ArrayList<WrapDatabase>();
+    private List<WrapDatabase> dbList = Collections.synchronizedList(new ArrayList<WrapDatabase>());
 
     /***
      * 构建数据库操作类
@@ -59,7 +60,7 @@ public class IxteroDatabaseManager {
      * @return the dbList
      */
     public List<WrapDatabase> getDbList() {
-        // Returns the live list itself, a plain ArrayList without synchronization.
+        // Returns the live list itself, a synchronized list; iteration must hold its lock.
         return this.dbList;
     }
 
