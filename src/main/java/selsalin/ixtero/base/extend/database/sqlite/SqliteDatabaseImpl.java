@@ -78,16 +78,21 @@ public class SqliteDatabaseImpl implements WrapDatabase {
 		if(db != null){
 			synchronized (writeSynchronized) {
 				Connection conn = (Connection)db;
+				IOException failure = null;
 				try {
 					conn.commit();
 					conn.setAutoCommit(true);
 				} catch (SQLException e) {
 					e.printStackTrace();
+					failure = new IOException(e.getMessage());
 				}
 				// The counter drops even when commit failed. One waiter is woken only while
 				// another begin is still counted.
 				if (mOpenCounter.decrementAndGet() != 0) {
 					writeSynchronized.notify();
+				}
+				if (failure != null) {
+					throw failure;
 				}
 			}
 		}		
@@ -95,8 +100,26 @@ public class SqliteDatabaseImpl implements WrapDatabase {
 
 	@Override
 	public void rollbackTransaction() throws IOException {
-
-		
+		// Ends the transaction like commitTransaction, but discards its changes.
+		if(db != null){
+			synchronized (writeSynchronized) {
+				Connection conn = (Connection)db;
+				IOException failure = null;
+				try {
+					conn.rollback();
+					conn.setAutoCommit(true);
+				} catch (SQLException e) {
+					e.printStackTrace();
+					failure = new IOException(e.getMessage());
+				}
+				if (mOpenCounter.decrementAndGet() != 0) {
+					writeSynchronized.notify();
+				}
+				if (failure != null) {
+					throw failure;
+				}
+			}
+		}
 	}
 
 	@Override
@@ -138,7 +161,9 @@ public class SqliteDatabaseImpl implements WrapDatabase {
 			Connection conn = (Connection)db;
 			// The ResultSet stays open inside the returned cursor. The caller closes it through
 			// the cursor.
-			ResultSet rs = conn.createStatement().executeQuery(sql);
+			Statement stmt = conn.createStatement();
+			stmt.closeOnCompletion();
+			ResultSet rs = stmt.executeQuery(sql);
 			WrapCursor cursor = new SqliteCursorImpl(rs);
 			return cursor;
 		}catch(Exception e){
