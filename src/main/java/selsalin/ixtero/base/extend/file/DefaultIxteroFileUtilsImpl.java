@@ -57,19 +57,33 @@ public class DefaultIxteroFileUtilsImpl implements IIxteroFileUtilsService {
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = conn.getInputStream();
-					file.getParentFile().mkdirs();
-					FileOutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[4096];
-					long total = conn.getContentLength(), readed = 0;
-					int count;
-					while ((count = in.read(buffer)) != -1) {
-						out.write(buffer, 0, count);
-						readed += count;
-						_processLis.actionPerformed(new IxteroActionEvent(total <= 0 ? 100 : readed * 100.0 / total));
+					InputStream in = null;
+					FileOutputStream out = null;
+					try {
+						in = conn.getInputStream();
+						file.getParentFile().mkdirs();
+						out = new FileOutputStream(file);
+						byte[] buffer = new byte[4096];
+						long total = conn.getContentLength(), readed = 0;
+						int count;
+						while ((count = in.read(buffer)) != -1) {
+							out.write(buffer, 0, count);
+							readed += count;
+							_processLis.actionPerformed(new IxteroActionEvent(total <= 0 ? 100 : readed * 100.0 / total));
+						}
+						out.close();
+						in.close();
+					} finally {
+						try {
+							if (out != null) out.close();
+						} finally {
+							try {
+								if (in != null) in.close();
+							} finally {
+								conn.disconnect();
+							}
+						}
 					}
-					out.close();
-					in.close();
 					_listener.actionPerformed(new IxteroActionEvent(file.getPath()));
 				} catch (Exception e) {
 					log.error("文件下载失败:" + url, e);
