@@ -22,8 +22,11 @@ public class DefaultIxteroImageUtilsImpl implements IIxteroImageUtilsService {
 			File file = new File(getImagePath(_imageName));
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(bytes);
-			out.close();
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			log.error("生成图片失败:" + _imageName, e);
