@@ -244,7 +244,7 @@ public abstract class ARXMPPPacket implements RXMPPPacket {
 		// Rebuilt output keeps only the root name, the four known attributes and bodyxml. Any
 		// other root attribute is lost.
 		if (modified) {
-			result = _toXmlString(bodyxml);
+			result = _toXmlString(bodyxml == null ? "" : bodyxml);
 		} else {
 			result = originxml;
 		}
