@@ -45,10 +45,11 @@ public class XmppPresence   extends ARXMPPPacket {
 					}//startElement
 					
 					public void endElement(String uri, String localName, String qName) throws SAXException {
+						currentTag = null;
 					}//endElement
 					
-					// currentTag is only replaced when the next element opens. Text after a
-					// closing tag still counts toward the last opened element.
+					// currentTag is cleared when an element closes, so text after a closing tag
+					// is not counted toward the last opened element.
 					public void characters(char[] ch, int start, int length) throws SAXException {
 						if("show".equalsIgnoreCase(currentTag)) {
 							String value = new String(ch,start,length);
@@ -61,7 +62,7 @@ public class XmppPresence   extends ARXMPPPacket {
 							}							
 						}
 						if("status".equalsIgnoreCase(currentTag)) {
-							showstr = new String(ch,start,length);
+							showstr += new String(ch,start,length);
 						}
 					}//characters
 				});
@@ -170,6 +171,8 @@ public class XmppPresence   extends ARXMPPPacket {
 				bodystr += "<show>" + STATUE_AWAY + "</show>";
 			}else if(STATUE_ONLINE.equalsIgnoreCase(statue)) {
 				bodystr += "<show>" + SHOW_CHAT + "</show>";
+			}else if(STATUE_BUSY.equalsIgnoreCase(statue)) {
+				bodystr += "<show>" + STATUE_BUSY + "</show>";
 			}else if(STATUE_OFFLINE.equalsIgnoreCase(statue)) {
 				bodystr += "";
 			}
