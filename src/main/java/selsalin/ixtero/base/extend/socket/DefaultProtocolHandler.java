@@ -42,8 +42,9 @@ public class DefaultProtocolHandler {
 			} else {
 				// If the close tag is not at the buffer end, the stanza starts at the nearest
 				// "<iq" before it. Only that stanza is cut out, and text on both sides is kept. If
-				// the close tag ends the buffer, the whole buffer is returned, including any
-				// leading text. For example, "<a/><iq>x</iq>" has index 9, and 9 + 5 = 14 is not
+				// the close tag ends the buffer, text from that "<iq" on is returned (the whole
+				// buffer if none) and leading text is kept. For example, "<a/><iq>x</iq>" has
+				// index 9, and 9 + 5 = 14 is not
 				// less than the length of 14.
 				if (buffer.length() > "</iq>".length() + index) {
 					String tempcommand = buffer.substring(0, "</iq>".length()
@@ -59,8 +60,14 @@ public class DefaultProtocolHandler {
 										.length())));
 					}
 				} else {
-					trueCommand = buffer.toString();
-					buffer = new StringBuffer();
+					int flag01 = buffer.lastIndexOf("<iq", index);
+					if (flag01 > 0) {
+						trueCommand = buffer.substring(flag01);
+						buffer = new StringBuffer(buffer.substring(0, flag01));
+					} else {
+						trueCommand = buffer.toString();
+						buffer = new StringBuffer();
+					}
 				}
 			}
 			if (IxteroGlobals.isEmpty(trueCommand)) {
@@ -80,8 +87,14 @@ public class DefaultProtocolHandler {
 									+ "</message>".length(), buffer.length())));
 						}
 					} else {
-						trueCommand = buffer.toString();
-						buffer = new StringBuffer();
+						int flag01 = buffer.lastIndexOf("<message", index);
+						if (flag01 > 0) {
+							trueCommand = buffer.substring(flag01);
+							buffer = new StringBuffer(buffer.substring(0, flag01));
+						} else {
+							trueCommand = buffer.toString();
+							buffer = new StringBuffer();
+						}
 					}
 				}
 			}
@@ -103,8 +116,14 @@ public class DefaultProtocolHandler {
 
 						}
 					} else {
-						trueCommand = buffer.toString();
-						buffer = new StringBuffer();
+						int flag01 = buffer.lastIndexOf("<presence", index);
+						if (flag01 > 0) {
+							trueCommand = buffer.substring(flag01);
+							buffer = new StringBuffer(buffer.substring(0, flag01));
+						} else {
+							trueCommand = buffer.toString();
+							buffer = new StringBuffer();
+						}
 					}
 				}
 			}
