@@ -1,7 +1,9 @@
 package selsalin.ixtero.base.extend.socket;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -29,6 +31,8 @@ public class RXMPPSocketImpl implements IRXMPPSocket {
 	private OutputStream os = null;
 	//输入流
 	private InputStream is = null;
+	//输入字符流
+	private Reader reader = null;
 
     protected SocketReadThread readTh = null;
 
@@ -63,6 +67,7 @@ public class RXMPPSocketImpl implements IRXMPPSocket {
 			socclient.connect(new InetSocketAddress(serverip, serverport), 5000);
 			os = socclient.getOutputStream();
 			is = socclient.getInputStream();
+			reader = new InputStreamReader(is, "UTF-8");
 			log.info("连接成功:" + socclient);
 			if (this.lis != null) {
 				this.lis.connectionEstablished(this);
@@ -92,7 +97,7 @@ public class RXMPPSocketImpl implements IRXMPPSocket {
 					log.debug("SEND>>>>:\n" +message);
 				}
 				// Any failure returns false, including a call before connect, when os is null.
-				os.write(message.getBytes());
+				os.write(message.getBytes("UTF-8"));
 				os.flush();
 				return true;
 			} catch (Exception se) {
@@ -145,14 +150,23 @@ public class RXMPPSocketImpl implements IRXMPPSocket {
 			if (socclient == null || !this.isConnected()) {
 				log.debug("socket is closed");
 			} else {
-				// Reads at most 800 * 1024 = 819,200 bytes per call. End of stream or a read
-				// timeout gives "". Other errors sleep 3 s and return null.
-				byte[] sn=new byte[800*1024];
-	            int size=is.read(sn);
+				// Reads at most 800 * 1024 = 819,200 characters per call. A read timeout gives "".
+				// End of stream closes the socket, stops the read thread, reports error 101 and
+				// returns null. Other errors sleep 3 s and return null.
+				char[] sn=new char[800*1024];
+	            int size=reader.read(sn);
 				result = "";
                 if(size > 0)
                 {
-                    result += new String(sn, 0, size,"UTF-8");
+                    result += new String(sn, 0, size);
+                }
+                else if(size < 0)
+                {
+                    closeSocket(true);
+                    result = null;
+                    if(this.lis != null) {
+                        this.lis.connectionError(101, "");
+                    }
                 }
 			}
 		}catch(SocketTimeoutException e) {
@@ -173,12 +187,11 @@ public class RXMPPSocketImpl implements IRXMPPSocket {
     @Override
     public void messageReceived(String message) {
     	
-    	// At most 20 stanzas are delivered per received chunk. Any still buffered wait for the
-    	// next call.
+    	// All complete stanzas buffered so far are delivered; only an incomplete tail waits for
+    	// the next call.
     	String resCommand = this.protocolHandler.getXmppTrueCommand(message);
 		if(resCommand != null && resCommand.length()>0) {
-			int count = 20;
-			while(!IxteroGlobals.isEmpty(resCommand) && count-->0) {
+			while(!IxteroGlobals.isEmpty(resCommand)) {
  				if(this.lis != null) {
     		        this.lis.messageReceived(resCommand);
     		    }	
