@@ -10,7 +10,7 @@ public class SocketReadThread extends Thread {
     private static Logger log = Logger.getLogger(SocketReadThread.class);
 
     private boolean preferedConnected = false;
-    protected boolean isstart = true;
+    protected volatile boolean isstart = true;
     private IRXMPPSocket psc;
 
     protected SocketReadThread(IRXMPPSocket _psc) {
