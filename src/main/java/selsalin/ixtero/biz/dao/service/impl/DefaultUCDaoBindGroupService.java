@@ -160,11 +160,12 @@ public class DefaultUCDaoBindGroupService implements IUCDaoBindGroupService {
 	public void insertIntoBindGroups(List<IxteroBindGroup> _bgList) {
 		log.info("插入群组数据:" + _bgList.size());
 		WrapDatabase db = null;
+		boolean allWritten = false;
 		try {
 			db = IxteroDatabaseManager.getInstance().getDatabase();
 			if (db != null) {
 				// All rows of the list are written inside one transaction that is committed in the
-				// finally block.
+				// finally block only when every row was written.
 				db.beginTransaction();
 				
 				String sql = "insert into " + IxteroDbScript.TABLENAME_BINDGROUP;
@@ -184,6 +185,7 @@ public class DefaultUCDaoBindGroupService implements IUCDaoBindGroupService {
 					paramsList.add(_bg.getExt2());
 					db.execute(sql, paramsList.toArray());
 				}
+				allWritten = true;
 			} else {
 				log.error("db is null");
 			}
@@ -192,7 +194,11 @@ public class DefaultUCDaoBindGroupService implements IUCDaoBindGroupService {
 		} finally {
 			if (db != null) {
 				try {
-					db.commitTransaction();
+					if (allWritten) {
+						db.commitTransaction();
+					} else {
+						db.rollbackTransaction();
+					}
 				} catch (IOException e) {
 					log.error("", e);
 				}
@@ -212,6 +218,7 @@ public class DefaultUCDaoBindGroupService implements IUCDaoBindGroupService {
 		
 		log.info("插入群组用户关系数据:" + _bgid + ":" + _userList.size());
 		WrapDatabase db = null;
+		boolean allWritten = false;
 		try {
 			db = IxteroDatabaseManager.getInstance().getDatabase();
 			if (db != null) {
@@ -233,6 +240,7 @@ public class DefaultUCDaoBindGroupService implements IUCDaoBindGroupService {
 					paramsList.add("");
 					db.execute(sql, paramsList.toArray());
 				}
+				allWritten = true;
 			} else {
 				log.error("db is null");
 			}
@@ -241,7 +249,11 @@ public class DefaultUCDaoBindGroupService implements IUCDaoBindGroupService {
 		} finally {
 			if (db != null) {
 				try {
-					db.commitTransaction();
+					if (allWritten) {
+						db.commitTransaction();
+					} else {
+						db.rollbackTransaction();
+					}
 				} catch (IOException e) {
 					log.error("", e);
 				}
