@@ -101,6 +101,7 @@ public class DefaultUCDaoConversationService implements IUCDaoConversationServic
     public void insertConversation(List<IxteroConversation> conversations) {
         log.info("插入会话数据:" + conversations.size());
         String sql;
+        boolean allInserted = false;
         WrapDatabase db = null;
         try {
             db = IxteroDatabaseManager.getInstance().getDatabase();
@@ -124,6 +125,7 @@ public class DefaultUCDaoConversationService implements IUCDaoConversationServic
                     paramsList.add(conversation.getExt4());
                     db.execute(sql,paramsList.toArray());
                 }
+                allInserted = true;
             } else {
                 log.error("db is null");
             }
@@ -132,7 +134,11 @@ public class DefaultUCDaoConversationService implements IUCDaoConversationServic
         } finally {
             if (db != null) {
                 try {
-                    db.commitTransaction();
+                    if (allInserted) {
+                        db.commitTransaction();
+                    } else {
+                        db.rollbackTransaction();
+                    }
                 } catch (IOException e) {
                     log.error("", e);
                 }
