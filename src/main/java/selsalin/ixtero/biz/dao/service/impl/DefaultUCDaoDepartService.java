@@ -141,6 +141,7 @@ public class DefaultUCDaoDepartService implements IUCDaoDepartService
         log.info("插入部门数据:" + _deptList.size());
         
         WrapDatabase db = null;
+        boolean succeeded = false;
         
         try
         {
@@ -153,7 +154,7 @@ public class DefaultUCDaoDepartService implements IUCDaoDepartService
             else
             {
                 // All rows in the list are inserted inside one transaction, which is committed in
-                // the finally block.
+                // the finally block only when every row was inserted.
                 db.beginTransaction();
                 
                 String sql = "insert into "
@@ -176,6 +177,7 @@ public class DefaultUCDaoDepartService implements IUCDaoDepartService
                     paramsList.add(_dept.getExt2());
                     db.execute(sql, paramsList.toArray());
                 }
+                succeeded = true;
             }
         }
         catch (Exception e)
@@ -188,7 +190,14 @@ public class DefaultUCDaoDepartService implements IUCDaoDepartService
             {
                 try
                 {
-                    db.commitTransaction();
+                    if (succeeded)
+                    {
+                        db.commitTransaction();
+                    }
+                    else
+                    {
+                        db.rollbackTransaction();
+                    }
                 }
                 catch (IOException e)
                 {
@@ -243,6 +252,7 @@ public class DefaultUCDaoDepartService implements IUCDaoDepartService
         log.info("插入部门用户关系数据:" + _deptid + ":" + _userList.size());
         
         WrapDatabase db = null;
+        boolean succeeded = false;
         
         try
         {
@@ -272,6 +282,7 @@ public class DefaultUCDaoDepartService implements IUCDaoDepartService
                     
                     db.execute(sql, paramsList.toArray());
                 }
+                succeeded = true;
             }
         }
         catch (Exception e)
@@ -284,7 +295,14 @@ public class DefaultUCDaoDepartService implements IUCDaoDepartService
             {
                 try
                 {
-                    db.commitTransaction();
+                    if (succeeded)
+                    {
+                        db.commitTransaction();
+                    }
+                    else
+                    {
+                        db.rollbackTransaction();
+                    }
                 }
                 catch (IOException e)
                 {
