@@ -182,8 +182,9 @@ public class DefaultUCDaoMessageService implements IUCDaoMessageService {
 
 		String sql = "SELECT * FROM " + IxteroDbScript.TABLENAME_MESSAGE;
 		sql += " where msgtype = '3'";
-		// Broadcasts come back oldest first, the opposite of the chat pages.
-		sql += " order by sendtime asc ";
+		// Newest first, like the chat pages, so offset 0 is the latest page.
+		sql += " order by sendtime desc ";
+		sql += " Limit " + _pagesize + " Offset " + _offset;
 		return _getMessageListBySql(sql);
 	}
 
@@ -199,7 +200,8 @@ public class DefaultUCDaoMessageService implements IUCDaoMessageService {
 			sql += " where msgtype = '3' and ext1='" + escapeSql(resource) + "'";
 		else
 			sql += " where msgtype = '3'";
-		sql += " order by sendtime asc ";
+		sql += " order by sendtime desc ";
+		sql += " Limit " + _pagesize + " Offset " + _offset;
 		return _getMessageListBySql(sql);
 	}
 
@@ -209,7 +211,8 @@ public class DefaultUCDaoMessageService implements IUCDaoMessageService {
 
 		String sql = "SELECT * FROM " + IxteroDbScript.TABLENAME_MESSAGE;
 		sql += " where msgtype = '4'";
-		sql += " order by sendtime asc ";
+		sql += " order by sendtime desc ";
+		sql += " Limit " + _pagesize + " Offset " + _offset;
 		return _getMessageListBySql(sql);
 	}
 
@@ -698,12 +701,12 @@ public class DefaultUCDaoMessageService implements IUCDaoMessageService {
 				String sql = "update " + IxteroDbScript.TABLENAME_MESSAGE;
 				sql += " set ";
 
-				// Callers must supply a non-null msguser, because it is the only assignment
-				// written without a leading comma. Without it the statement reads "set  ,..."
-				// because transtype is always appended with a comma. execute then throws and the
-				// method returns -1.
+				// msguser is the only assignment written without a leading comma, so a null
+				// msguser assigns the column to itself and the statement stays valid.
 				if (_msg.getMsguser() != null) {
 					sql += " msguser = '" + escapeSql(_msg.getMsguser()) + "'";
+				} else {
+					sql += " msguser = msguser";
 				}
 				if (_msg.getMsgusername() != null) {
 					sql += " ,msgusername = '" + escapeSql(_msg.getMsgusername()) + "'";
