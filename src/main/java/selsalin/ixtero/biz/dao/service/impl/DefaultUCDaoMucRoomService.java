@@ -109,6 +109,7 @@ public class DefaultUCDaoMucRoomService implements IUCDaoMucRoomService {
   public void addMucroomRela(String _roomid, List<String> userlist, List<String> deptlist,
     List<String> bglist) {
     WrapDatabase db = null;
+    boolean relaStored = false;
     try {
       db = IxteroDatabaseManager.getInstance().getDatabase();
       if (db == null) {
@@ -159,12 +160,17 @@ public class DefaultUCDaoMucRoomService implements IUCDaoMucRoomService {
         }
       }
 
+      relaStored = true;
     } catch (Exception e) {
       log.error("", e);
     } finally {
       if (db != null) {
         try {
-          db.commitTransaction();
+          if (relaStored) {
+            db.commitTransaction();
+          } else {
+            db.rollbackTransaction();
+          }
         } catch (IOException e) {
           log.error("", e);
         }
@@ -266,6 +272,7 @@ public class DefaultUCDaoMucRoomService implements IUCDaoMucRoomService {
     }
     // 插入
     WrapDatabase db = null;
+    boolean roomStored = false;
     try {
       db = IxteroDatabaseManager.getInstance().getDatabase();
       if (db != null) {
@@ -283,6 +290,7 @@ public class DefaultUCDaoMucRoomService implements IUCDaoMucRoomService {
         paramsList.add(_room.getExt3());
         paramsList.add(_room.getExt4());
         db.execute(sql, paramsList.toArray());
+        roomStored = true;
       } else {
         log.error("db is null");
       }
@@ -294,12 +302,17 @@ public class DefaultUCDaoMucRoomService implements IUCDaoMucRoomService {
           db.commitTransaction();
         } catch (IOException e) {
           log.error("", e);
+          roomStored = false;
         }
       }
       IxteroDatabaseManager.getInstance().closeDatabase(db, null);
     }
+    if (!roomStored) {
+      return;
+    }
     // 插入关系表
     db = null;
+    boolean membersStored = false;
     try {
       db = IxteroDatabaseManager.getInstance().getDatabase();
       if (db == null) {
@@ -342,17 +355,26 @@ public class DefaultUCDaoMucRoomService implements IUCDaoMucRoomService {
         paramsList.add("");
         db.execute(sql, paramsList.toArray());
       }
+      membersStored = true;
     } catch (Exception e) {
       log.error("", e);
     } finally {
       if (db != null) {
         try {
-          db.commitTransaction();
+          if (membersStored) {
+            db.commitTransaction();
+          } else {
+            db.rollbackTransaction();
+          }
         } catch (IOException e) {
           log.error("", e);
+          membersStored = false;
         }
       }
       IxteroDatabaseManager.getInstance().closeDatabase(db, null);
+    }
+    if (!membersStored) {
+      deleteMucRoom(_room.getRoomid());
     }
   }
 
@@ -424,6 +446,7 @@ public class DefaultUCDaoMucRoomService implements IUCDaoMucRoomService {
   public void deleteMucRoom(String _roomid) {
     log.info("删除多人房间:" + _roomid);
     WrapDatabase db = null;
+    boolean deleted = false;
     try {
       db = IxteroDatabaseManager.getInstance().getDatabase();
       if (db == null) {
@@ -439,12 +462,17 @@ public class DefaultUCDaoMucRoomService implements IUCDaoMucRoomService {
       sql = "delete from " + IxteroDbScript.TABLENAME_MUCROOMRELA;
       sql += " where roomid = ?";
       db.execute(sql, new Object[] { _roomid });
+      deleted = true;
     } catch (Exception e) {
       log.error("", e);
     } finally {
       if (db != null) {
         try {
-          db.commitTransaction();
+          if (deleted) {
+            db.commitTransaction();
+          } else {
+            db.rollbackTransaction();
+          }
         } catch (IOException e) {
           log.error("", e);
         }
