@@ -406,6 +406,8 @@ public class DefaultUCDaoUserService implements IUCDaoUserService {
 					if(cur.next()){
 						exitsUser.put(u.getUsername(), u.getUsername());
 					}
+					IxteroDatabaseManager.getInstance().closeDatabase(null,cur);
+					cur = null;
 				}
 			}else{
 				log.error("db is null");
