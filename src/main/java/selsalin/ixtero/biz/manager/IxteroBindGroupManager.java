@@ -92,6 +92,7 @@ public class IxteroBindGroupManager {
 		// 多线程情况下数据的处理顺序
 		synchronized (_pid.intern()) {
 			// 加锁后再次检查，有数据直接返回
+			bgList = daoServiceFactory.getBindGroupService().getBindGroupsByPid(_pid);
 			if (bgList != null && bgList.size() > 0) {
 				return bgList;
 			}
@@ -328,7 +329,8 @@ public class IxteroBindGroupManager {
 			return userCount;
 		}
 
-		synchronized (_bgid) {
+		synchronized (_bgid.intern()) {
+			userCount = daoServiceFactory.getBindGroupService().getBindGroupUserCount(_bgid);
 			if (userCount > 0) {
 				return userCount;
 			}
