@@ -461,10 +461,10 @@ public class IxteroDepartManager {
     }
     
     /**
-     * Sends the changed fields for the logged-in user to the server. An error reply returns false
-     * and leaves the local row untouched. Otherwise only the non-null fields are copied into the
-     * local row, which is then saved and true is returned. An exception during the exchange is
-     * logged, and the local save still runs.
+     * Sends the changed fields for the logged-in user to the server. A failed send or an error
+     * reply returns false and leaves the local row untouched. Otherwise only the non-null fields
+     * are copied into the local row, which is then saved and true is returned. An exception during
+     * the exchange is logged, and the local save still runs.
      */
     public boolean updateUser(String _phone, String _mobile, String _email,  String _label) {
     	boolean ifsuccess = false;
@@ -480,7 +480,7 @@ public class IxteroDepartManager {
 				} catch (IxteroClientException e) {
 					log.error("", e);
 				}
-			    if (resPac.isError()){
+			    if (resPac == null || resPac.isError()){
 			    	log.error("更新失败");
 			    	return ifsuccess;
 			    }
@@ -540,7 +540,7 @@ public class IxteroDepartManager {
 				} catch (IxteroClientException e) {
 					log.error("", e);
 				}
-			    if (resPac.isError()){
+			    if (resPac == null || resPac.isError()){
 			    	log.error("更新失败");
 			    	resData = null;
 			    }else{
@@ -601,7 +601,7 @@ public class IxteroDepartManager {
   				} catch (IxteroClientException e) {
   					log.error("", e);
   				}
-  				if (resPac.isError()) {
+  				if (resPac == null || resPac.isError()) {
   					log.error("更新失败");
   					return nameResult;
   				}
@@ -620,7 +620,7 @@ public class IxteroDepartManager {
 
   					public void characters(char[] ch, int start, int length) throws SAXException {
   						if(currenttag.equalsIgnoreCase("namerror")){
-  							nameResult = new String(ch, start, length);
+  							nameResult += new String(ch, start, length);
   						}
   					}
   				});
