@@ -1,6 +1,7 @@
 package selsalin.ixtero.biz.manager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class IxteroPresenceManager {
 	private static volatile IxteroPresenceManager instance = null;
 	private UCXmppServiceFactory xmppServiceFactory;
 	/**
-	 * Keyed by username in a plain HashMap with no locking of its own.
+	 * Keyed by username in a synchronized HashMap.
 	 */
 	private Map<String, IxteroPresence> userPresence;
 	/**
@@ -31,8 +32,8 @@ public class IxteroPresenceManager {
 
 	private IxteroPresenceManager() {
 		this.xmppServiceFactory = UCXmppServiceFactory.getInstance();
-		userPresence = new HashMap<String, IxteroPresence>();
-		deptPresence = new HashMap<String, String>();
+		userPresence = Collections.synchronizedMap(new HashMap<String, IxteroPresence>());
+		deptPresence = Collections.synchronizedMap(new HashMap<String, String>());
 		_init();
 	}
 
@@ -70,6 +71,16 @@ public class IxteroPresenceManager {
 		return deptPresence.get(_deptid) != null;
 	}
 
+	private boolean markDeptPresence(String _id){
+		synchronized (deptPresence) {
+			if (deptPresence.get(_id) != null) {
+				return false;
+			}
+			deptPresence.put(_id, _id);
+			return true;
+		}
+	}
+
 	public IxteroPresence getUserPresenceByCache(String _username) {
 		IxteroPresence up = userPresence.get(_username);
 		return up;
@@ -82,6 +93,7 @@ public class IxteroPresenceManager {
 		if (up == null) {
 			// Locks the interned username so concurrent loads of the same user run one at a time.
 			synchronized (_username.intern()) {
+				up = userPresence.get(_username);
 				if (up == null) {
 					up = xmppServiceFactory.getPresenceService()
 							.getUserPresenct(userjid, true);
@@ -98,10 +110,9 @@ public class IxteroPresenceManager {
 	}
 
 	public void getDepartPresence(String _deptid) {
-		if(!this.checkDeptPresence(_deptid)){
-			// Marked before the query, so a failed or empty result is not retried until
-			// removeDeptPresenceCache() or clearPresenceCache().
-			deptPresence.put(_deptid, _deptid);
+		// Marked before the query, so a failed or empty result is not retried until
+		// removeDeptPresenceCache() or clearPresenceCache().
+		if(this.markDeptPresence(_deptid)){
 			List<IxteroPresence> ixteroPre = xmppServiceFactory
 					.getPresenceService().getUserPresenceByPid(_deptid, true);
 			if (ixteroPre != null && ixteroPre.size() > 0) {
@@ -115,10 +126,9 @@ public class IxteroPresenceManager {
 	public List<IxteroPresence> getBindGroupPresence(String _bgid) {
 		List<IxteroPresence> ixteroPre = null;
 		// Returns null once fetched; callers then read single users from the cache.
-		if(this.checkDeptPresence(_bgid)){
+		if(!this.markDeptPresence(_bgid)){
 			ixteroPre =null;
 		}else{
-			deptPresence.put(_bgid, _bgid);
 			ixteroPre = xmppServiceFactory
 					.getPresenceService().getUserPresenceByBindGroupid(_bgid, true);
 			if (ixteroPre != null && ixteroPre.size() > 0) {
