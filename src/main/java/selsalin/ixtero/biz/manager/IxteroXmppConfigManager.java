@@ -167,25 +167,34 @@ public class IxteroXmppConfigManager {
 			return resData;
 		}
 		log.debug("收返回结果:"+resPac);
+		if(resPac==null){
+			return resData;
+		}
 		XMLUtils.anyseXmlByStringUseSax(resPac.toXmlString(), new DefaultHandler(){
-			// Holds the name of the element most recently opened; character data is filed under
+			// Holds the name of the element currently open; character data is filed under
 			// that name.
 			private String currenttag = null;
+			private StringBuilder text = new StringBuilder();
 			@Override
 			public void startElement(String uri, String localName,
 					String qName, Attributes attributes) throws SAXException {
 				currenttag = qName;
+				text.setLength(0);
 			}
 			@Override
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
+				currenttag = null;
 			}
 			@Override
 			public void characters(char[] ch, int start, int length)
 					throws SAXException {
-				// Tag names match without regard to case, and tags not listed are ignored. Each
-				// callback overwrites the earlier value for its key, so the last text chunk seen
-				// for a tag is what is kept.
+				// Tag names match without regard to case, and tags not listed are ignored. Text
+				// chunks of one element are joined, so the whole value of a tag is kept.
+				text.append(ch, start, length);
+				ch = text.toString().toCharArray();
+				start = 0;
+				length = ch.length;
 				if("httpdownload".equalsIgnoreCase(currenttag)){
 					resData.put("httpdownload", new String(ch,start,length));
 				}else if("urlsyncmsg".equalsIgnoreCase(currenttag)){
