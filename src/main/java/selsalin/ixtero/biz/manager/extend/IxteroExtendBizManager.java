@@ -51,6 +51,7 @@ public class IxteroExtendBizManager
         catch(IxteroClientException e)
         {
           log.error("",e);
+          return res;
         }
         
         // An error reply returns before the local copy is touched.
@@ -195,6 +196,7 @@ public class IxteroExtendBizManager
         private int index = 0;
         private String currenttag = "";
         private IxteroMessageOff msgOff = null;
+        private StringBuilder bodyBuf = new StringBuilder();
 
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
         {
@@ -208,6 +210,7 @@ public class IxteroExtendBizManager
             itemend = false;
 
             msgOff = new IxteroMessageOff();
+            bodyBuf.setLength(0);
             msgOff.setMsguri(nullToEmpty(attributes.getValue("msguri")));
             msgOff.setTime(nullToEmpty(attributes.getValue("time")));
             msgOff.setMsgtype(nullToEmpty(attributes.getValue("msgtype")));
@@ -226,14 +229,23 @@ public class IxteroExtendBizManager
           }
         } 
               
+        public void endElement(String uri, String localName, String qName) throws SAXException
+        {
+          if("item".equalsIgnoreCase(qName) 
+             || "item".equalsIgnoreCase(localName))
+          {
+            currenttag = "";
+          }
+        }
+
         public void characters(char[] ch, int start, int length) throws SAXException
         {
           // currenttag is the most recent start tag, so text counts as the body only while no
           // child element has opened inside the item.
           if("item".equalsIgnoreCase(currenttag))
           {
-            String value = new String(ch,start,length);
-            if(msgOff!= null) msgOff.setBody(value);
+            bodyBuf.append(ch,start,length);
+            if(msgOff!= null) msgOff.setBody(bodyBuf.toString());
           }
         }
       });
