@@ -60,6 +60,14 @@ public class IxteroExtendP2PManager {
 	}
 
 	/**
+	 * 追加文本到已有的值
+	 */
+	private static void appendValue(Map<String, String> _data, String _key, String _value) {
+		String old = _data.get(_key);
+		_data.put(_key, old == null ? _value : old + _value);
+	}
+
+	/**
 	 * 发送视频请求协议
 	 * 
 	 * @param _fromjid
@@ -156,42 +164,43 @@ public class IxteroExtendP2PManager {
 
 			@Override
 			public void endElement(String uri, String localName, String qName) throws SAXException {
+				this.currentTag = null;
 			}
 
 			@Override
 			public void characters(char[] ch, int start, int length) throws SAXException {
-				// Each text callback for a matching tag overwrites the key, so the last value seen
-				// wins.
+				// Each text callback for a matching tag is appended to the key, so text split
+				// across callbacks is joined.
 				if ("type".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("type", value);
+					appendValue(_data, "type", value);
 				} else if ("video".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("video", value);
+					appendValue(_data, "video", value);
 				} else if ("rtcresource".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("rtcresource", value);
+					appendValue(_data, "rtcresource", value);
 				} else if ("sipserver".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("sipserver", value);
+					appendValue(_data, "sipserver", value);
 				} else if ("extension".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("extension", value);
+					appendValue(_data, "extension", value);
 				} else if ("passwd".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("passwd", value);
+					appendValue(_data, "passwd", value);
 				} else if ("iceserver".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("iceserver", value);
+					appendValue(_data, "iceserver", value);
 				} else if ("phonenumber".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("phonenumber", value);
+					appendValue(_data, "phonenumber", value);
 				} else if ("wsserver".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("wsserver", value);
+					appendValue(_data, "wsserver", value);
 				} else if ("peername".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("peername", value);
+					appendValue(_data, "peername", value);
 				}
 			}
 		});
@@ -226,17 +235,21 @@ public class IxteroExtendP2PManager {
 						_data.put("action", attributes.getValue("action"));
 					}
 				}
+				if ("x".equalsIgnoreCase(this.currentTag) && attributes.getValue("action") != null) {
+					_data.put("action", attributes.getValue("action"));
+				}
 			}
 
 			@Override
 			public void endElement(String uri, String localName, String qName) throws SAXException {
+				this.currentTag = null;
 			}
 
 			@Override
 			public void characters(char[] ch, int start, int length) throws SAXException {
 				if ("json".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
-					_data.put("json", value);
+					appendValue(_data, "json", value);
 				} else if ("video".equalsIgnoreCase(this.currentTag)) {
 					String value = new String(ch, start, length);
 					_data.put("video", value);
