@@ -40,6 +40,7 @@ public class IxteroExtendReceiveIQManager {
 			private String firsttag = null;
 			private String secondtag = null;
 			private String currentTag = null;
+			private StringBuilder idText = new StringBuilder();
 
 			@Override
 			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -60,6 +61,8 @@ public class IxteroExtendReceiveIQManager {
 
 			@Override
 			public void endElement(String uri, String localName, String qName) throws SAXException {
+				this.currentTag = null;
+				this.idText.setLength(0);
 			}
 
 			@Override
@@ -67,8 +70,8 @@ public class IxteroExtendReceiveIQManager {
 				// The text of any element named id, at any depth, is stored as "roomid"; the last
 				// one wins.
 				if ("id".equalsIgnoreCase(this.currentTag)) {
-					String value = new String(ch, start, length);
-					_data.put("roomid", value);
+					this.idText.append(ch, start, length);
+					_data.put("roomid", this.idText.toString());
 				}
 			}
 		});
