@@ -35,6 +35,13 @@ public class IxteroLocalSearchManager {
 	}
 
 	/**
+	 * 转义LIKE通配符，配合 escape '\' 使用
+	 */
+	private static String escapeLike(String _value) {
+		return _value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+	}
+
+	/**
 	 * 根据消息内容查询消息列表
 	 */
 	public List<IxteroMessageRecent> getMessageListByContent(String _content, int _pagesize, int _offset) {
@@ -43,14 +50,14 @@ public class IxteroLocalSearchManager {
 		if (IxteroGlobals.isEmpty(_content)) {
 			return new ArrayList<IxteroMessageRecent>();
 		}
-		String content = escapeSql(_content);
+		String content = escapeLike(escapeSql(_content));
 		// The correlated subquery counts the matches inside each conversation. Grouping by confid
 		// gives one row per conversation, so a conversation with 3 matching messages gives one row
 		// with allcount 3.
 		String sql = "select msgtitle,mediatype,msgid,confid,msgcontent,sendtime, msgtype,(select count(*) from ucmessage m1 where m1.confid = m2.confid";
-		sql += (" and m1.msgcontent like '%" + content + "%'");
+		sql += (" and m1.msgcontent like '%" + content + "%' escape '\\'");
 		sql += ") as allcount from ucmessage m2";
-		sql += (" where m2.msgcontent like '%" + content + "%'");
+		sql += (" where m2.msgcontent like '%" + content + "%' escape '\\'");
 		sql += (" group by confid order by sendtime desc");
 		// Page size and offset are plain ints. Size 20 with offset 40 gives the third page, newest
 		// conversations first.
@@ -115,7 +122,7 @@ public class IxteroLocalSearchManager {
 		}
 		// There is no limit here: every match in the one conversation is returned, newest first.
 		String sql = "select msgtitle,mediatype,msgid,confid,msgcontent,sendtime, msgtype from ucmessage m2";
-		sql += (" where m2.msgcontent like '%" + escapeSql(_content) + "%'");
+		sql += (" where m2.msgcontent like '%" + escapeLike(escapeSql(_content)) + "%' escape '\\'");
 		sql += (" and confid = '" + escapeSql(_confid) + "'");
 		sql += (" order by sendtime desc");
 		List<IxteroMessageRecent> theList = new ArrayList<IxteroMessageRecent>();
