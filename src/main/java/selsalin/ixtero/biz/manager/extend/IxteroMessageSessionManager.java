@@ -277,12 +277,16 @@ public class IxteroMessageSessionManager {
                                             secondtag = qName;
                                         }
                                         currentTag = qName;
+                                        text.setLength(0);
                                     }
+
+                                    private final StringBuilder text = new StringBuilder();
 
                                     @Override
                                     public void endElement(String uri,
                                             String localName, String qName)
                                             throws SAXException {
+                                        currentTag = null;
 
                                     }
 
@@ -290,21 +294,19 @@ public class IxteroMessageSessionManager {
                                     public void characters(char[] ch,
                                             int start, int length)
                                             throws SAXException {
+                                        text.append(ch, start, length);
                                         if ("sessionid"
                                                 .equalsIgnoreCase(currentTag)) {
-                                            String value = new String(ch,
-                                                    start, length);
+                                            String value = text.toString();
                                             sessionRes.sessionid = value;
                                         }else if ("openchatwin"
                                                 .equalsIgnoreCase(currentTag)) {
-                                            String value = new String(ch,
-                                                    start, length);
+                                            String value = text.toString();
                                             sessionRes.openchatwin = IxteroGlobals
                                                     .nullToInt(value);
                                         } else if ("result"
                                                 .equalsIgnoreCase(currentTag)) {
-                                            String value = new String(ch,
-                                                    start, length);
+                                            String value = text.toString();
                                             sessionRes.result = value;
                                         }
                                     }
@@ -374,6 +376,7 @@ public class IxteroMessageSessionManager {
                                 public void endElement(String uri,
                                         String localName, String qName)
                                         throws SAXException {
+                                    currentTag = null;
 
                                 }
 
