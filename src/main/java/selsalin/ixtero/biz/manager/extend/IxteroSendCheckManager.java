@@ -1,6 +1,7 @@
 package selsalin.ixtero.biz.manager.extend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -36,7 +37,7 @@ public class IxteroSendCheckManager {
      * Static list of sent messages not yet confirmed by a mobile:confsend iq, shared by everything
      * in this class.
      */
-    protected static List<IxteroMessageCheck> checkList=new ArrayList<IxteroMessageCheck>();
+    protected static List<IxteroMessageCheck> checkList=Collections.synchronizedList(new ArrayList<IxteroMessageCheck>());
 
     
     private UCXmppServiceFactory xmppServiceFactory=UCXmppServiceFactory.getInstance();
