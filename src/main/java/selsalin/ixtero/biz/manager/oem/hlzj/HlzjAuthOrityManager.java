@@ -107,13 +107,14 @@ public class HlzjAuthOrityManager {
 					public void startElement(String uri, String localName,
 							String qName, Attributes attributes)
 							throws SAXException {
-						// Text is matched to the name of the last start tag, ignoring case and
+						// Text is matched to the name of the open start tag, ignoring case and
 						// namespace.
 						this.currqname = qName;
 					}
 
 					public void endElement(String uri, String localName,
 							String qName) throws SAXException {
+						this.currqname = "";
 					}
 
 					public void characters(char[] ch, int start, int length)
