@@ -96,11 +96,12 @@ public class HlzjClearTimeManager {
 
 					public void endElement(String uri, String localName,
 							String qName) throws SAXException {
+						this.currqname = "";
 					}
 
 					public void characters(char[] ch, int start, int length)
 							throws SAXException {
-						// Text is matched to the name of the last start tag, ignoring case and
+						// Text is matched to the name of the open start tag, ignoring case and
 						// namespace.
 						if ("username".equalsIgnoreCase(currqname)) {
 							String typeText = new String(ch, start, length);
