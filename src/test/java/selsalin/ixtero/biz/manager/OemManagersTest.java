@@ -3,7 +3,6 @@ package selsalin.ixtero.biz.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +53,8 @@ public class OemManagersTest {
 		assertEquals("7", HlzjClearTimeManager.getInstance().getClearTimeService(jid).getTime());
 		String session = HlzjExtendManager.getInstance().getHlzjConfigFromServer().test1;
 		assertTrue(session, session.length() > 0);
-		// the server's UTC clock read as local time, plus 8 hours
-		long now = System.currentTimeMillis();
-		long expected = now + 8 * 3600000L - TimeZone.getDefault().getOffset(now);
+		// the server's UTC clock, whatever the device's zone
+		long expected = System.currentTimeMillis();
 		long server = Long.parseLong(UcServerTimeManager.getInstance().getServerTimeService());
 		assertTrue(server + " vs " + expected, Math.abs(server - expected) < 60000L);
 	}

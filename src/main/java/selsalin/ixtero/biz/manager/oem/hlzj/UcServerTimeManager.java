@@ -1,6 +1,7 @@
 package selsalin.ixtero.biz.manager.oem.hlzj;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -64,9 +65,10 @@ public class UcServerTimeManager {
 		// below.
 		String dateTimeFormat = _date.replace("T", " ");
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		try {
-			// Adds 8 * 60 * 60 * 1000 = 28,800,000 ms to the time parsed in the default time zone,
-			// and returns it as a decimal string.
+			// Adds 8 * 60 * 60 * 1000 = 28,800,000 ms to the time parsed in GMT+8, and returns it
+			// as a decimal string.
 			dateTimeStr = String.valueOf((format.parse(dateTimeFormat)
 					.getTime() + (8 * 60 * 60 * 1000)));
 		} catch (Exception e) {
@@ -77,8 +79,8 @@ public class UcServerTimeManager {
 	}
 
 	/**
-	 * Static, so the last utc value seen persists across calls; a reply without a utc element
-	 * reuses the previous value.
+	 * Static field kept for compatibility; getServerTimeService reads the utc value per call
+	 * and does not use it.
 	 */
 	private static String datetimeStr = "";
 
@@ -96,6 +98,7 @@ public class UcServerTimeManager {
 			return null;
 		}
 		log.debug("读取服务器上的时间:" + resPac);
+		final StringBuilder utcText = new StringBuilder();
 
 		XMLUtils.anyseXmlByStringUseSax(resPac.toXmlString(),
 				new DefaultHandler() {
@@ -109,6 +112,7 @@ public class UcServerTimeManager {
 
 					public void endElement(String uri, String localName,
 							String qName) throws SAXException {
+						this.currqname = "";
 					}
 
 					public void characters(char[] ch, int start, int length)
@@ -116,12 +120,12 @@ public class UcServerTimeManager {
 						// Only the utc element is read from the time reply.
 						if ("utc".equalsIgnoreCase(currqname)) {
 							String typeText = new String(ch, start, length);
-							datetimeStr = typeText;
+							utcText.append(typeText);
 						}
 					}
 
 				});
-		String dateTime = handleDateTimeFormat(datetimeStr);
+		String dateTime = handleDateTimeFormat(utcText.toString());
 		return dateTime;
 	}
 
