@@ -95,35 +95,39 @@ public class WxjBizSystemConfigManager {
 		final WxjBizSystemConfigVo vo = wscVo;
 		XMLUtils.anyseXmlByStringUseSax(resPac.toXmlString(), 
 				new DefaultHandler() {
-			// Holds the name of the element whose start tag was seen last; characters uses it to
+			// Holds the name of the element that is open and not yet closed; characters uses it to
 			// choose which field the text goes to.
 			private String currqname = "";
+			private StringBuilder currtext = new StringBuilder();
 			//遇到xml的元素标签的开始的事件的时候
 			public void startElement(String uri, String localName, String qName, Attributes attributes)
 				throws SAXException {
 				currqname = qName;
+				currtext.setLength(0);
 			}
 			//遇到xml元素标签结束的事件的时候
 			public void endElement(String uri, String localName, String qName)
 				throws SAXException {
+				currqname = "";
 			}
 			//遇到xml字符串的时候
 			public void characters(char[] ch, int start, int length)
 				throws SAXException {
 				// Elements that are missing from the reply leave their field unset.
+				currtext.append(ch, start, length);
 				if("ixtero_sessionid".equalsIgnoreCase(currqname))
 				{
-					String typeText=new String(ch,start,length);
+					String typeText=currtext.toString();
 					vo.setSessionid(typeText);
 				}
 				if("ixtero_address".equalsIgnoreCase(currqname))
 				{
-					String typeText=new String(ch,start,length);
+					String typeText=currtext.toString();
 					vo.setServerip(typeText);
 				}
 				if("updateport".equalsIgnoreCase(currqname))
 				{
-					String typeText=new String(ch,start,length);
+					String typeText=currtext.toString();
 					vo.setPort(typeText);
 				}
 				
