@@ -78,6 +78,7 @@ public class WxjBizWebClientManager {
 		 */
 		public String getRoamMessageService() {
 			String roamMsgUrl="";
+			final StringBuilder urlText=new StringBuilder();
 			String packetStr=genenrateRoamMessageScript();
 			//调用xmppclientmanager的send
 			RXMPPPacket resPac=null;
@@ -102,22 +103,24 @@ public class WxjBizWebClientManager {
 				//遇到xml元素标签结束的事件的时候
 				public void endElement(String uri, String localName, String qName)
 					throws SAXException {
+					currqname = "";
 				}
 				//遇到xml字符串的时候
 				public void characters(char[] ch, int start, int length)
 					throws SAXException {
 					if("url".equalsIgnoreCase(currqname))
 					{
-						String typeText=new String(ch,start,length);
-						roamUrl=typeText;
+						urlText.append(ch,start,length);
 					}
 				}
 			});
 			// Only a non-null url is copied into the return value; otherwise the empty string set
 			// at the start is returned.
-			if(""!=roamUrl&&null!=roamUrl) 
+			String parsedUrl=urlText.toString();
+			roamUrl=parsedUrl;
+			if(!"".equals(parsedUrl)) 
 			{
-				roamMsgUrl=roamUrl;
+				roamMsgUrl=parsedUrl;
 			}
 			return roamMsgUrl;
 		}
