@@ -395,6 +395,7 @@ public class DefaultUCXmppDepartService implements IUCXmppDepartService{
 			@Override
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
+				currenttag = "";
 			}
 			@Override
 			public void characters(char[] ch, int start, int length)
@@ -444,6 +445,7 @@ public class DefaultUCXmppDepartService implements IUCXmppDepartService{
 			@Override
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {	
+				currenttag = "";
 			}
 			@Override
 			public void characters(char[] ch, int start, int length)throws SAXException 
