@@ -19,8 +19,7 @@ public class DefaultUCXmppGongZhongService implements IUCXmppGongZhongService{
 
 	private static Logger log = Logger.getLogger(DefaultUCXmppGongZhongService.class);
 	/**
-	 * str is kept across calls. A reply without data text returns whatever an earlier call stored,
-	 * or "" if no call has stored anything yet.
+	 * str is cleared at the start of each call. A reply without data text returns "".
 	 */
 	private String str = "";
 	/**
@@ -42,6 +41,7 @@ public class DefaultUCXmppGongZhongService implements IUCXmppGongZhongService{
 			return null;
 		}
 		log.debug("\u6536\u5230\u516c\u4f17\u53f7\u83dc\u5355\u8fd4\u56de\u7ed3\u679c:"+resPac);
+		str = "";
 		XMLUtils.anyseXmlByStringUseSax(resPac.toXmlString(), new DefaultHandler(){
 			private String currentTag;
 			@Override
@@ -54,6 +54,7 @@ public class DefaultUCXmppGongZhongService implements IUCXmppGongZhongService{
 			@Override
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
+				currentTag=null;
 
 				
 			}
@@ -63,9 +64,9 @@ public class DefaultUCXmppGongZhongService implements IUCXmppGongZhongService{
 					throws SAXException {
 				if("data".equalsIgnoreCase(currentTag)){
 					String bodyValue = new String(ch,start,length);
-					// Each characters call replaces str, so it holds the last chunk delivered for
+					// Each characters call appends to str, so it holds every chunk delivered for
 					// a data element.
-					str =bodyValue;
+					str =str+bodyValue;
 				}
 
 			}
