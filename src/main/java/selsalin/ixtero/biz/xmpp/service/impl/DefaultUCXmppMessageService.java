@@ -310,6 +310,7 @@ public class DefaultUCXmppMessageService implements IUCXmppMessageService {
 	private String currentValue = "";
 	@Override
 	public String signusers(final String _user,final String _date,final String _add,final String _lat,final String _long,final String _remark) {
+		signmsg = "";
 		String packetid = IxteroGlobals.getDefPacketId();
 		String packetstr = DefaultUCXmppProtocolUtils.signusers(packetid,_user,_date,_add,_lat,_long,_remark);
 
@@ -419,6 +420,7 @@ public class DefaultUCXmppMessageService implements IUCXmppMessageService {
 	private String invitemsg = "";
 	@Override
 	public String inviteRegister(final String _userjid,final String _invitename,final String _invitephonenumber) {
+		invitemsg = "";
 		String packetid = IxteroGlobals.getDefPacketId();
 		String packetstr = DefaultUCXmppProtocolUtils.invite(packetid,_userjid,_invitename,_invitephonenumber);
 
@@ -467,6 +469,8 @@ public class DefaultUCXmppMessageService implements IUCXmppMessageService {
 	@Override
 	public List<Map<String, String>> getappstate(final String _userjid) {
 		final List<Map<String, String>> maplist = new ArrayList<Map<String, String>>();
+		map = null;
+		currentTag = "";
 		String packetid = IxteroGlobals.getDefPacketId();
 		String packetstr = DefaultUCXmppProtocolUtils.getappstate(packetid,_userjid);
 		RXMPPPacket resPac = null;
@@ -482,6 +486,7 @@ public class DefaultUCXmppMessageService implements IUCXmppMessageService {
 			public void startElement(String uri, String localName,String qName, Attributes attributes) throws SAXException {
 				// A new map is started at each appid element, so appid must come before its
 				// appname and flag. Text is stored under the most recent tag name.
+				currentValue = "";
 				if ("appid".equalsIgnoreCase(qName)) {
 					currentTag="appid";
 					map = new HashMap<String, String>();
@@ -493,26 +498,28 @@ public class DefaultUCXmppMessageService implements IUCXmppMessageService {
 			}
 			@Override
 			public void endElement(String uri, String localName, String qName) throws SAXException {
-				
+				// A record is added to the list at the end of its flag element once text for the
+				// flag has arrived, so each record needs a flag element.
+				if ("flag".equalsIgnoreCase(qName) && map != null && map.containsKey("flag")) {
+					list.add(map);
+				}
+				currentTag = "";
 			}
 
 			@Override
 			public void characters(char ch[], int start, int length) throws SAXException {
-				
+				if (map == null || currentTag.equals("")) {
+					return;
+				}
 				if(currentTag.equalsIgnoreCase("appid")){
-					currentValue = new String(ch, start, length);
+					currentValue = currentValue + new String(ch, start, length);
 				}else if(currentTag.equalsIgnoreCase("appname")){
-					currentValue = new String(ch, start, length);
+					currentValue = currentValue + new String(ch, start, length);
 				}else if(currentTag.equalsIgnoreCase("flag")){
-					currentValue = new String(ch, start, length);
+					currentValue = currentValue + new String(ch, start, length);
 				}
 					
 				map.put(currentTag, currentValue);
-				// A record is added to the list when text for its flag arrives, so each record
-				// needs a flag element.
-				if(currentTag.equalsIgnoreCase("flag")){
-					list.add(map);
-				}
 			}
 		});
 		list.size();
