@@ -96,11 +96,13 @@ public class DefaultUCXmppMucroomService implements IUCXmppMucroomService {
 			private boolean mucuserstart=false;
 			private boolean mucdeptstart=false;
 			private boolean mucgroupstart=false;
+			private StringBuilder text=new StringBuilder();
 			
 			@Override
 			public void startElement(String uri, String localName, String qName,
 					Attributes attributes) throws SAXException {
 				currenttag=qName;
+				text.setLength(0);
 				
 				// Roomid and roomjid are set only here. The check after parsing turns a reply with
 				// no mucroom element into null.
@@ -165,6 +167,7 @@ public class DefaultUCXmppMucroomService implements IUCXmppMucroomService {
 			@Override
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
+				currenttag=null;
 				if("mucroom".equalsIgnoreCase(qName)){
 					mucroomstart=false;
 				}
@@ -186,16 +189,17 @@ public class DefaultUCXmppMucroomService implements IUCXmppMucroomService {
 					throws SAXException {
 				//成员的昵称
 				if(mucroomstart){
+					text.append(ch,start,length);
 					if("owner".equalsIgnoreCase(currenttag)){
-						String value=new String(ch,start,length);
+						String value=text.toString();
 						room.setCreator(value);
 					}
 					if("displayname".equalsIgnoreCase(currenttag)){
-						String value=new String(ch,start,length);
+						String value=text.toString();
 						room.setDisplayname(value);
 					}
 					if("count".equalsIgnoreCase(currenttag)){
-						String value=new String(ch,start,length);
+						String value=text.toString();
 						room.setExt1(value);
 					}
 				}
