@@ -24,7 +24,8 @@ public class DefaultUCXmppRobotService implements IUCXmppRobotService {
 	private String robotAnswer="";
 
 	@Override
-	public String getRobotAnswer(String _question) {
+	public synchronized String getRobotAnswer(String _question) {
+		robotAnswer="";
 		String packetid=IxteroGlobals.getDefPacketId();
 		String packetstr=DefaultUCXmppProtocolUtils.generateRobot(packetid, _question);
 		
@@ -48,6 +49,7 @@ public class DefaultUCXmppRobotService implements IUCXmppRobotService {
 			@Override
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
+				currentTag=null;
 			}
 
 			@Override
@@ -55,7 +57,7 @@ public class DefaultUCXmppRobotService implements IUCXmppRobotService {
 					throws SAXException {
 				if("answer".equalsIgnoreCase(currentTag)){
 					String bodyValue=new String(ch,start,length);
-					robotAnswer=bodyValue;
+					robotAnswer+=bodyValue;
 				}
 			}
 		});
