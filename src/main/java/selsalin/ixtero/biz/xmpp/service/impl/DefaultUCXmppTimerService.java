@@ -36,7 +36,8 @@ public class DefaultUCXmppTimerService implements IUCXmppTimerService{
 	       Calendar cal = Calendar.getInstance(Locale.CHINA);
 	       TimeZone tz = TimeZone.getTimeZone("GMT+8");
 	       cal.setTimeZone( tz );
-	       // The string is parsed in the formatter's default zone, then shifted by the GMT+8
+	       utcFormat.setTimeZone( tz );
+	       // The string is parsed in GMT+8, then shifted by the GMT+8
 	       // offset of 8 h = 28,800,000 ms.
 	       cal.setTime( new Date(utcFormat.parse(formatTime).getTime()+ cal.getTimeZone().getOffset(cal.getTimeInMillis()) ) );
 	       Date dateUc = cal.getTime();
