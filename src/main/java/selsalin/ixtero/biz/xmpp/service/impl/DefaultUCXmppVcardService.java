@@ -64,6 +64,7 @@ public class DefaultUCXmppVcardService implements IUCXmppVcardService {
 			};
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
+				currenttag=null;
 				if ("PHOTO".equalsIgnoreCase(qName)) {
 					photostart=false;
 				}
