@@ -93,9 +93,12 @@ public class Logger {
 	 */
 	public void error(String message)
 	{
-		// Prints even when CURRENT_LEVEL is below LEVEL_ERROR, unlike the overload that takes an
+		// Uses the same level check as the overload that takes an
 		// exception.
-		printMessage(LEVEL_ERROR, message);
+		if(CURRENT_LEVEL >= LEVEL_ERROR)
+		{
+			printMessage(LEVEL_ERROR, message);
+		}
 	}
 	
 	/**
