@@ -331,7 +331,7 @@ public class TestClientBiz {
 				String roomid = "mucroom_123456";
 				// The chat message was already serialized at 305 before conid and messagetype are
 				// set on the shared uf, so only this groupchat message carries them.
-				XmppMessage mucxmppMsg = XmppMessage.createMessagePacket(null, tousernamejid, "groupchat");
+				XmppMessage mucxmppMsg = XmppMessage.createMessagePacket(null, RXMPPClientManager.getInstance().createMucJid(roomid), "groupchat");
 				uf.setConid(RXMPPClientManager.getInstance().createMucJid(roomid));
 				uf.setMessagetype(1);
 				mucxmppMsg.setUfile(uf);
