@@ -217,7 +217,7 @@ public class TestClientBizSqlite {
 						}
 					}
 					
-					UCDaoServiceFactory.getInstance().getMessageService();
+					IUCDaoMessageService messageService = UCDaoServiceFactory.getInstance().getMessageService();
 					String tousername = IxteroGlobals.getUsernameFromJID(msg.getFrom());
 					String msgtitle = IxteroGlobals.getStringChild(truebody,8);
 					// 处理消息
@@ -252,6 +252,7 @@ public class TestClientBizSqlite {
 							ucmsg.setFilename(filename);
 							ucmsg.setMediatype(1);
 						}
+						messageService.insertMessage(ucmsg);
 					}
 					
 				}else if("iq".equalsIgnoreCase(_msg.getPacketname())) {
@@ -516,9 +517,9 @@ public class TestClientBizSqlite {
 				IxteroMessageManager.getInstance().sendMessage(xmppMsg.toXmlString());
 				
 				String roomid = "mucroom_123456";
-				// The groupchat message is addressed to the user JID; the room JID is carried only
-				// in the file's conid.
-				XmppMessage mucxmppMsg = XmppMessage.createMessagePacket(null, tousernamejid, "groupchat");
+				// The groupchat message is addressed to the room JID, which the file's conid also
+				// carries.
+				XmppMessage mucxmppMsg = XmppMessage.createMessagePacket(null, RXMPPClientManager.getInstance().createMucJid(roomid), "groupchat");
 				uf.setConid(RXMPPClientManager.getInstance().createMucJid(roomid));
 				uf.setMessagetype(1);
 				mucxmppMsg.setUfile(uf);
