@@ -83,6 +83,7 @@ public class RXMPPClientManager {
 		this.loginParams = _param;
 		this.loginMessageLis = _listen;
 		boolean flag = false;
+		boolean alreadyLogined = false;
 		int errorcode = 0;
 		log.info("login info:" + _param.get("username") + "@" + _param.get("serverip"));
 		
@@ -95,6 +96,7 @@ public class RXMPPClientManager {
 
 		if (uc != null && uc.isIslogined()) {
 			log.warn("client is logined:" + uc);
+			alreadyLogined = true;
 			errorcode = 251;
 		} else {
 			synchronized (this.syncLogin) {
@@ -102,6 +104,8 @@ public class RXMPPClientManager {
 				// unlocked check.
 				if (this.uc != null && this.uc.isIslogined()) {
 					// 已经登陆直接返回
+					alreadyLogined = true;
+					errorcode = 251;
 				} else {
 
 					// 连接
@@ -168,6 +172,7 @@ public class RXMPPClientManager {
 					// to the failure path.
 					if (!flag && connectFlag && configMap != null) {
 						String theLoginPassword = psc.getUc().getPassword();
+						final RXMPPClient loginUc = psc.getUc();
 							
 						// 调用外部登陆前密码获取服务
 						if (bizServiceFac.getBizService() != null) {
@@ -209,10 +214,12 @@ public class RXMPPClientManager {
 									private boolean streamid = false;
 									private boolean url = false;
 									private boolean isgetoffmsg = false;
+									private StringBuilder text = new StringBuilder();
 
 									@Override
 									public void startElement(String uri, String localName, String qName,
 											Attributes attributes) throws SAXException {
+										text.setLength(0);
 										if ("urlsyncmsg".equalsIgnoreCase(qName)) {
 											urlsyncmsg = true;
 											return;
@@ -254,28 +261,29 @@ public class RXMPPClientManager {
 									}
 									@Override
 									public void characters(char[] ch, int start, int length) throws SAXException {
+										text.append(ch, start, length);
 										if (urlsyncmsg) {
-											String value = new String(ch, start, length);
-											uc.putExtData("urlsyncmsg", value);
+											String value = text.toString();
+											loginUc.putExtData("urlsyncmsg", value);
 										}
 										if (urlsynchead) {
-											String value = new String(ch, start, length);
-											uc.putExtData("urlsynchead", value);
+											String value = text.toString();
+											loginUc.putExtData("urlsynchead", value);
 										}
 										if (streamid) {
-											String value = new String(ch, start, length);
-											uc.putExtData("streamid", value);
+											String value = text.toString();
+											loginUc.putExtData("streamid", value);
 										}
 										if (url) {
-											String value = new String(ch, start, length);
-											uc.putExtData("url", value);
+											String value = text.toString();
+											loginUc.putExtData("url", value);
 										}
 
 									}
 								});
 								// Merged after the parsed values, so equal keys from the mobile
 								// config map overwrite them.
-								uc.putExtData(IxteroXmppConfigManager.getInstance().getConfigMobileMap());
+								loginUc.putExtData(IxteroXmppConfigManager.getInstance().getConfigMobileMap());
 							}
 						} else {
 							log.error("login failed: can't analyse packet");
@@ -287,7 +295,7 @@ public class RXMPPClientManager {
 							String tojid=pp.getTo();
 							String userid = IxteroGlobals.getIDFromJID(tojid);
 							if (!IxteroGlobals.isEmpty(userid)) {
-								this.uc.setUsername(userid);
+								loginUc.setUsername(userid);
 							}
 
 							// The presence is sent before islogined is set, and the time packet
@@ -319,9 +327,9 @@ public class RXMPPClientManager {
 		log.info("login result:" + flag + ":" + errorcode);
 		
 		if (!flag) {
-			// Every failure closes the socket through logout. If uc is null here, the code may
-			// stay 0.
-			if (this.uc != null) {
+			// Every failure except an existing login closes the socket through logout. If uc is
+			// null here, the code may stay 0.
+			if (!alreadyLogined && this.uc != null) {
 				this.uc.logout();
 				if (errorcode == 0) {
 					errorcode = 252;
