@@ -18,7 +18,7 @@ import selsalin.ixtero.tools.xmpp.threadpool.RXMPPOperatePacket;
 public class RXMPPCenterManager {
     private static Logger log = Logger.getLogger(RXMPPCenterManager.class);
     private static volatile RXMPPCenterManager instance = null;
-    private RXMPPMsgThreadCenter<RXMPPOperatePacket> threadCenterMgr;
+    private volatile RXMPPMsgThreadCenter<RXMPPOperatePacket> threadCenterMgr;
     protected Object syncObj = new Object();
     //保存手机的同步请求的对象
     protected Map<String, RXMPPPacket> phonePacketMap = new HashMap<String, RXMPPPacket>();
@@ -58,7 +58,9 @@ public class RXMPPCenterManager {
         } else {
             pp = packetFact.getPacketService().createPacket(_xml);
             if (!pp.isEmpty() && pp.getPacketid() != null) {
-                phonePacketMap.put(pp.getPacketid(), pp);
+                synchronized (syncObj) {
+                    phonePacketMap.put(pp.getPacketid(), pp);
+                }
             } else {
                 pp = null;
             }
@@ -72,7 +74,9 @@ public class RXMPPCenterManager {
      */
     protected void addSyncPacketObj(RXMPPPacket pp) {
         if (pp != null && !pp.isEmpty() && pp.getPacketid() != null) {
-            phonePacketMap.put(pp.getPacketid(), pp);
+            synchronized (syncObj) {
+                phonePacketMap.put(pp.getPacketid(), pp);
+            }
         }
     }
 
@@ -84,8 +88,9 @@ public class RXMPPCenterManager {
         if (_pid == null) {
             return null;
         } else {
-            RXMPPPacket pp = phonePacketMap.remove(_pid);
-            return pp;
+            synchronized (syncObj) {
+                return phonePacketMap.remove(_pid);
+            }
         }
     }
 
@@ -96,7 +101,9 @@ public class RXMPPCenterManager {
         // Unlike addSyncPacketObj, this stores empty packets too. A response replaces the request
         // stored under the same id.
         if (_pp != null && _pp.getPacketid() != null) {
-            phonePacketMap.put(_pp.getPacketid(), _pp);
+            synchronized (syncObj) {
+                phonePacketMap.put(_pp.getPacketid(), _pp);
+            }
         }
     }
 
