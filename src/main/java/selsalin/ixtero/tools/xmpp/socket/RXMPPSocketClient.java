@@ -25,7 +25,7 @@ public class RXMPPSocketClient
 	// 日志文件
 	private static Logger log = Logger.getLogger(RXMPPSocketClient.class);
 	// 通讯事件线程是否在运行
-	private static boolean isClosedRunning = false;
+	private volatile boolean isClosedRunning = false;
 	// =============================================
 	protected List<IRXMPPListener>		phoneConnList		= new ArrayList<IRXMPPListener>();
 	protected List<IRXMPPMessageListener>	phoneMessList		= new ArrayList<IRXMPPMessageListener>();
@@ -175,19 +175,25 @@ public class RXMPPSocketClient
 		// blocks until wait() releases the lock, so it cannot be lost.
 		synchronized ( this.syncStream )
 		{
-			long start = System.currentTimeMillis();
 			boolean flag = this.startConnect();
 			if ( !flag )
 			{
 				log.error("连接失败");
 				return false;
 			}
+			long start = System.currentTimeMillis();
 			try
 			{
 				this.syncStream.wait(IxteroConstants.ucconnstream_sleep);
 			} catch (InterruptedException e)
 			{
 				log.error("", e);
+				Thread.currentThread().interrupt();
+				if ( 100 == this.connErrorCode && !this.istreamConnected )
+				{
+					this.connErrorCode = 102;
+					this.connErrorMessage = "stream create failed";
+				}
 			}
 			long end = System.currentTimeMillis();
 			// The timeout is judged by elapsed time, not by wait's result. An interrupt that ends
@@ -361,10 +367,10 @@ public class RXMPPSocketClient
 
 	public void analyseStringPacket(String thestr)
 	{
-		// The handler may buffer partial input. After feeding the new chunk, empty input drains up
-		// to 10 more complete commands, stopping at the first empty result.
+		// The handler may buffer partial input. After feeding the new chunk, empty input drains the
+		// remaining complete commands, stopping at the first empty result.
 		this._analyseStringResult(this.protocolHandler.getXmppTrueCommand(thestr));
-		for ( int i = 0 ; i < 10 ; i++ )
+		for ( ;; )
 		{
 			String xmppTrueCommand = this.protocolHandler.getXmppTrueCommand("");
 			if ( IxteroGlobals.isEmpty(xmppTrueCommand) ) break;
@@ -525,9 +531,9 @@ public class RXMPPSocketClient
 
 	protected void _eventClosed()
 	{
-		if ( !RXMPPSocketClient.isClosedRunning )
+		if ( !this.isClosedRunning )
 		{
-			RXMPPSocketClient.isClosedRunning = true;
+			this.isClosedRunning = true;
 			new Thread(new Runnable()
 			{
 				@Override
@@ -547,7 +553,7 @@ public class RXMPPSocketClient
 						log.error("", e);
 					}
 					// Cleared even if a listener throws, so later closes can notify again.
-					RXMPPSocketClient.isClosedRunning = false;
+					RXMPPSocketClient.this.isClosedRunning = false;
 				} // run
 			}).start();
 		} else
