@@ -19,7 +19,7 @@ public class RXMPPMsgThread<T> implements Runnable
 	private static final int MAXSIZE = 20000;
 	private Queue<T> theMsgQueue = new LinkedBlockingQueue<T>();
 	private String name = "";
-	private boolean isstart = true;
+	private volatile boolean isstart = true;
 	private IXMPPMsgOperate<T> operate = null;
 
 	public RXMPPMsgThread(String _name, IXMPPMsgOperate<T> _operate)
@@ -72,7 +72,7 @@ public class RXMPPMsgThread<T> implements Runnable
 		}
 	}
 
-	public void addMsg(T _msg)
+	public synchronized void addMsg(T _msg)
 	{
 		// Null messages are dropped without a log.
 		if (_msg != null)
