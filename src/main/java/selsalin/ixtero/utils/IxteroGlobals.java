@@ -266,13 +266,16 @@ public class IxteroGlobals {
 		if(_preparsql == null || _params == null){
 			return _preparsql;
 		}
-		String [] sqlarr = _preparsql.split("\\?");
-		if(sqlarr == null || sqlarr.length <= 0 || _params.length < sqlarr.length){			
+		String [] sqlarr = _preparsql.split("\\?", -1);
+		if(sqlarr == null || sqlarr.length <= 0 || _params.length < sqlarr.length - 1){			
 			return _preparsql;
 		}
 		for(int i = 0; i< sqlarr.length; i++){
 			String str = sqlarr[i];
-			resultSql += str+_sep+_params[i]+_sep;
+			resultSql += str;
+			if(i < sqlarr.length - 1){
+				resultSql += _sep+_params[i]+_sep;
+			}
 		}
 		return resultSql;
 	}
@@ -333,10 +336,15 @@ public class IxteroGlobals {
 		        	start = begin;
 		        } else {		        	
 					// 解析 &#十进制数; 形式的字符编码
-					char letter = (char) Integer.parseInt(
-							dataStr.substring(begin + 2, end), 10);
-					buffer.append(letter);
-					start = end + 1;
+					try {
+						char letter = (char) Integer.parseInt(
+								dataStr.substring(begin + 2, end), 10);
+						buffer.append(letter);
+						start = end + 1;
+					} catch (NumberFormatException e) {
+						buffer.append("&#");
+						start = begin + 2;
+					}
 		        }		        
 		    }
 		    return buffer.toString();
