@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -130,7 +131,11 @@ public class IxteRoHomeActivity extends BaseFragmentActivity {
 		filter.addAction("com.ralbenor.ixtero.androidim.from.search");
 		filter.addAction("com.ralbenor.ixtero.androidim.MESSAGETAB_UPDATE");
 		filter.addAction("com.ralbenor.ixtero.androidim.OUT_OF_SERVICE");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 
 		loadDutylevel();
 		// 标签的Fragment在界面附加到窗口后才加入，之后再打开聊天
