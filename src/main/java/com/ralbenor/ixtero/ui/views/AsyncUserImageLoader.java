@@ -120,6 +120,7 @@ public class AsyncUserImageLoader
                         try {
                             Parcel data = Parcel.obtain();
                             Parcel reply = Parcel.obtain();
+                            try {
                             data.setDataPosition(0);
                             data.writeString(jid);
                             // 8: 向服务请求用户头像
@@ -127,6 +128,10 @@ public class AsyncUserImageLoader
                             // Rewinds the reply so the Bitmap is read from the start.
                             reply.setDataPosition(0);
                             bitmap = reply.readParcelable(Bitmap.class.getClassLoader());
+                            } finally {
+                                reply.recycle();
+                                data.recycle();
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
