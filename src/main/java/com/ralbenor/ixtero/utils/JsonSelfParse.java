@@ -91,6 +91,10 @@ public class JsonSelfParse {
 			e.printStackTrace();
 			Log.e(Constants.Name,"jsonparse-JSONException"+e.getMessage());
 			Toast.makeText(context, "解析有问题，请检查服务器", Toast.LENGTH_SHORT).show();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			Log.e(Constants.Name,"jsonparse-NumberFormatException"+e.getMessage());
+			Toast.makeText(context, "解析有问题，请检查服务器", Toast.LENGTH_SHORT).show();
 		}
 		return successStr;
 	}
