@@ -11,7 +11,7 @@ import selsalin.ixtero.biz.manager.IxteroMessageManager;
  */
 class MyCheckThread extends Thread
 {
-  private boolean stop = false;
+  private volatile boolean stop = false;
 
   public MyCheckThread()
   {
@@ -47,10 +47,10 @@ class MyCheckThread extends Thread
           this.stop = true;
           return;
         }
-        // Removals are collected here and applied after the loop, because removing from checkList
-        // during the for-each would disturb the iteration.
+        // The loop runs over a copy, because other threads add to and remove from checkList
+        // meanwhile. Removals are collected here and applied to checkList after the loop.
         List<IxteroMessageCheck> checkRemoved = new ArrayList<IxteroMessageCheck>();
-        for(IxteroMessageCheck check:IxteroSendCheckManager.checkList)
+        for(IxteroMessageCheck check:new ArrayList<IxteroMessageCheck>(IxteroSendCheckManager.checkList))
         {
           if(System.currentTimeMillis() - check.getTime() > 5*1000)
           {
