@@ -60,6 +60,7 @@ public class DefaultUCXmppFileOfflineService implements IUCXmppFileOfflineServic
 
 			@Override
 			public void endElement(String uri, String localName, String qName)throws SAXException {
+				currenttag=null;
 			}
 
 			@Override
@@ -109,6 +110,7 @@ public class DefaultUCXmppFileOfflineService implements IUCXmppFileOfflineServic
 
 			@Override
 			public void endElement(String uri, String localName, String qName)throws SAXException {
+				currenttag=null;
 			}
 
 			@Override
