@@ -516,7 +516,7 @@ public class CopyOfTestClientBizSqlite {
 						IxteroMessageManager.getInstance().sendMessage(xmppMsg.toXmlString());
 						
 						String roomid = "mucroom_123456";
-						XmppMessage mucxmppMsg = XmppMessage.createMessagePacket(null, tousernamejid, "groupchat");
+						XmppMessage mucxmppMsg = XmppMessage.createMessagePacket(null, RXMPPClientManager.getInstance().createMucJid(roomid), "groupchat");
 						uf.setConid(RXMPPClientManager.getInstance().createMucJid(roomid));
 						uf.setMessagetype(1);
 						mucxmppMsg.setUfile(uf);
