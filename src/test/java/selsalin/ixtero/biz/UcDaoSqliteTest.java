@@ -93,6 +93,13 @@ public class UcDaoSqliteTest {
 		assertEquals("bob", m1.getTargetID());
 		assertEquals("uri_m1", ms.getMessageByMsguri("uri_m1").getMsguri());
 
+		// broadcasts page like the chats: the first page holds the newest
+		ms.insertMessage(msg("b1", "admin", "3", "2024-01-02 10:00:01", "old"));
+		ms.insertMessage(msg("b2", "admin", "3", "2024-01-02 10:00:02", "new"));
+		List<IxteroMessage> broadcasts = ms.getMessageListByBroadcast(1, 0);
+		assertEquals(1, broadcasts.size());
+		assertEquals("b2", broadcasts.get(0).getMsgid());
+
 		// a message still sending (0) becomes failed (2)
 		ms.updateSendingMessageToSendfail();
 		assertEquals(2, ms.getMessageByMsgid("m1").getSendstatue());

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.Test;
 
 import selsalin.ixtero.biz.pojo.IxteroFile;
+import selsalin.ixtero.biz.xmpp.service.UCXmppServiceFactory;
+import selsalin.ixtero.biz.xmpp.service.IUCXmppTimerService;
 
 /**
  * A message as the api builds it, written and parsed back as the receive path does
- * (ARXMPPPacket.createPacket); the receipt; the jabber:iq:time packet.
+ * (ARXMPPPacket.createPacket); the receipt; the jabber:iq:time packet and the clock it sets.
  */
 public class XmppMessageTest {
 
@@ -84,5 +88,12 @@ public class XmppMessageTest {
 		assertEquals("jabber:iq:time", sent.getXmlns());
 		assertEquals("get", sent.getType());
 		assertTrue(Timer.isTime(req.toXmlString()));
+
+		// the server's UTC time sets the client's clock, whatever the device's zone
+		SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		IUCXmppTimerService clock = UCXmppServiceFactory.getInstance().getTimeService();
+		clock.updateTime(utc.format(new Date()));
+		assertTrue(Math.abs(clock.getCurrentTime() - System.currentTimeMillis()) < 60000L);
 	}
 }

@@ -9,6 +9,8 @@ import java.util.Random;
 
 import org.junit.Test;
 
+import selsalin.ixtero.base.extend.socket.DefaultProtocolHandler;
+
 /**
  * The receive-side splitter of RXMPPProtocolHandler: a stream cut at any points gives the same
  * whole stanzas.
@@ -46,6 +48,18 @@ public class XMLLightweightParserTest {
 		res.add(DECL);
 		res.addAll(STANZAS);
 		return res;
+	}
+
+	@Test
+	public void stanzasReadTogetherComeOutOneByOne() {
+		String presence = "<presence from=\"a@d/android\"><show>away</show></presence>";
+		String message = "<message id=\"m2\" to=\"b@d\"><body>hi</body></message>";
+		DefaultProtocolHandler handler = new DefaultProtocolHandler();
+		List<String> res = new ArrayList<String>();
+		for (String s = handler.getXmppTrueCommand(presence + message); s.length() > 0; s = handler.getXmppTrueCommand("")) {
+			res.add(s);
+		}
+		assertEquals(Arrays.asList(message, presence), res);
 	}
 
 	@Test
