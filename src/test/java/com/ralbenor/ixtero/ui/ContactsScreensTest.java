@@ -33,7 +33,7 @@ import selsalin.ixtero.api.enums.ConversationType;
 import selsalin.ixtero.biz.manager.IxteroBindGroupManager;
 import selsalin.ixtero.biz.pojo.IxteroBindGroupUser;
 
-/** Issue 10: contacts, organization tree, groups, search and people, from the home screen of alice. */
+/** Contacts, organization tree, groups, search and people, from the home screen of alice. */
 public class ContactsScreensTest extends AliceAtHome {
 
 	private ListView contactList() {

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Issue 14: what the find tab opens (app center, scanning) and the news, against the stand-in. */
+/** What the find tab opens (app center, scanning) and the news, against the stand-in. */
 public class FindScreensTest extends AliceAtHome {
 
 	private String http() {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 13: the friends circle of alice, opened from the find tab, against the stand-in's HTTP side. */
+/** The friends circle of alice, opened from the find tab, against the stand-in's HTTP side. */
 public class FriendsCircleTest extends AliceAtHome {
 	private static String picture;
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import selsalin.ixtero.api.IxteRoClient;
 import standin.StandInServer;
 
-/** Issue 8: the app starts at its launcher, logs in against the stand-in and moves on to the home. */
+/** The app starts at its launcher, logs in against the stand-in and moves on to the home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 	private StandInServer server;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import selsalin.ixtero.api.IxteRoClient;
 
-/** Issue 12: the rows of the settings tab, against the stand-in, as alice. */
+/** The rows of the settings tab, against the stand-in, as alice. */
 public class SettingScreensTest extends AliceAtHome {
 	private View setting;
 
