@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import com.huawei.android.pushagent.api.PushEventReceiver;
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.utils.HomeKeyEventBroadCastReceiver;
 
@@ -84,7 +85,7 @@ public class BackgroundReceiversTest {
 		assertEquals(app.getString(R.string.runbackgroud),
 				shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(30000L, shadowOf(am).peekNextScheduledAlarm().interval);
+		assertEquals(IIxteRoConstant.ALARMBACKGROUNDTIME, shadowOf(am).peekNextScheduledAlarm().interval);
 		shadowOf(am).peekNextScheduledAlarm().operation.send();
 		AppHost.pump(100);
 		Intent started = shadowOf(app).getNextStartedService();

@@ -18,6 +18,7 @@ import android.os.Parcel;
 import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.IxteRoLoginActivity;
 import com.ralbenor.ixtero.RawPeer;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.ui.views.UcNewsElement;
 
 import java.io.File;
@@ -48,7 +49,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IxteRoConnectionServiceTest {
-	private static final String A = "com.ralbenor.ixtero.androidim.";
+	private static final String ACTION_PREFIX = "com.ralbenor.ixtero.androidim.";
 	private StandInServer server;
 	private Application app;
 	private ServiceController<IxteRoConnectionService> controller;
@@ -63,7 +64,7 @@ public class IxteRoConnectionServiceTest {
 			public void onReceive(Context context, Intent intent) {
 				unreadUpdates.add(intent);
 			}
-		}, new IntentFilter(A + "MESSAGETAB_UPDATE"));
+		}, new IntentFilter(ACTION_PREFIX + "MESSAGETAB_UPDATE"));
 	}
 
 	@After
@@ -98,7 +99,7 @@ public class IxteRoConnectionServiceTest {
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue("notification", AppHost.waitFor(15000, new Callable<Boolean>() {
 			public Boolean call() {
-				Notification n = shadowOf(nm).getNotification(5001);
+				Notification n = shadowOf(nm).getNotification(IIxteRoConstant.NEW_MESSAGE_NOTIFICATION);
 				return n != null && "hello carol".equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			}
 		}));
@@ -119,13 +120,13 @@ public class IxteRoConnectionServiceTest {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		data.writeInt(1);
-		binder.transact(12, data, reply, 0);
+		binder.transact(IIxteRoConstant.TRANSACT_CODE_FETCHMYCONTACTS, data, reply, 0);
 		List<String> ids = new ArrayList<String>();
 		reply.readStringList(ids);
 		assertEquals("[alice_mycontactgroup]", ids.toString());
 		// 15: the newest version on the server (SettingFragment)
 		reply = Parcel.obtain();
-		binder.transact(15, Parcel.obtain(), reply, 0);
+		binder.transact(IIxteRoConstant.TRANSACT_CODE_GETUPDATEVERSION, Parcel.obtain(), reply, 0);
 		List<String> version = new ArrayList<String>();
 		reply.readStringList(version);
 		assertEquals("1.0.1", version.get(0));
@@ -140,7 +141,7 @@ public class IxteRoConnectionServiceTest {
 		reply = Parcel.obtain();
 		data.writeString("bg_backend");
 		data.writeString("Backend");
-		binder.transact(20, data, reply, 0);
+		binder.transact(IIxteRoConstant.TRANSACT_CODE_GROUPQUITMANAGER, data, reply, 0);
 		reply.setDataPosition(0);
 		assertEquals(0, reply.readInt());
 		assertEquals("[bob]", members("bg_backend").toString());
@@ -159,7 +160,7 @@ public class IxteRoConnectionServiceTest {
 		Parcel reply = Parcel.obtain();
 		data.writeString(id);
 		data.writeInt(type);
-		binder.transact(18, data, reply, 0);
+		binder.transact(IIxteRoConstant.TRANSACT_CODE_GETNEWS, data, reply, 0);
 		List<UcNewsElement> news = new ArrayList<UcNewsElement>();
 		reply.readList(news, null);
 		return news;
@@ -187,7 +188,7 @@ public class IxteRoConnectionServiceTest {
 		RawPeer bob = new RawPeer(server.getHost(), server.getPort(), "bob");
 		File file = new File(app.getCacheDir(), "notes.txt");
 		Files.write(file.toPath(), "notes".getBytes());
-		app.sendBroadcast(new Intent(A + "upload.file").putExtra("path", file.getPath()).putExtra("chattarget", "bob"));
+		app.sendBroadcast(new Intent(ACTION_PREFIX + "upload.file").putExtra("path", file.getPath()).putExtra("chattarget", "bob"));
 		AppHost.pump(200);
 		assertTrue(bob.waitFor("notes.txt", 15000));
 		bob.close();
@@ -196,7 +197,7 @@ public class IxteRoConnectionServiceTest {
 	@Test
 	public void outOfServiceLogsOutAndStopsTheService() throws Exception {
 		loggedIn("alice");
-		app.sendBroadcast(new Intent(A + "OUT_OF_SERVICE"));
+		app.sendBroadcast(new Intent(ACTION_PREFIX + "OUT_OF_SERVICE"));
 		assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(controller.get()).isStoppedBySelf();

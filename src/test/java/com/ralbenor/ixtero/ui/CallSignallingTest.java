@@ -28,7 +28,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallSignallingTest {
-	private static final String A = "com.ralbenor.ixtero.androidim.";
+	private static final String ACTION_PREFIX = "com.ralbenor.ixtero.androidim.";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandInServer server;
 	private ServiceController<IxteRoConnectionService> service;
@@ -58,10 +58,10 @@ public class CallSignallingTest {
 			}
 		}));
 		// alice agrees, then sends her offer; the offer goes to bob's iPhone resource
-		app.sendBroadcast(new Intent(A + "video").putExtra("peerjid", peer).putExtra("type", 2).putExtra("video", "true"));
+		app.sendBroadcast(new Intent(ACTION_PREFIX + "video").putExtra("peerjid", peer).putExtra("type", 2).putExtra("video", "true"));
 		AppHost.pump(200);
 		assertTrue("agree reached bob", bob.waitFor("<type>2</type><video>true</video><rtcresource>2</rtcresource>", 10000));
-		app.sendBroadcast(new Intent(A + "webrtc").putExtra("peerjid", peer + "/x").putExtra("json", "{\"type\":\"offer\"}"));
+		app.sendBroadcast(new Intent(ACTION_PREFIX + "webrtc").putExtra("peerjid", peer + "/x").putExtra("json", "{\"type\":\"offer\"}"));
 		AppHost.pump(200);
 		assertTrue("signal reached bob", bob.waitFor("to=\"" + peer + "/iphone\"", 10000));
 		assertTrue(bob.waitFor("action=\"jsoncommand\"", 5000));

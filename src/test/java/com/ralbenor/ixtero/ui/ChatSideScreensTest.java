@@ -22,6 +22,7 @@ import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.RawPeer;
 import com.ralbenor.ixtero.service.DownloadService;
+import com.ralbenor.ixtero.tools.ChatMananger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,7 +47,7 @@ import selsalin.ixtero.api.utils.IxteRoBizIDUtils;
 import selsalin.ixtero.biz.dao.service.UCDaoServiceFactory;
 import selsalin.ixtero.biz.manager.IxteroMucRoomManager;
 
-/** Issue 11: the screens that hang off a chat, for alice, who finds dave's offline message at login. */
+/** The screens that hang off a chat, for alice, who finds dave's offline message at login. */
 public class ChatSideScreensTest extends AliceAtHome {
 
 	private Conversation conversation(final String target) {
@@ -108,7 +109,7 @@ public class ChatSideScreensTest extends AliceAtHome {
 		assertTrue(UCDaoServiceFactory.getInstance().getMessageService().getMessageSizeBySinglechat("dave") > 0);
 		android.os.Bundle chat = new android.os.Bundle();
 		chat.putString("chattarget", "dave");
-		screen.open(1, chat);
+		screen.open(ChatMananger.FRAGMENT_CHAT, chat);
 		screen.shown(ChatFragment.class).getView().findViewById(R.id.top_header_chat).performClick();
 		screen.shown(PersonalFragment.class).getView().findViewById(R.id.clear_converson_layout).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
@@ -143,10 +144,9 @@ public class ChatSideScreensTest extends AliceAtHome {
 	private selsalin.ixtero.api.model.Message fromBob(RawPeer bob, String id, String inner) throws Exception {
 		bob.send("<message id=\"" + id + "\" to=\"alice@" + bob.domain + "\" type=\"chat\">" + inner
 				+ "<sendername>Bob</sendername></message>");
-		final String msgid = id;
 		assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return msgid.equals(IxteRoClient.getConversation("bob").getLatestMessage().getId());
+				return id.equals(IxteRoClient.getConversation("bob").getLatestMessage().getId());
 			}
 		}));
 		return IxteRoClient.getConversation("bob").getLatestMessage();

@@ -18,13 +18,14 @@ import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.IxteRoHomeActivity;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.RawPeer;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 9: the home screen, the recent conversations, the chat and its record, as alice uses them. */
+/** The home screen, the recent conversations, the chat and its record, as alice uses them. */
 public class HomeChatTest extends AliceAtHome {
 	private RawPeer bob;
 
@@ -96,11 +97,11 @@ public class HomeChatTest extends AliceAtHome {
 		final NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue("notified", AppHost.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
-				Notification n = shadowOf(nm).getNotification(5001);
+				Notification n = shadowOf(nm).getNotification(IIxteRoConstant.NEW_MESSAGE_NOTIFICATION);
 				return "are you there".equals(shadowOf(n).getContentText().toString());
 			}
 		}));
-		Notification n = shadowOf(nm).getNotification(5001);
+		Notification n = shadowOf(nm).getNotification(IIxteRoConstant.NEW_MESSAGE_NOTIFICATION);
 		host.start(shadowOf(n.contentIntent).getSavedIntent());
 		HomeScreen.waitForRow((ListView) screen.shown(ChatFragment.class).getView().findViewById(R.id.chat_list),
 				"are you there");
