@@ -98,7 +98,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 		super.onCreate(savedInstanceState);
 		Log.i("FriendsCircleActivity","FriendsCircleActivity-oncreate");
 		// Runs first because setDisplay and the dialog width read widthPixels and heightPixels.
-		getDisplay_2();
+		readScreenSize();
 		setContentView(R.layout.friendscircle_main);
 		myReceiver=new MyReceiver();
 		registerReceiver(myReceiver, new IntentFilter("com.ixtero.closeinput"));
@@ -126,7 +126,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
     			mFriendsList.setDisplay(getApplicationContext(), JsonParse.mShareList, widthPixels, heightPixels,mCommentsLayout,mHandler);
     			mFriendsList.setXListViewListener(this);
     			if (JsonParse.mShareList.size()==0) {
-    				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_data), 0).show();
+    				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
     			}else {
     				mMyAdapter=new MyAdapter(getApplicationContext());
     				mMyAdapter.setListArray(JsonParse.mShareList,mHandler);
@@ -140,7 +140,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
     			}
     			mFriendsList.setPullLoadEnable(true);
             }else {
-        		Toast.makeText(getApplicationContext(), getResources().getString(R.string.data_parsing_errors), 0).show();
+        		Toast.makeText(getApplicationContext(), getResources().getString(R.string.data_parsing_errors), Toast.LENGTH_SHORT).show();
 			}
 		}
         String shareStr=Constants.downloadJSON(downloadJsonFileCount,Constants.serverIp);
@@ -220,7 +220,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 	}
 
 	private void initView() {
-		View headTop=(View) findViewById(R.id.friendheadlayout);
+		View headTop=findViewById(R.id.friendheadlayout);
 		Button backbtn=(Button) headTop.findViewById(R.id.top_header_back);
 		backbtn.setVisibility(View.GONE);
 		mBackLayout=(LinearLayout) headTop.findViewById(R.id.top_head_back_layout);
@@ -288,7 +288,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 	/**
 	 * Keeps the screen size both here and in Constants, for use by other classes.
 	 */
-	private void getDisplay_2() {
+	private void readScreenSize() {
 		DisplayMetrics dm=new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		widthPixels=dm.widthPixels;
@@ -299,7 +299,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 
 	@Override
 	public void onRefresh() {
-		Toast.makeText(FriendsCircleActivity.this, "onRefresh", 0).show();
+		Toast.makeText(FriendsCircleActivity.this, "onRefresh", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 		case R.id.phonetext:
 			Intent changeIntent=new Intent(this, GridPhotoActivity.class);
 			changeIntent.putExtra("com.ixtero.change", 2);
-			startActivityForResult(changeIntent, 211);
+			startActivityForResult(changeIntent, Constants.GRIDACTIVITY_FORRESULT);
 			break;
 		case R.id.outtext:
 			Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -392,8 +392,8 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode==17) {
-			// -1 is Activity.RESULT_OK. A cancelled capture changes nothing.
-			if (resultCode==-1) {
+			// A cancelled capture changes nothing.
+			if (resultCode==RESULT_OK) {
 				// With no EXTRA_OUTPUT the camera returns only a small bitmap in the "data" extra.
 				// That bitmap is uploaded and also saved as the local head picture at JPEG quality
 				// 100.
@@ -425,7 +425,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 					e.printStackTrace();
 				}
 			}
-		}else if (requestCode==112&&resultCode==-1) {
+		}else if (requestCode==Constants.IMAGE_FORRESULT&&resultCode==RESULT_OK) {
 			if (mProgressBar!=null) {
 				mProgressBar.setVisibility(View.VISIBLE);
 			}
@@ -463,7 +463,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
     			}
     		}
 			Log.i(TAG,"FriendsCircleActivity-RECEIVE_FINISH_ACTIVITY");
-		}else if (requestCode==211&&resultCode==-1) {
+		}else if (requestCode==Constants.GRIDACTIVITY_FORRESULT&&resultCode==RESULT_OK) {
     		byte[] bitmapByte = data.getByteArrayExtra("bitmap");
     		// An empty byte array leaves both the cover and the current screen unchanged.
     		if (bitmapByte.length!=0) {
@@ -500,7 +500,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 				dialog.dismiss();
 				Intent intent=new Intent(FriendsCircleActivity.this, GridPhotoActivity.class);
 				intent.putExtra("com.ixtero.change", 1);
-				startActivityForResult(intent, 112);
+				startActivityForResult(intent, Constants.IMAGE_FORRESULT);
 			}
 		});
 		// The video entry only closes the dialog.
@@ -530,7 +530,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
     	@Override
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-			case 98:
+			case Constants.STARTCIRCLE:
 				// Reloads with the current count. isStopCircle makes setResult stop the refresh
 				// indicator when the data arrives.
 				String shareStr=Constants.downloadJSON(downloadJsonFileCount, Constants.serverIp);
@@ -539,7 +539,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 				mMyFriendCircleTask.execute(shareStr);
 				isStopCircle=true;
 				break;
-			case 97:
+			case Constants.SHARESUCCESS:
 				// Post-increment: the request uses the current count, then the field grows by one.
 				// Example: a count of 10 requests 10 and leaves 11.
 				String shareStrs=Constants.downloadJSON(downloadJsonFileCount++, Constants.serverIp);
@@ -551,19 +551,19 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 				String result = msg.getData().getString("myFriendCircleTask_bundle");
 				setResult(result);
 				break;
-			case 91:
+			case Constants.EXITPRAISEID:
 				String exitPraiseUrl=msg.getData().getString("praise");
 				mMyFriendCircleTask=new MyFriendCircleTask();
 				mMyFriendCircleTask.setmHandler(mHandler);
 				mMyFriendCircleTask.execute(exitPraiseUrl);
 				break;
-			case 90:
+			case Constants.UPLOADPRAISEID:
 				String praiseUrl=msg.getData().getString("praise");
 				mMyFriendCircleTask=new MyFriendCircleTask();
 				mMyFriendCircleTask.setmHandler(mHandler);
 				mMyFriendCircleTask.execute(praiseUrl);
 				break;
-			case 99:
+			case Constants.COMMENTS_POSITION:
 				// Stored one higher than the position in the message. The same value goes to
 				// setCommentsText and setSelection.
 				mListPosition=msg.getData().getInt("talk_comments", 0)+1;
@@ -574,7 +574,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 				popupInputMethodWindow(mCommentsEdit);
 				FriendsCircleActivity.this.mFriendsList.setSelection(mListPosition);
 				break;
-			case 292:
+			case Constants.DELETESHAREDRESULT:
 				try {
 					String deleteResult=msg.getData().getString("deleteresult");
 					if (deleteResult!=null) {
@@ -593,7 +593,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 					e.printStackTrace();
 				}
 				break;
-			case 291:
+			case Constants.DELETESHARED:
 		        // Final so the dialog's button listener can read it after handleMessage returns.
 		        // The delete is sent only if the user confirms.
 		        final String fkshare=msg.getData().getString("fkshare");
@@ -626,7 +626,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 					onHideInput(); 
 				}
 			}else if (intent.getAction().equals("liguo")) {
-				Toast.makeText(getApplicationContext(), "sadads", 0).show();
+				Toast.makeText(getApplicationContext(), "sadads", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -781,7 +781,7 @@ public class FriendsCircleActivity extends BaseFragmentActivity implements MyLis
 					mFriendsList.setDisplay(getApplicationContext(), JsonParse.mShareList,widthPixels,heightPixels, mCommentsLayout, mHandler);
 					mFriendsList.setXListViewListener(this);
 					if (JsonParse.mShareList.size()==0) {
-						Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_data), 0).show();	
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();	
 					}else {
 						mMyAdapter=new MyAdapter(getApplicationContext());
 						mMyAdapter.setListArray(JsonParse.mShareList,mHandler);

@@ -54,7 +54,7 @@ public class SelfFriendCricleActivity extends Activity implements View.OnClickLi
 		setContentView(R.layout.self_friendcircle);
 		
 		//获取屏幕分辨率
-		getDisplay_2();
+		readScreenSize();
 		selfListView = (SelfListView) findViewById(R.id.selfListView);
 		
 		//获得headView
@@ -157,7 +157,7 @@ public class SelfFriendCricleActivity extends Activity implements View.OnClickLi
 		super.onDestroy();
 	}
 	// 获取屏幕分辨率
-		private void getDisplay_2() {
+		private void readScreenSize() {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			widthPixels = dm.widthPixels;
