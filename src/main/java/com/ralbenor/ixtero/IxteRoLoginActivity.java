@@ -35,6 +35,7 @@ import com.ralbenor.ixtero.service.LogServiceInterface;
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
 import com.ralbenor.ixtero.service.conn.IxteRoConnectionManager;
 import com.ralbenor.ixtero.tools.FileService;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.ui.LoginFragment;
 import com.ralbenor.ixtero.ui.ServerSettingFragment;
 import com.ralbenor.ixtero.utils.AlarmTimer;
@@ -113,11 +114,11 @@ public class IxteRoLoginActivity extends BaseFragmentActivity {
 
 		}
 
-		int IDDD = getSharedPreferences("language_version", 0).getInt("id", 0);
+		int languageId = getSharedPreferences("language_version", Context.MODE_PRIVATE).getInt("id", 0);
 		Resources resources = this.getResources();
 		Configuration configuration = resources.getConfiguration();
 		DisplayMetrics dis = resources.getDisplayMetrics();
-		switch (IDDD) {
+		switch (languageId) {
 		case 0:
 			configuration.locale = Locale.SIMPLIFIED_CHINESE;
 			break;
@@ -140,7 +141,7 @@ public class IxteRoLoginActivity extends BaseFragmentActivity {
 			autoLog = true;
 		}
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(5001);// 取消通知
+		nm.cancel(IIxteRoConstant.NEW_MESSAGE_NOTIFICATION);// 取消通知
 		Editor editer = prefs.edit();
 		String preffirst = prefs.getString("preffirstlogin", "yes");
 		if ("yes".equals(preffirst)) {
@@ -239,7 +240,7 @@ public class IxteRoLoginActivity extends BaseFragmentActivity {
 					loginSuccessfull();
 
 					AlarmTimer.timeAlarm(getContext(),
-							"com.ralbenor.ixtero.action.alarm.time", 10000L,
+							"com.ralbenor.ixtero.action.alarm.time", IIxteRoConstant.ALARMTIME,
 							true);
 				} else if ("com.ralbenor.ixtero.androidim.NETCON_FAILED".equals(intent
 						.getAction())) {

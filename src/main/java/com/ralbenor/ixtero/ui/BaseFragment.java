@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.service.ConnectionServiceCall;
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.utils.ActivityUtils;
 import com.ralbenor.ixtero.utils.AsyncCallable;
 import com.ralbenor.ixtero.utils.Callback;
@@ -140,7 +141,7 @@ public abstract class BaseFragment extends Fragment {
 				Parcel reply = Parcel.obtain();
 
 				try {
-					mServiceBinder.transact(6, request, reply, 0);// 通知核心服务执行退出
+					mServiceBinder.transact(IIxteRoConstant.TRANSACT_CODE_DISCONNECT, request, reply, 0);// 通知核心服务执行退出
 				} finally {
 					reply.recycle();
 					request.recycle();

@@ -27,6 +27,7 @@ import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.service.ConnectionServiceCall;
 import com.ralbenor.ixtero.service.conn.IxteRoConnectionManager;
 import com.ralbenor.ixtero.tools.CommonVariableCacheManager;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.ui.views.AUcTreeElement;
 import com.ralbenor.ixtero.ui.views.ITreeElementAdapter;
 import com.ralbenor.ixtero.ui.views.ITreeElementListener;
@@ -329,7 +330,7 @@ public class ContactFragment extends BaseFragment
 			{
 			// MENU_CHAT, which the menu labels as delete contact. It removes the user from its
 			// parent group, so the parent of a user element must be a UcGroupTreeElement.
-			case 0:
+			case MENU_CHAT:
 				if (longClickItem != null)
 				{
 					AUcTreeElement.TreeElementType elementtype = longClickItem
@@ -403,16 +404,16 @@ public class ContactFragment extends BaseFragment
 				// 通过服务获取私有分组id，第一个作为我的联系人根节点
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
-				List<String> companys = new ArrayList<String>();
+				List<String> groupIds = new ArrayList<String>();
 				try
 				{
 					// Only the private group type is sent. The reply is read back from position 0 as a
 					// list of group ids.
 					data.setDataPosition(0);
 					data.writeInt(GroupType.privateGroupType.getValue());
-					mServiceBinder.transact(12, data, reply, 0);
+					mServiceBinder.transact(IIxteRoConstant.TRANSACT_CODE_FETCHMYCONTACTS, data, reply, 0);
 					reply.setDataPosition(0);
-					reply.readStringList(companys);
+					reply.readStringList(groupIds);
 				}
 				finally
 				{
@@ -421,9 +422,9 @@ public class ContactFragment extends BaseFragment
 				}
 				// Only the first id is cached. An empty reply leaves any earlier "mycontact_root"
 				// value in place.
-				if (companys.size() > 0)
+				if (groupIds.size() > 0)
 				{
-					CommonVariableCacheManager.getInstance().addCustomerProperty("mycontact_root",companys.get(0));
+					CommonVariableCacheManager.getInstance().addCustomerProperty("mycontact_root",groupIds.get(0));
 				}
 
 				GroupEntry group = new GroupEntry();

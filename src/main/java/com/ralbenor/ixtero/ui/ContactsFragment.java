@@ -36,6 +36,7 @@ import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.IxteRoHomeActivity;
 import com.ralbenor.ixtero.IxteRoLoginActivity;
 import com.ralbenor.ixtero.service.ConnectionServiceCall;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.ui.views.CharacterParser;
 import com.ralbenor.ixtero.ui.views.ContactsUtils;
 import com.ralbenor.ixtero.ui.views.PinyinComparator;
@@ -47,6 +48,7 @@ import com.ralbenor.ixtero.ui.views.SortModel;
 import com.ralbenor.ixtero.utils.ActivityUtils;
 import com.ralbenor.ixtero.utils.AddUtils;
 import com.ralbenor.ixtero.utils.Callback;
+import com.ralbenor.ixtero.utils.Constants;
 import com.ralbenor.ixtero.utils.TitlePopup;
 
 import java.util.ArrayList;
@@ -115,13 +117,13 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 		noContactGroupLayout.setOnClickListener(this);
 		noContactORGLayout.setOnClickListener(this);
 		noConractECONLayout.setOnClickListener(this);
-		line = (View) view.findViewById(R.id.line_econtact);
+		line = view.findViewById(R.id.line_econtact);
 		if (IxteRoHomeActivity.dutylevel.equals("")) {
 			noConractECONLayout.setVisibility(View.GONE);
 			line.setVisibility(View.GONE);
 		}
 		initView(view);
-		headView = (View) view.findViewById(R.id.chat_header);
+		headView = view.findViewById(R.id.chat_header);
 		TextView headTitleText = (TextView) headView
 				.findViewById(R.id.top_header_title);
 		headTitleText.setText(getActivity().getResources().getString(
@@ -638,7 +640,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 						data.setDataPosition(0);
 						data.writeString(groupid);
 						mServiceBinder.transact(
-								11, data,
+								IIxteRoConstant.TRANSACT_CODE_FETCHGROUPUSERS, data,
 								reply, 0);
 						} finally {
 							reply.recycle();
@@ -701,7 +703,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode ==333 && resultCode == Activity.RESULT_OK){
+		if(requestCode ==Constants.CAPTURE_FORRESULT && resultCode == Activity.RESULT_OK){
 			String username = data.getStringExtra("username");
 			String chattarget = username + "@www.chatserver.example";
 			FindFragment findFragment = new FindFragment();
@@ -747,7 +749,7 @@ public class ContactsFragment extends BaseFragment implements OnClickListener {
 						CaptureActivity.class);
 				startActivityForResult(
 						qrcode_intent,
-						333);
+						Constants.CAPTURE_FORRESULT);
 				break;
 				
 		

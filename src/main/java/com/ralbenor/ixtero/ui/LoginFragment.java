@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.ralbenor.ixtero.IxteRoLoginActivity;
 import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.utils.AlarmTimer;
 import com.ralbenor.ixtero.utils.UcLogCat;
 import com.ralbenor.ixtero.utils.UcStringUtil;
@@ -151,7 +152,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		if (!UcStringUtil.isEmpty(fragTag)) {
 			intent.putExtra("tag", fragTag);
 		}
-		AlarmTimer.timeAlarm(getActivity(), "com.ralbenor.ixtero.action.alarm.time", 10000L, true);
+		AlarmTimer.timeAlarm(getActivity(), "com.ralbenor.ixtero.action.alarm.time", IIxteRoConstant.ALARMTIME, true);
 		startActivity(intent);
 		getActivity().finish();
 	}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.IxteRoLoginActivity;
+import com.ralbenor.ixtero.tools.ChatMananger;
 import com.ralbenor.ixtero.ui.views.ContactsUtils;
 import com.ralbenor.ixtero.ui.views.PinyinComparator;
 import com.ralbenor.ixtero.ui.views.SideBar;
@@ -186,7 +187,7 @@ public class PublicNumberFragment extends BaseFragment  implements View.OnClickL
 					bundle.putInt("chattype", ConversationType.single.getValue());
 					bundle.putString("chattarget", jid);
 					bundle.putString("chatname", ContactsUtils.getContactName(jid));
-					mCallback.addFragment(1, bundle, "message");
+					mCallback.addFragment(ChatMananger.FRAGMENT_CHAT, bundle, "message");
 				} else {
 					return ;
 				}

@@ -34,6 +34,7 @@ import com.ralbenor.ixtero.IxteRoHomeActivity;
 import com.ralbenor.ixtero.IxteRoLoginActivity;
 import com.ralbenor.ixtero.service.ConnectionServiceCall;
 import com.ralbenor.ixtero.tools.FileService;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.ui.views.MyCustomDialog;
 import com.ralbenor.ixtero.update.UcUpdateConfig;
 import com.ralbenor.ixtero.utils.AddUtils;
@@ -74,7 +75,7 @@ public class SettingFragment extends BaseFragment {
 
 	public ProgressDialog pBar;
 
-	private BroadcastReceiver exitReceiver;
+	private BroadcastReceiver updateReceiver;
 	private Double newVerCode = 0.0;
 	private Double oldVerCode;
 	private String newVerName = "";
@@ -87,7 +88,7 @@ public class SettingFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1201:
+			case IIxteRoConstant.UPDATEAPKHAND:
 				String resultData = msg.getData().getString("resultData");
 				try {
 					JSONArray array = new JSONArray(resultData);
@@ -137,7 +138,7 @@ public class SettingFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				break;
-			case 1202:
+			case IIxteRoConstant.UPDATEERRORHAND:
 				Toast.makeText(
 						getActivity(),
 						getResources().getString(R.string.no_net_update)
@@ -202,7 +203,7 @@ public class SettingFragment extends BaseFragment {
 				try {
 				data.setDataPosition(0);
 				try {
-					mServiceBinder.transact(15, data, reply, 0);
+					mServiceBinder.transact(IIxteRoConstant.TRANSACT_CODE_GETUPDATEVERSION, data, reply, 0);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -282,10 +283,10 @@ public class SettingFragment extends BaseFragment {
 		
 		view = rootView.findViewById(R.id.exitIxtero);
 		view.setOnClickListener(mClickListener);
-		if (exitReceiver != null) {
-			getActivity().unregisterReceiver(exitReceiver);
+		if (updateReceiver != null) {
+			getActivity().unregisterReceiver(updateReceiver);
 		}
-		exitReceiver = new BroadcastReceiver() {
+		updateReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(
@@ -312,7 +313,7 @@ public class SettingFragment extends BaseFragment {
 		f.setPriority(999);
 		f.addAction("com.ralbenor.ixtero.androidim.update.result");
 		f.addAction("com.ralbenor.ixtero.androidim.send.verpara");
-		getActivity().registerReceiver(exitReceiver, f);
+		getActivity().registerReceiver(updateReceiver, f);
 	}
 
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -333,7 +334,7 @@ public class SettingFragment extends BaseFragment {
 						"setting");
 				break;
 			case R.id.setting_layout_languagesetting:
-				sp = getActivity().getSharedPreferences("language_version", 0);
+				sp = getActivity().getSharedPreferences("language_version", Context.MODE_PRIVATE);
 				ID = sp.getInt("id", 0);
 				languageId = 0;
 				LayoutInflater inflater = (LayoutInflater) context
@@ -626,7 +627,7 @@ public class SettingFragment extends BaseFragment {
 				// 设置获得数据流
 				conn.setDoInput(true);
 				conn.connect();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					in = new InputStreamReader(is);
 					br = new BufferedReader(in);
@@ -642,13 +643,13 @@ public class SettingFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("resultData", resultData);
 					message.setData(bundle);
-					message.what = 1201;
+					message.what = IIxteRoConstant.UPDATEAPKHAND;
 					myHandler.sendMessage(message);
 				} else {
-					myHandler.sendEmptyMessage(1202);
+					myHandler.sendEmptyMessage(IIxteRoConstant.UPDATEERRORHAND);
 				}
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(1202);
+				myHandler.sendEmptyMessage(IIxteRoConstant.UPDATEERRORHAND);
 				e.printStackTrace();
 			} finally {
 				try {
@@ -739,8 +740,8 @@ public class SettingFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (exitReceiver != null) {
-			getActivity().unregisterReceiver(exitReceiver);
+		if (updateReceiver != null) {
+			getActivity().unregisterReceiver(updateReceiver);
 		}
 		IxteRoHomeActivity.clickVersion = false;
 		System.out.println("SettingFragment---onDestroy");

@@ -21,6 +21,7 @@ import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.service.ConnectionServiceCall;
 import com.ralbenor.ixtero.service.LogServiceInterface;
 import com.ralbenor.ixtero.service.IxteRoConnectionService;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.utils.ScreenManager;
 import com.ralbenor.ixtero.utils.UcStringUtil;
 
@@ -75,7 +76,7 @@ public class SplashActivity extends Activity {
 		doBindService();
 		
 		NotificationManager notifyMgr = (NotificationManager) SplashActivity.this.getSystemService(Activity.NOTIFICATION_SERVICE);
-		notifyMgr.cancel(5001);
+		notifyMgr.cancel(IIxteRoConstant.NEW_MESSAGE_NOTIFICATION);
 		Intent intent = getIntent();
 		username = intent.getStringExtra("username");
 		password = intent.getStringExtra("password");
@@ -160,8 +161,8 @@ public class SplashActivity extends Activity {
 					e1.printStackTrace();
 				} 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
-				boolean islogout = prefs.getBoolean("prefAutoStartKey", false);
-				if (islogout) {
+				boolean autoStart = prefs.getBoolean("prefAutoStartKey", false);
+				if (autoStart) {
 					if (isFinishing()) 
 						return;
 				} else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralbenor.ixtero.IxteRoHomeActivity;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.tools.NotificationShow;
 import com.ralbenor.ixtero.ui.preferences.UcServerSetting;
 
@@ -29,8 +30,8 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
 					IS_HOMEKEY_PRESSED=true;
 					// Schedules the same alarm action twice, at 10000 ms and 30000 ms, with only
 					// the last flag differing.
-					AlarmTimer.timeAlarm(context, "com.ralbenor.ixtero.action.alarm.time",10000L,false);
-					AlarmTimer.timeAlarm(context, "com.ralbenor.ixtero.action.alarm.time",30000L,true);
+					AlarmTimer.timeAlarm(context, "com.ralbenor.ixtero.action.alarm.time",IIxteRoConstant.ALARMTIME,false);
+					AlarmTimer.timeAlarm(context, "com.ralbenor.ixtero.action.alarm.time",IIxteRoConstant.ALARMBACKGROUNDTIME,true);
 					String name = context.getClass().getName().toString();
 					// The result keeps the leading dot, e.g. "a.b.UcServerSetting" gives
 					// ".UcServerSetting", so the comparison must include it.

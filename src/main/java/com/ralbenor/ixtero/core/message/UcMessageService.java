@@ -15,6 +15,7 @@ import com.ralbenor.ixtero.core.android.AndroidUcMessageServiceBroadcast;
 import com.ralbenor.ixtero.service.conn.IxteRoConnectionManager;
 import com.ralbenor.ixtero.service.lifecycle.AIxteRoManager;
 import com.ralbenor.ixtero.service.lifecycle.UcConnection;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.utils.MessageRichText;
 
 import java.io.File;
@@ -176,7 +177,7 @@ public class UcMessageService extends AIxteRoManager {
 			}
 			intent.putExtra("message", message);
 			String sendername = message.getSenderName();
-			AndroidCommonManager.getInstance().showNotification(this.ucContext, 5001,
+			AndroidCommonManager.getInstance().showNotification(this.ucContext, IIxteRoConstant.NEW_MESSAGE_NOTIFICATION,
 					sendername != null ? sendername : message.getFromuser(), messagebody, intent);
 		}
 

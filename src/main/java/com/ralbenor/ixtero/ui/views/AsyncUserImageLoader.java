@@ -12,6 +12,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.tools.PictureCacheManager;
 import com.ralbenor.ixtero.utils.UcLogCat;
 import com.ralbenor.ixtero.utils.IxteRoUtil;
@@ -56,29 +57,29 @@ public class AsyncUserImageLoader
         Drawable d = null;
         if (Conversation.isMultiOrGroup(chattype)) {// 讨论组图标
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.grouptalk, opts);
+            Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.grouptalk, opts);
             if (unreaded > 0) {
                 // Badge icons for built-in images are drawn at 80x80.
-                bitmap2 = IxteRoUtil.generatorIconWithCount(bitmap2, 80, 80, unreaded);
+                icon = IxteRoUtil.generatorIconWithCount(icon, IIxteRoConstant.IconWithCount, IIxteRoConstant.IconWithCount, unreaded);
             }
-            d = new BitmapDrawable(bitmap2);
-            bitmap2 = null;
+            d = new BitmapDrawable(icon);
+            icon = null;
         } else if (Conversation.isBroadcast(chattype)) {// 群发小助手图标
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.broadcast, opts);
+            Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.broadcast, opts);
             if (unreaded > 0) {
-                bitmap2 = IxteRoUtil.generatorIconWithCount(bitmap2, 80, 80, unreaded);
+                icon = IxteRoUtil.generatorIconWithCount(icon, IIxteRoConstant.IconWithCount, IIxteRoConstant.IconWithCount, unreaded);
             }
-            d = new BitmapDrawable(bitmap2);
-            bitmap2 = null;
+            d = new BitmapDrawable(icon);
+            icon = null;
         } else if (Conversation.isSystem(chattype)) {// 通知助手图标
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.system, opts);
+            Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.system, opts);
             if (unreaded > 0) {
-                bitmap2 = IxteRoUtil.generatorIconWithCount(bitmap2, 80, 80, unreaded);
+                icon = IxteRoUtil.generatorIconWithCount(icon, IIxteRoConstant.IconWithCount, IIxteRoConstant.IconWithCount, unreaded);
             }
-            d = new BitmapDrawable(bitmap2);
-            bitmap2 = null;
+            d = new BitmapDrawable(icon);
+            icon = null;
         } else if (Conversation.isSingle(chattype)) {
             // 联系人
             final String jid = target;
@@ -124,7 +125,7 @@ public class AsyncUserImageLoader
                             data.setDataPosition(0);
                             data.writeString(jid);
                             // 8: 向服务请求用户头像
-                            serverBinder.transact(8, data, reply, 0);
+                            serverBinder.transact(IIxteRoConstant.TRANSACT_CODE_GETUSERIMAGE, data, reply, 0);
                             // Rewinds the reply so the Bitmap is read from the start.
                             reply.setDataPosition(0);
                             bitmap = reply.readParcelable(Bitmap.class.getClassLoader());
@@ -149,7 +150,7 @@ public class AsyncUserImageLoader
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         bitmap = BitmapFactory.decodeResource(context.getResources(), resImage, opts);
                         if (unreaded > 0) {
-                            bitmap = IxteRoUtil.generatorIconWithCount(bitmap, 80, 80, unreaded);
+                            bitmap = IxteRoUtil.generatorIconWithCount(bitmap, IIxteRoConstant.IconWithCount, IIxteRoConstant.IconWithCount, unreaded);
                         }
                     } else {
                         if (unreaded > 0) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralbenor.ixtero.R;
+import com.ralbenor.ixtero.tools.IIxteRoConstant;
 import com.ralbenor.ixtero.utils.ViewHolder;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class SearchAdapter extends CommonAdapter<UserEntry> implements AdapterVi
                     data.writeString(name);
                     data.writeInt(0);
                     data.setDataPosition(0);
-                    serviceBinder.transact(2, data, reply, 0);
+                    serviceBinder.transact(IIxteRoConstant.TRANSACT_CODE_SEARCHUSER, data, reply, 0);
                     reply.setDataPosition(0);
                     if ("connected".equals(reply.readString()) && reply.dataAvail() > 0) {
                         reply.readList(result, UserEntry.class.getClassLoader());
