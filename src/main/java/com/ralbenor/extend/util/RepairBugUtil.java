@@ -135,8 +135,7 @@ public class RepairBugUtil
 	public PatchBean getOldVerInfo(Context context){
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	SharedPreferences.Editor editer = this.prefs.edit();
-    	String PATH_INFO = prefs.getString(SPConst.PATH_INFO, "");
-    	return parseVersionInfo(PATH_INFO);
+    	return parseVersionInfo(prefs.getString(SPConst.PATH_INFO, ""));
     	
     }
 	public PatchBean parseVersionInfo(String versionInfo){

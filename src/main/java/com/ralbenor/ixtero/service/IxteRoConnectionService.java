@@ -408,10 +408,10 @@ public class IxteRoConnectionService extends Service {
 	 */
 	public void onEvent(MessageEvent event) {
 		if (event.getMessage() != null) {
-			IxteroBizServiceCenter balanceCenter = IxteroBizServiceCenter
+			IxteroBizServiceCenter bizCenter = IxteroBizServiceCenter
 					.getInstance();
 			Message message = event.getMessage();
-			balanceCenter.getMessageService()
+			bizCenter.getMessageService()
 					.sendMessageBroadcastReceiverFromService(message);
 		}
 	}

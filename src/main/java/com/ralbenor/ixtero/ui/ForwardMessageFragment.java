@@ -202,8 +202,7 @@ public class ForwardMessageFragment extends BaseFragment implements
                     public String GetImageBlock(String imageFile) {
 
                         BitmapFactory.Options opts = new BitmapFactory.Options();
-                        final String path = imageFile;
-                        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+                        Bitmap bitmap = BitmapFactory.decodeFile(imageFile, opts);
                         int w = bitmap.getWidth();
                         int h = bitmap.getHeight();
                         boolean zoom = false;

@@ -134,7 +134,7 @@ public class OrganizationFragment extends BaseFragment {
 				if (msg.what == MSG_SET_ADAPTER) {
 					if ((adapter != null)
 							&& (adapter.getRootElement() != null)) {
-						AUcTreeElement element = (AUcTreeElement) adapter
+						AUcTreeElement element = adapter
 								.getRootElement().getChild(0);
 						if ((element != null)
 								&& ((element instanceof UcDepartTreeElement))) {
@@ -149,7 +149,7 @@ public class OrganizationFragment extends BaseFragment {
 					if ((treeView != null) && (adapter != null)) {
 						adapter.setGroupHandler(handler);
 						treeView.setAdapter(adapter);		
-						adapter.setRootElement((AUcTreeElement) root);
+						adapter.setRootElement(root);
 					}
 				} else if (msg.what == 110) {
 					String imageUrl = msg.getData().getString("path");
@@ -388,9 +388,9 @@ public class OrganizationFragment extends BaseFragment {
 
 		@Override
 		public void notifyLowMemory() {
-			java.util.Iterator<ITreeElementListener> tik = listeners.iterator();
-			while (tik.hasNext()) {
-				ITreeElementListener value = tik.next();
+			java.util.Iterator<ITreeElementListener> iterator = listeners.iterator();
+			while (iterator.hasNext()) {
+				ITreeElementListener value = iterator.next();
 				value.onLowMemory();
 			}
 		}
@@ -487,15 +487,15 @@ public class OrganizationFragment extends BaseFragment {
 							mFileOutputStream.close();
 						}
 						StringBuilder outImageData = new StringBuilder();
-						try (FileInputStream fosfrom = new FileInputStream(mFile)) {
+						try (FileInputStream inputStream = new FileInputStream(mFile)) {
 							byte[] buffer = new byte[1024];
 							int count = 0;
-							while ((count = fosfrom.read(buffer)) > 0) {
+							while ((count = inputStream.read(buffer)) > 0) {
 								ByteArray chunk = new ByteArray(buffer, 0, count);
 								outImageData.append(UcStringUtil.byte2hex(Arrays.copyOf(
 										chunk.getBytes(), chunk.getCount())));
 							}
-							fosfrom.close();
+							inputStream.close();
 						}
 						hexImageData = (outImageData.toString());
 						return hexImageData;

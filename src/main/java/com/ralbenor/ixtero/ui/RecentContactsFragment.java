@@ -43,7 +43,7 @@ public class RecentContactsFragment extends BaseFragment{
 				.findViewById(R.id.top_header_title);
 		tvTitle.setText(R.string.tab_recentcontact);
 
-		View layoutView = (View) mHeader.findViewById(R.id.settings);
+		View layoutView = mHeader.findViewById(R.id.settings);
 		layoutView.setVisibility(View.GONE);
 		ImageButton imgBtn = (ImageButton) mHeader
 				.findViewById(R.id.top_header_chat);

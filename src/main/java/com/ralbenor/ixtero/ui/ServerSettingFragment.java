@@ -149,7 +149,7 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
     			// was forced open.
     			if (imm.isActive()) {
     				imm.hideSoftInputFromWindow(
-                            edit.getWindowToken(), 2);
+                            edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     			}
 				// The label and the stored value change together. With no prefs nothing is saved,
 				// yet the dialog still closes.
@@ -179,7 +179,7 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     			if (imm.isActive()) {
     				imm.hideSoftInputFromWindow(
-                            edit.getWindowToken(), 2);
+                            edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     			}
 			}
 		});

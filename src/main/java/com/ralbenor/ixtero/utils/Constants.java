@@ -141,25 +141,20 @@ public final class Constants {
 	public static String UPLOADFILEURL(String ip){
 		// The path is joined directly to getPersonCycle() with no separator added. The four URL
 		// builders below do the same.
-		String upLoadFileUrl = IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbImageUpload.jsp";
-		return upLoadFileUrl;
+		return IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbImageUpload.jsp";
 	}
 	public static String UPLOADID(String ip){
-		String upLoadFileUrl = IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbCover.jsp";
-		return upLoadFileUrl;
+		return IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbCover.jsp";
 	}
 	
 	public static String FILDDOWNLOAD(String ip){
-		String upLoadFileUrl = IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbImageDownload.jsp";
-		return upLoadFileUrl;
+		return IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbImageDownload.jsp";
 	}
 	public static String SHAREFILE(String ip){
-		String upLoadFileUrl = IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbShare.jsp";
-		return upLoadFileUrl;
+		return IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbShare.jsp";
 	}
 	public static String UPLOADPRAISE(String ip){
-		String upLoadFileUrl = IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbShareComment.jsp";
-		return upLoadFileUrl;
+		return IxteRoClient.getPersonCycle()+"ucmbfriends/ucmbShareComment.jsp";
 	}
 	
 	/**

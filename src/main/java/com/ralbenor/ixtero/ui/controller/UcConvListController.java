@@ -42,8 +42,7 @@ public class UcConvListController implements View.OnClickListener,AdapterView.On
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					boolean mflag=true;
-					mListAdapter.NotifyHomeActivityUnreadMessages(mListAdapter.getUnreadMessagesCount(),mflag);
+					mListAdapter.NotifyHomeActivityUnreadMessages(mListAdapter.getUnreadMessagesCount(),true);
 					break;
 				}
 				;
@@ -60,15 +59,14 @@ public class UcConvListController implements View.OnClickListener,AdapterView.On
 	public UcRecentsAdapter getAdapter(){
 		return mListAdapter;
 	}
-	public void setConvViewText(UcRecentsAdapter.ViewHolder viewPosition, String msg) {
+	public void setConvViewText(UcRecentsAdapter.ViewHolder holder, String msg) {
 		SpannableStringBuilder stringspan = new SpannableStringBuilder(msg);
-		View aview = mListView.findViewWithTag(viewPosition);
+		View aview = mListView.findViewWithTag(holder);
 		if(aview==null) return;
 		TextView mMessageView = (TextView) aview.findViewById(R.id.recent_item_message);
 		if(mMessageView!=null){
 			mMessageView.setText(stringspan);
-			Conversation mreconversation = viewPosition.recentConversation;
-			mreconversation.getLatestMessage().setImgShowText(msg);
+			holder.recentConversation.getLatestMessage().setImgShowText(msg);
 		}
 		
 	}
@@ -96,10 +94,10 @@ public class UcConvListController implements View.OnClickListener,AdapterView.On
 	@Override
 	public void onClick(View v) {
 		handler.sendEmptyMessageDelayed(0, 2000);
-		UcRecentsAdapter.ViewHolder viewPosition = (UcRecentsAdapter.ViewHolder) v.getTag();
-		Conversation recent = viewPosition.recentConversation;
-		if(viewPosition.badgeview!=null){
-			viewPosition.badgeview.setVisibility(View.GONE);
+		UcRecentsAdapter.ViewHolder holder = (UcRecentsAdapter.ViewHolder) v.getTag();
+		Conversation recent = holder.recentConversation;
+		if(holder.badgeview!=null){
+			holder.badgeview.setVisibility(View.GONE);
 		}
 		selsalin.ixtero.api.model.Message recentMessage = recent.getLatestMessage();
 		ConversationType type = recent.getType();
@@ -135,8 +133,8 @@ public class UcConvListController implements View.OnClickListener,AdapterView.On
 		deleteBtn.setVisibility(View.VISIBLE);
 		final TextView time = (TextView) v.findViewById(R.id.recent_item_time);
 		time.setVisibility(View.GONE);
-		UcRecentsAdapter.ViewHolder viewPosition = (UcRecentsAdapter.ViewHolder) v.getTag();
-		Conversation recent = viewPosition.recentConversation;
+		UcRecentsAdapter.ViewHolder holder = (UcRecentsAdapter.ViewHolder) v.getTag();
+		Conversation recent = holder.recentConversation;
 		final ConversationType type = recent.getType();
 		final String chattarget = recent.getTargetId();
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -157,8 +155,7 @@ public class UcConvListController implements View.OnClickListener,AdapterView.On
 						prefs = PreferenceManager.getDefaultSharedPreferences(mContext.getActivity());
 					}
 					SharedPreferences.Editor editor = prefs.edit(); 
-			 		boolean k  = prefs.getBoolean(chattarget, false);
-			 		if(k){
+			 		if(prefs.getBoolean(chattarget, false)){
 			 			editor.remove(chattarget);
 			 		}
 			 		editor.commit();

@@ -61,7 +61,7 @@ public class MessageTipFragment extends BaseFragment implements View.OnClickList
         setOnClilck();
         // Mode 0 is MODE_PRIVATE. When a key is missing, vibration and sound default to on with
         // tone 1. Values are kept as the strings "true" and "false", not as booleans.
-        SharedPreferences sms_notifier = context.getSharedPreferences("SMS_Notifier", 0);
+        SharedPreferences sms_notifier = context.getSharedPreferences("SMS_Notifier", Context.MODE_PRIVATE);
         String vibration = sms_notifier.getString("VIBRATION", "true");
         String audio = sms_notifier.getString("AUDIO", "true");
         prompt = sms_notifier.getString("PROMPT", "1");
@@ -171,7 +171,7 @@ public class MessageTipFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        SharedPreferences sms_notifier = context.getSharedPreferences("SMS_Notifier", 0);
+        SharedPreferences sms_notifier = context.getSharedPreferences("SMS_Notifier", Context.MODE_PRIVATE);
         switch (v.getId()) {
             case R.id.choose_1:
                 // Each tone click passes its tone number to notifyUser, even when the click only

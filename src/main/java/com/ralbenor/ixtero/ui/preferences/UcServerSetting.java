@@ -47,7 +47,7 @@ public class UcServerSetting extends PreferenceActivity {
         getListView().setBackgroundColor(Color.rgb(230, 230, 230));
         // A transparent cache hint stops the list from drawing its default color over the grey
         // background while scrolling.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         addPreferencesFromResource(R.xml.preferences);
         // This must follow addPreferencesFromResource. The casts assume both keys are

@@ -230,7 +230,7 @@ public class AppCenterGridAdapter extends BaseAdapter {
 		try {
 			conn = (HttpURLConnection) new URL(url)
 					.openConnection();
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return false;
 			else
 				return true;

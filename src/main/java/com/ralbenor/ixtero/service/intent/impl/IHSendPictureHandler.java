@@ -34,7 +34,7 @@ public class IHSendPictureHandler implements IServiceIntentHandler {
 		 Intent intent = _intent.getIntent();
 		 IxteRoConnectionManager.getInstance().getConn();
 		 Message message = (Message)intent.getSerializableExtra("message");
-		 String picturePath = (String)intent.getStringExtra("path");
+		 String picturePath = intent.getStringExtra("path");
 		 // Without a message in the intent, nothing is recorded and no update broadcast is sent.
 		 if(message != null){
 			 boolean value = true;
