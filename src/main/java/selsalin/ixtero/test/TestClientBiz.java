@@ -281,18 +281,18 @@ public class TestClientBiz {
 
 		// 获取状态
 		System.out.println(">>>>>>>>>>>>>>4-获取状态");
-		IxteroPresence theList3 = IxteroPresenceManager.getInstance().getUserPresence("test001");
-		System.out.println(theList3);
+		IxteroPresence presence = IxteroPresenceManager.getInstance().getUserPresence("test001");
+		System.out.println(presence);
 
 		// 获取状态
 		System.out.println(">>>>>>>>>>>>>>4-1-获取状态2");
-		theList3 = IxteroPresenceManager.getInstance().getUserPresence("test002");
-		System.out.println(theList3);
+		presence = IxteroPresenceManager.getInstance().getUserPresence("test002");
+		System.out.println(presence);
 
 		// 获取状态
 		System.out.println(">>>>>>>>>>>>>>4-2-获取状态3");
-		theList3 = IxteroPresenceManager.getInstance().getUserPresence("test002");
-		System.out.println(theList3);
+		presence = IxteroPresenceManager.getInstance().getUserPresence("test002");
+		System.out.println(presence);
 
 		// 获取头像信息
 		System.out.println(">>>>>>>>>>>>>>7-获取vcard的图片信息");

@@ -472,16 +472,16 @@ public class TestClientBizSqlite {
 		System.out.println(theList2);
 		
 		System.out.println(">>>>>>>>>>>>>>4-获取状态");
-		IxteroPresence theList3 = IxteroPresenceManager.getInstance().getUserPresence("test001");
-		System.out.println(theList3);
+		IxteroPresence presence = IxteroPresenceManager.getInstance().getUserPresence("test001");
+		System.out.println(presence);
 		
 		System.out.println(">>>>>>>>>>>>>>4-1-获取状态2");
-		theList3 = IxteroPresenceManager.getInstance().getUserPresence("test002");
-		System.out.println(theList3);
+		presence = IxteroPresenceManager.getInstance().getUserPresence("test002");
+		System.out.println(presence);
 		
 		System.out.println(">>>>>>>>>>>>>>4-2-获取状态3");
-		theList3 = IxteroPresenceManager.getInstance().getUserPresence("test002");
-		System.out.println(theList3);
+		presence = IxteroPresenceManager.getInstance().getUserPresence("test002");
+		System.out.println(presence);
 		
 		System.out.println(">>>>>>>>>>>>>>7-获取vcard的图片信息");
 		String imagename = IxteroVcardManager.getInstance().getVcardImage("test002");

@@ -214,14 +214,14 @@ public class IxteroGlobals {
 	public static String getServerFromJID(String _jid){
 		if(!isEmpty(_jid)){
 			if(_jid.indexOf("@") > 0){
-				String temp01 = _jid.substring( _jid.indexOf("@") + 1, _jid.length());
-				if(temp01.indexOf("/") >= 0){
-					temp01 = temp01.substring(0, temp01.indexOf("/"));
+				String server = _jid.substring( _jid.indexOf("@") + 1, _jid.length());
+				if(server.indexOf("/") >= 0){
+					server = server.substring(0, server.indexOf("/"));
 				}
-				if(temp01.indexOf(CONFERENCE_NAME) >= 0){
-					temp01 = temp01.substring(temp01.indexOf(CONFERENCE_NAME) + CONFERENCE_NAME.length(), temp01.length());
+				if(server.indexOf(CONFERENCE_NAME) >= 0){
+					server = server.substring(server.indexOf(CONFERENCE_NAME) + CONFERENCE_NAME.length(), server.length());
 				}
-				_jid = temp01;
+				_jid = server;
 			}
 		}		
 		return _jid;
@@ -356,8 +356,8 @@ public class IxteroGlobals {
 		String unicodeBytes = "";
 		for (int byteIndex = 0; byteIndex < utfBytes.length; byteIndex++) {
 			if(utfBytes[byteIndex] >= 0x4E00&&utfBytes[byteIndex] <= 0x9FBB){
-				String hexB = Integer.toString(utfBytes[byteIndex], 10);
-				unicodeBytes = unicodeBytes + "&#" + hexB + ";";
+				String decimalCode = Integer.toString(utfBytes[byteIndex], 10);
+				unicodeBytes = unicodeBytes + "&#" + decimalCode + ";";
 			}else{
 				unicodeBytes=unicodeBytes + utfBytes[byteIndex];
 			}

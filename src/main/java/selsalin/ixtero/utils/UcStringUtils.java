@@ -32,8 +32,7 @@ public class UcStringUtils
 			if (c[i] > 65280 && c[i] < 65375)
 				c[i] = (char) (c[i] - 65248);
 		}
-		String returnString = new String(c);
-		return returnString;
+		return new String(c);
 	}
 
 	/**
@@ -188,11 +187,11 @@ public class UcStringUtils
 
 		String fullID = parseName(XMPPAddress);
 
-		int atIndex = fullID.indexOf("_");
+		int underscoreIndex = fullID.indexOf("_");
 		// A '_' at position 0 is kept. fullID is not null here because the address is not null.
-		if (atIndex > 0)
+		if (underscoreIndex > 0)
 		{
-			fullID = fullID.substring(atIndex + 1);
+			fullID = fullID.substring(underscoreIndex + 1);
 		}
 
 		return fullID;
@@ -241,10 +240,10 @@ public class UcStringUtils
 
 		String fullID = parseName(XMPPAddress);
 
-		int atIndex = fullID.indexOf("_");
-		if (atIndex > 0)
+		int underscoreIndex = fullID.indexOf("_");
+		if (underscoreIndex > 0)
 		{
-			fullID = fullID.substring(atIndex + 1);
+			fullID = fullID.substring(underscoreIndex + 1);
 		}
 
 		return fullID;
@@ -264,14 +263,14 @@ public class UcStringUtils
 			return null;
 		}
 		String fullID = XMPPAddress;
-		int atIndex = fullID.lastIndexOf("/");
+		int slashIndex = fullID.lastIndexOf("/");
 		// A slash at position 0 also gives "".
-		if (atIndex <= 0)
+		if (slashIndex <= 0)
 		{
 			return "";
 		}
 
-		return fullID.substring(atIndex + 1);
+		return fullID.substring(slashIndex + 1);
 	}
 
 	/**

@@ -28,9 +28,9 @@ public enum ChatStatus {
 	/**
 	 * 根据 value 返回相应的 ENUM
 	 */
-	public static ChatStatus valueOf(int sex) {
+	public static ChatStatus valueOf(int value) {
 		for (ChatStatus s : ChatStatus.values()) {
-			if (sex == s.getValue()) {
+			if (value == s.getValue()) {
 				return s;
 			}
 		}
@@ -38,13 +38,13 @@ public enum ChatStatus {
 		return null;
 	}
 
-	public static int parseInt(ChatStatus sex) {
+	public static int parseInt(ChatStatus status) {
 		// Null maps to 0, the same as offline.
-		if (sex == null)
+		if (status == null)
 			return 0;
 
 		else
-			return sex.getValue();
+			return status.getValue();
 	}
 
 }

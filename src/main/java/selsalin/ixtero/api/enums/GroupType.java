@@ -34,12 +34,12 @@ public enum GroupType {
 		return String.valueOf(this.getValue());
 	}
 
-	public static int parseInt(GroupType sex) {
+	public static int parseInt(GroupType type) {
 		// Null yields 0, the same as publicGroupType.
-		if (sex == null)
+		if (type == null)
 			return 0;
 
 		else
-			return sex.getValue();
+			return type.getValue();
 	}
 }

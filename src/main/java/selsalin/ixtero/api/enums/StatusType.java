@@ -87,12 +87,12 @@ public enum StatusType {
 	/**
 	 * Null yields 0, the same as offline.
 	 */
-	public static int parseInt(StatusType sex) {
-		if (sex == null)
+	public static int parseInt(StatusType status) {
+		if (status == null)
 			return 0;
 
 		else
-			return sex.getValue();
+			return status.getValue();
 	}
 
 	public String toString() {

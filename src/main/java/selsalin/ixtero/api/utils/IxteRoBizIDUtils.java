@@ -17,8 +17,7 @@ public class IxteRoBizIDUtils {
     public static String generatorGroupConversationTargetId(String groupID){
         // The target id is the bare name. The conversation id below adds a prefix, for example
         // "abc" becomes "group_abc".
-        String toTarget = UcStringUtils.parseName(groupID);
-        return toTarget ;
+        return UcStringUtils.parseName(groupID);
     }
 
 
@@ -28,8 +27,7 @@ public class IxteRoBizIDUtils {
      * @param groupID
      */
     public static String generatorGroupConversationId(String groupID){
-        String toTarget = "group_" + UcStringUtils.parseName(groupID);
-        return toTarget;
+        return "group_" + UcStringUtils.parseName(groupID);
     }
 
 
@@ -40,8 +38,8 @@ public class IxteRoBizIDUtils {
      */
     public static String generatorMultiConversationTargetId( ){
         // For example, login "amy" gives "amy_" plus 10 random characters.
-        String toTarget = UcStringUtils.getRandomString(10);
-        return IxteRoClient.getLoginUsername()+"_"+toTarget;
+        String randomSuffix = UcStringUtils.getRandomString(10);
+        return IxteRoClient.getLoginUsername()+"_"+randomSuffix;
     }
 
     /**
@@ -50,8 +48,7 @@ public class IxteRoBizIDUtils {
      * @param targetID
      */
     public static String generatorMultiConversationId(String targetID){
-        String toTarget = "mucroom_" + targetID;
-        return toTarget;
+        return "mucroom_" + targetID;
     }
 
 

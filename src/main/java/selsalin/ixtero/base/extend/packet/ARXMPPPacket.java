@@ -85,14 +85,14 @@ public abstract class ARXMPPPacket implements RXMPPPacket {
 				}
 			});
 			// The body lies between the first '>' and the last closing root tag. "<iq
-			// id=\"1\"><x/></iq>" gives index01 10, index02 15 and body "<x/>". A self-closing
+			// id=\"1\"><x/></iq>" gives headEnd 10, closeTagStart 15 and body "<x/>". A self-closing
 			// root has no closing tag, so bodyxml stays null.
-			int index01 = originxml.indexOf(">");
+			int headEnd = originxml.indexOf(">");
 			// 主体在开始标签之后、结束标签之前
-			int index02 = originxml.lastIndexOf("</" + packetname);
+			int closeTagStart = originxml.lastIndexOf("</" + packetname);
 			if (originxml.indexOf(">") > 0) {
-				if (index02 > index01)
-					bodyxml = originxml.substring(index01 + 1, index02);
+				if (closeTagStart > headEnd)
+					bodyxml = originxml.substring(headEnd + 1, closeTagStart);
 			}
 		}
 	}
@@ -109,13 +109,13 @@ public abstract class ARXMPPPacket implements RXMPPPacket {
 			String thename = "";
 			// The name runs from the first '<' to the first '>' and is cut at the first space, so
 			// "<iq id=...>" gives "iq". "<iq/>" gives "iq/" and becomes XmppUnknown.
-			int index01 = _str.indexOf("<");
-			int index03 = _str.indexOf(">");
-			if (index01 >= 0 && index03 > index01) {
-				thename = _str.substring(index01 + 1, index03);
-				int index02 = thename.indexOf(" ");
-				if (index02 > 0) {
-					thename = thename.substring(0, index02);
+			int ltIndex = _str.indexOf("<");
+			int gtIndex = _str.indexOf(">");
+			if (ltIndex >= 0 && gtIndex > ltIndex) {
+				thename = _str.substring(ltIndex + 1, gtIndex);
+				int spaceIndex = thename.indexOf(" ");
+				if (spaceIndex > 0) {
+					thename = thename.substring(0, spaceIndex);
 				}
 			}
 			// 根据标签名生成对应的packet

@@ -49,21 +49,21 @@ public class DefaultProtocolHandler {
 				if (buffer.length() > "</iq>".length() + index) {
 					String tempcommand = buffer.substring(0, "</iq>".length()
 							+ index);
-					int flag01 = tempcommand.lastIndexOf("<iq");
+					int tagStart = tempcommand.lastIndexOf("<iq");
 					// With no opening tag before the close tag, nothing is cut and the next kind
 					// is tried.
-					if (flag01 >= 0 && index > flag01) {
-						trueCommand = tempcommand.substring(flag01, tempcommand
+					if (tagStart >= 0 && index > tagStart) {
+						trueCommand = tempcommand.substring(tagStart, tempcommand
 								.length());
-						buffer = new StringBuffer((buffer.substring(0, flag01) + buffer
+						buffer = new StringBuffer((buffer.substring(0, tagStart) + buffer
 								.substring(index + "</iq>".length(), buffer
 										.length())));
 					}
 				} else {
-					int flag01 = buffer.lastIndexOf("<iq", index);
-					if (flag01 > 0) {
-						trueCommand = buffer.substring(flag01);
-						buffer = new StringBuffer(buffer.substring(0, flag01));
+					int tagStart = buffer.lastIndexOf("<iq", index);
+					if (tagStart > 0) {
+						trueCommand = buffer.substring(tagStart);
+						buffer = new StringBuffer(buffer.substring(0, tagStart));
 					} else {
 						trueCommand = buffer.toString();
 						buffer = new StringBuffer();
@@ -78,19 +78,19 @@ public class DefaultProtocolHandler {
 					if (buffer.length() > "</message>".length() + index) {
 						String tempcommand = buffer.substring(0,
 								"</message>".length() + index);
-						int flag01 = tempcommand.lastIndexOf("<message");
-						if (flag01 >= 0 && index > flag01) {
-							trueCommand = tempcommand.substring(flag01,
+						int tagStart = tempcommand.lastIndexOf("<message");
+						if (tagStart >= 0 && index > tagStart) {
+							trueCommand = tempcommand.substring(tagStart,
 									tempcommand.length());
 							buffer = new StringBuffer((buffer.substring(0,
-									flag01) + buffer.substring(index
+									tagStart) + buffer.substring(index
 									+ "</message>".length(), buffer.length())));
 						}
 					} else {
-						int flag01 = buffer.lastIndexOf("<message", index);
-						if (flag01 > 0) {
-							trueCommand = buffer.substring(flag01);
-							buffer = new StringBuffer(buffer.substring(0, flag01));
+						int tagStart = buffer.lastIndexOf("<message", index);
+						if (tagStart > 0) {
+							trueCommand = buffer.substring(tagStart);
+							buffer = new StringBuffer(buffer.substring(0, tagStart));
 						} else {
 							trueCommand = buffer.toString();
 							buffer = new StringBuffer();
@@ -106,20 +106,20 @@ public class DefaultProtocolHandler {
 					if (buffer.length() > "</presence>".length() + index) {
 						String tempcommand = buffer.substring(0,
 								"</presence>".length() + index);
-						int flag01 = tempcommand.lastIndexOf("<presence");
-						if (flag01 >= 0 && index > flag01) {
-							trueCommand = tempcommand.substring(flag01,
+						int tagStart = tempcommand.lastIndexOf("<presence");
+						if (tagStart >= 0 && index > tagStart) {
+							trueCommand = tempcommand.substring(tagStart,
 									tempcommand.length());
 							buffer = new StringBuffer((buffer.substring(0,
-									flag01) + buffer.substring(index
+									tagStart) + buffer.substring(index
 									+ "</presence>".length(), buffer.length())));
 
 						}
 					} else {
-						int flag01 = buffer.lastIndexOf("<presence", index);
-						if (flag01 > 0) {
-							trueCommand = buffer.substring(flag01);
-							buffer = new StringBuffer(buffer.substring(0, flag01));
+						int tagStart = buffer.lastIndexOf("<presence", index);
+						if (tagStart > 0) {
+							trueCommand = buffer.substring(tagStart);
+							buffer = new StringBuffer(buffer.substring(0, tagStart));
 						} else {
 							trueCommand = buffer.toString();
 							buffer = new StringBuffer();
@@ -134,20 +134,20 @@ public class DefaultProtocolHandler {
 				int tempindexEnd = buffer.indexOf("/>");
 				if (tempindexEnd > 0) {
 					// 取包的类型
-					boolean flag02 = false;
-					int flag01 = buffer.substring(0, tempindexEnd).lastIndexOf(
+					boolean selfClosedStanza = false;
+					int tagStart = buffer.substring(0, tempindexEnd).lastIndexOf(
 							"<");
-					if (flag01 >= 0 && tempindexEnd > flag01) {// 判断是否为iq/message/presence的自闭合包
-						String sFlag01 = buffer.substring(flag01, tempindexEnd)
+					if (tagStart >= 0 && tempindexEnd > tagStart) {// 判断是否为iq/message/presence的自闭合包
+						String tagText = buffer.substring(tagStart, tempindexEnd)
 								.toLowerCase();
-						if (sFlag01.startsWith("<iq")
-								|| sFlag01.startsWith("<message")
-								|| sFlag01.startsWith("<presence")) {
-							flag02 = true;
+						if (tagText.startsWith("<iq")
+								|| tagText.startsWith("<message")
+								|| tagText.startsWith("<presence")) {
+							selfClosedStanza = true;
 						}
 					}
 
-					if (flag02) {
+					if (selfClosedStanza) {
 						if (buffer.length() > "/>".length() + tempindexEnd) {
 							trueCommand = buffer
 									.substring(0, "/>".length() + tempindexEnd);

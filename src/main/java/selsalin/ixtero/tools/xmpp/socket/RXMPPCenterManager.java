@@ -133,8 +133,8 @@ public class RXMPPCenterManager {
                                     if (pac.getPsc().phoneMessList.size() > 0) {
                                         Iterator<IRXMPPMessageListener> siterator = pac.getPsc().phoneMessList.iterator();
                                         for (; siterator.hasNext(); ) {
-                                            IRXMPPMessageListener theSession = siterator.next();
-                                            theSession.messageReceived(pac.getPsc(), pac.getPack());
+                                            IRXMPPMessageListener listener = siterator.next();
+                                            listener.messageReceived(pac.getPsc(), pac.getPack());
                                         }
                                     }
                                     //通知全局接口

@@ -22,7 +22,7 @@ public class DefaultUCDaoConversationService implements IUCDaoConversationServic
      * targetid, targettype, creator, title, latestmsgid, latestmsgdate, unread and ext1 to ext4 in
      * that order.
      */
-    public IxteroConversation _analyseMessageRow(WrapRow r) throws IOException {
+    public IxteroConversation _analyseConversationRow(WrapRow r) throws IOException {
         int offset = 0;
         String id = r.getString(offset++);
         String targetid = r.getString(offset++);
@@ -62,7 +62,7 @@ public class DefaultUCDaoConversationService implements IUCDaoConversationServic
             if (db != null) {
                 db.beginTransaction();
                 // No column list is given, so the twelve parameters must follow the table's column
-                // order exactly, the same order that _analyseMessageRow reads back.
+                // order exactly, the same order that _analyseConversationRow reads back.
                 sql = "insert into " + IxteroDbScript.TABLENAME_CONVERSATION;
                 sql += " values(?,?,?,?,?,?,?,?,?,?,?,?)";
                 List<Object> paramsList = new ArrayList<Object>();
@@ -166,7 +166,7 @@ public class DefaultUCDaoConversationService implements IUCDaoConversationServic
                 // when db is null, or when the query fails.
                 if (cur.next()) {
                     WrapRow r = cur.getRow();
-                    conversation = _analyseMessageRow(r);
+                    conversation = _analyseConversationRow(r);
                 }
             } else {
                 log.error("db is null");
@@ -198,7 +198,7 @@ public class DefaultUCDaoConversationService implements IUCDaoConversationServic
                 cur = db.executeQueryWrap(sql);
                 while (cur.next()) {
                     WrapRow r = cur.getRow();
-                    IxteroConversation conversation = _analyseMessageRow(r);
+                    IxteroConversation conversation = _analyseConversationRow(r);
                     theList.add(conversation);
                 }
             } else {
@@ -230,7 +230,7 @@ public class DefaultUCDaoConversationService implements IUCDaoConversationServic
                 cur = db.executeQueryWrap(sql);
                 while (cur.next()) {
                     WrapRow r = cur.getRow();
-                    IxteroConversation conversation = _analyseMessageRow(r);
+                    IxteroConversation conversation = _analyseConversationRow(r);
                     theList.add(conversation);
                 }
             } else {

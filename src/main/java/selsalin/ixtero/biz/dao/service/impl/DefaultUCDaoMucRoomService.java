@@ -78,13 +78,13 @@ public class DefaultUCDaoMucRoomService implements IUCDaoMucRoomService {
         WrapRow r = cur.getRow();
         // The relation columns are read by position: index 1 is the target and index 3 is its
         // type. The other getString calls only advance the index, so keep them if columns move.
-        int r1 = 0;
-        r.getString(r1++);
-        String target = r.getString(r1++);
-        r.getString(r1++);
-        String targettype = r.getString(r1++);
-        r.getString(r1++);
-        r.getString(r1++);
+        int offset = 0;
+        r.getString(offset++);
+        String target = r.getString(offset++);
+        r.getString(offset++);
+        String targettype = r.getString(offset++);
+        r.getString(offset++);
+        r.getString(offset++);
         // These type strings must match the ones written by addMucroomRela and createMucRoom. Rows
         // with any other type are skipped.
         if ("user".equalsIgnoreCase(targettype)) {
