@@ -46,7 +46,7 @@ public class Logger {
 		// A null or empty name falls back to the shared root logger.
 		if(loggerName!=null && loggerName.length()>0)
 		{
-			logger = (Logger)logMap.get(loggerName);
+			logger = logMap.get(loggerName);
 			if(logger==null)
 			{
 				logger = new Logger(loggerName);

@@ -82,8 +82,7 @@ public class IxteroPresenceManager {
 	}
 
 	public IxteroPresence getUserPresenceByCache(String _username) {
-		IxteroPresence up = userPresence.get(_username);
-		return up;
+		return userPresence.get(_username);
 	}
 
 	public IxteroPresence getUserPresence(String _username) {

@@ -104,8 +104,7 @@ public class XmppPresence   extends ARXMPPPacket {
 		result += "</" + TAG + ">";
 		// The cast throws ClassCastException if createPacket returns another packet class for this
 		// XML.
-		XmppPresence pre = (XmppPresence) ARXMPPPacket.createPacket(result);
-		return pre;
+		return (XmppPresence) ARXMPPPacket.createPacket(result);
 	}
 
 	/**

@@ -6,7 +6,6 @@ package selsalin.ixtero.base.extend.socket;
 public class DefaultRXMPPSocketServiceImpl implements IRXMPPSocketService {
     @Override
     public IRXMPPSocket getSocketImpl() {
-        IRXMPPSocket sock = new RXMPPSocketImpl();
-    	return sock;
+    	return new RXMPPSocketImpl();
     }
 }

@@ -124,8 +124,7 @@ public class IxteroExtendP2PManager {
 		Map<String, String> resData = null;
 		if (_iq != null) {
 			resData = new HashMap<String, String>();
-			XmppIQ iq = _iq;
-			String xmlns = iq.getXmlns();
+			String xmlns = _iq.getXmlns();
 			resData.put("xmlns", xmlns);
 			// The namespace match ignores case.
 			if ("jabber:iq:video".equalsIgnoreCase(xmlns)) {

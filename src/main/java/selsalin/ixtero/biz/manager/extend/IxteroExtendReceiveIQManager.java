@@ -25,8 +25,7 @@ public class IxteroExtendReceiveIQManager {
 		Map<String, String> resData = null;
 		if (_iq != null) {
 			resData = new HashMap<String, String>();
-			XmppIQ iq = _iq;
-			String xmlns = iq.getXmlns();
+			String xmlns = _iq.getXmlns();
 			resData.put("xmlns", xmlns);
 			if ("jabber:iq:mucroom".equalsIgnoreCase(xmlns)) {
 				this._analyseIQMucroom(_iq, resData);

@@ -33,8 +33,7 @@ public class SqliteCursorImpl implements WrapCursor {
 	public WrapRow getRow() throws IOException {
 		// The row reads through this same ResultSet, so it shows whichever row the last next()
 		// call moved to.
-		WrapRow row = new SqliteRowImpl(rs);
-		return row;
+		return new SqliteRowImpl(rs);
 	}
 
 	@Override

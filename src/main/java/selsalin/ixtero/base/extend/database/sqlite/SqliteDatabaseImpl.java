@@ -164,8 +164,7 @@ public class SqliteDatabaseImpl implements WrapDatabase {
 			Statement stmt = conn.createStatement();
 			stmt.closeOnCompletion();
 			ResultSet rs = stmt.executeQuery(sql);
-			WrapCursor cursor = new SqliteCursorImpl(rs);
-			return cursor;
+			return new SqliteCursorImpl(rs);
 		}catch(Exception e){
 			throw new IOException(e.getMessage());
 		}

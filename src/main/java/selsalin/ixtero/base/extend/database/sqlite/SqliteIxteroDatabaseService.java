@@ -74,7 +74,7 @@ public class SqliteIxteroDatabaseService implements IIxteroDatabaseService {
 							log.info("表已存在，不需要初始化:" + tablename);
 						} else {
 							log.info("表不存在，需要初始化:" + tablename);
-							boolean initFlag = executeSql(db, (String) theMap.get(tablename));
+							boolean initFlag = executeSql(db, theMap.get(tablename));
 							if (initFlag) {
 								log.info("表数据初始化成功:" + tablename);
 							} else {

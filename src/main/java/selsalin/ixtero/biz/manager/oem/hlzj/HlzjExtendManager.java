@@ -56,9 +56,6 @@ public class HlzjExtendManager {
 		}
 		log.debug("读取示例客户配置:" + resPac);
 
-		// config1 and config are the same object, so the handler's write shows up in the returned
-		// config.
-		HlzjConfig config1 = config;
 		XMLUtils.anyseXmlByStringUseSax(resPac.toXmlString(),
 				new DefaultHandler() {
 					private String currqname = "";
@@ -79,7 +76,7 @@ public class HlzjExtendManager {
 						// ignored.
 						if ("ixtero_sessionid".equalsIgnoreCase(currqname)) {
 							String typeText = new String(ch, start, length);
-							config1.test1 = typeText;
+							config.test1 = typeText;
 						}
 					}
 				});
