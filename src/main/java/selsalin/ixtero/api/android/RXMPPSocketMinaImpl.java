@@ -24,6 +24,7 @@ import selsalin.ixtero.base.extend.socket.IRXMPPSocket;
 import selsalin.ixtero.log4j.Logger;
 import selsalin.ixtero.tools.xmpp.socket.RXMPPSocketClient;
 import selsalin.ixtero.tools.xmpp.socket.RXMPPSocketImplListener;
+import selsalin.ixtero.utils.IxteroConstants;
 import selsalin.ixtero.utils.IxteroGlobals;
 
 /**
@@ -76,7 +77,7 @@ public class RXMPPSocketMinaImpl implements IRXMPPSocket
 								{
 									if(lis != null)
 									{
-										lis.connectionError(104, "");
+										lis.connectionError(IxteroConstants.CONN_CODE_HEARTBEAT_TIMEOUT, "");
 									}
 								}
 						    }, 30,5));		//正常心跳发送，超过5秒未收到心跳回应，便导致KeepAliveRequestTimeoutHandler		
@@ -371,7 +372,7 @@ public class RXMPPSocketMinaImpl implements IRXMPPSocket
         	super.exceptionCaught(session, cause);
     		if(pushEventListener != null && pushEventListener.lis != null)
     		{
-    			pushEventListener.lis.connectionError(101, "");
+    			pushEventListener.lis.connectionError(IxteroConstants.CONN_CODE_ERROR_EXCEPTION, "");
     		}
         }
 

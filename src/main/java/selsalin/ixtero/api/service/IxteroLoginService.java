@@ -51,7 +51,7 @@ public class IxteroLoginService
       @Override
       public void isClosed(RXMPPSocketClient _psc)
       {
-        if (_psc!=null&&_psc.getConnErrorCode()==104)
+        if (_psc!=null&&_psc.getConnErrorCode()==IxteroConstants.CONN_CODE_HEARTBEAT_TIMEOUT)
         {
           //心跳超时重连
           tryLoginTimes=0;

@@ -270,7 +270,7 @@ public class IxteroMessageService
             
             if ((conversation != null && conversation.isCurrent()) || ucmsg.isSync() || (conversation != null && conversation.getIfnodisturb()))
             {
-                ucmsg.setReaded(1);
+                ucmsg.setReaded(Message.MESSAGE_READED);
             }
 
             //存入数据库中
@@ -714,8 +714,7 @@ public class IxteroMessageService
         String tojid = generatorMessageToJID(_msg);
         String fromjid = generatorMessageFromJID(_msg);
         XmppMessage msg = XmppMessage.createMessagePacket(fromjid, tojid, _msg.getTargetType().toString(), _msg.getId());
-        String contStringa = _msg.getMessage();
-        msg.setBody(processMessageBody(UcStringUtils.SpecialChars2Placeholders(contStringa)));
+        msg.setBody(processMessageBody(UcStringUtils.SpecialChars2Placeholders(_msg.getMessage())));
         msg.setMsguri(_msg.getMsguri());
         msg.setSenderdptName(_msg.getSenderdptName());
         msg.setSenderName(_msg.getSenderName());
@@ -835,8 +834,7 @@ public class IxteroMessageService
                         String tojid = generatorMessageToJID(message);
                         String fromjid = generatorMessageFromJID(message);
                         XmppMessage msg = XmppMessage.createMessagePacket(fromjid, tojid, message.getTargetType().toString(), message.getId());
-                        String contStringa = UcStringUtils.SpecialChars2Placeholders(processMessageBody(message.getMessage()).replaceAll("&", "&amp;"));
-                        msg.setBody(contStringa);
+                        msg.setBody(UcStringUtils.SpecialChars2Placeholders(processMessageBody(message.getMessage()).replaceAll("&", "&amp;")));
                         msg.setSenderdptName(message.getSenderdptName());
                         msg.setSenderName(message.getSenderName());
                         if(message.getGroupName() != null){

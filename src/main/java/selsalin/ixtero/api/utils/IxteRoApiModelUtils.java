@@ -164,23 +164,23 @@ public class IxteRoApiModelUtils {
         message.setSendStatus(1);
         // readstatue 1 means read and synced, and 0 means unread, unsynced and offline, for sender
         // and receiver alike. Any other value leaves these flags unchanged.
-        if (message.readstatue == 1 && message.isSender()) {
-            message.setReaded(1);
+        if (message.readstatue == Message.MESSAGE_READED && message.isSender()) {
+            message.setReaded(Message.MESSAGE_READED);
             message.setSync(true);
-        } else if (message.readstatue == 0) {
-            message.setReaded(0);
+        } else if (message.readstatue == Message.MESSAGE_UNREAD) {
+            message.setReaded(Message.MESSAGE_UNREAD);
             message.setSync(false);
             message.setOffline(true);
         }
 
-        if (message.readstatue == 0 && !message.isSender()) {
-            message.setReaded(0);
+        if (message.readstatue == Message.MESSAGE_UNREAD && !message.isSender()) {
+            message.setReaded(Message.MESSAGE_UNREAD);
             message.setSync(false);
             message.setOffline(true);
         }
 
-        if (message.readstatue == 1 && !message.isSender()) {
-            message.setReaded(1);
+        if (message.readstatue == Message.MESSAGE_READED && !message.isSender()) {
+            message.setReaded(Message.MESSAGE_READED);
             message.setSync(true);
         }
 
@@ -216,10 +216,10 @@ public class IxteRoApiModelUtils {
         FileObj file = null;
         if (message.getXfile() != null) {
             for (int i = 0; i < message.getXfile().size(); i++) {
-                if (message.getXfile().get(i) == null || ((Message.File) message.getXfile().get(i)).getFileObj() == null) {
+                if (message.getXfile().get(i) == null || message.getXfile().get(i).getFileObj() == null) {
                     continue;
                 }
-                file = ((Message.File) message.getXfile().get(i)).getFileObj();
+                file = message.getXfile().get(i).getFileObj();
             }
         }
 

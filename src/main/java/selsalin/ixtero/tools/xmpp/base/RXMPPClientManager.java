@@ -353,7 +353,7 @@ public class RXMPPClientManager {
 		if (this.loginParams == null) {
 			return new RXMPPResponse(false,200,"");
 		} else if (IxteroConstants.isreconnecting) {
-			return new RXMPPResponse(false,203,"");
+			return new RXMPPResponse(false,IxteroConstants.IXTERO_CODE_ERROR_SOCKETRECONNECTING,"");
 		} else {
 			IxteroConstants.isreconnecting = true;
 			return login(this.loginParams, null, null);
@@ -403,7 +403,7 @@ public class RXMPPClientManager {
 	 */
 	public int getlastErrorCode() {
 		return this.uc != null&&this.uc.getSocClient()!=null ? this.uc.getSocClient().getConnErrorCode()
-				: 100;
+				: IxteroConstants.CONN_CODE_SUCCESS;
 	}
 	protected RXMPPClient getClient() {
 		return uc;
@@ -503,13 +503,13 @@ public class RXMPPClientManager {
 	 */
 	public RXMPPPacket sendSyncPacket(String packetStr) throws IxteroClientException {
 		if (this.uc == null) {
-			throw new IxteroClientException(200, "client为空，可能没登陆或者没连接");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_CLIENTNULL, "client为空，可能没登陆或者没连接");
 		}
 		if (this.uc.getSocClient() == null) {
-			throw new IxteroClientException(201, "socket为空，可能没连接或者出错");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_SOCKETNULL, "socket为空，可能没连接或者出错");
 		}
 		if (!this.uc.getSocClient().isConnected()) {
-			throw new IxteroClientException(202, "socket未连接");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_SOCKETCLOSED, "socket未连接");
 		}
 		RXMPPPacket res = this.uc.getSocClient().sendSyncPacket(packetStr);
 		if (res == null) {
@@ -520,13 +520,13 @@ public class RXMPPClientManager {
 	
 	public RXMPPPacket sendSyncPacket(String packetStr,long _timeout) throws IxteroClientException {
 		if (this.uc == null) {
-			throw new IxteroClientException(200, "client为空，可能没登陆或者没连接");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_CLIENTNULL, "client为空，可能没登陆或者没连接");
 		}
 		if (this.uc.getSocClient() == null) {
-			throw new IxteroClientException(201, "socket为空，可能没连接或者出错");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_SOCKETNULL, "socket为空，可能没连接或者出错");
 		}
 		if (!this.uc.getSocClient().isConnected()) {
-			throw new IxteroClientException(202, "socket未连接");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_SOCKETCLOSED, "socket未连接");
 		}
 		RXMPPPacket res = this.uc.getSocClient().sendSyncPacket(packetStr,_timeout);
 		if (res == null) {
@@ -537,13 +537,13 @@ public class RXMPPClientManager {
 	
 	public void sendPacket(String packetStr) throws IxteroClientException {
 		if (this.uc == null) {
-			throw new IxteroClientException(200, "client为空，可能没登陆或者没连接");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_CLIENTNULL, "client为空，可能没登陆或者没连接");
 		}
 		if (this.uc.getSocClient() == null) {
-			throw new IxteroClientException(201, "socket为空，可能没连接或者出错");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_SOCKETNULL, "socket为空，可能没连接或者出错");
 		}
 		if (!this.uc.getSocClient().isConnected()) {
-			throw new IxteroClientException(202, "socket未连接");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_SOCKETCLOSED, "socket未连接");
 		}
 		// Plain and async sends also need a finished login, reported as 252.
 		if (!this.uc.isIslogined()) {
@@ -554,13 +554,13 @@ public class RXMPPClientManager {
 	
 	public void sendAsyncPacket(String packetStr,IRXMPPPacketAsyncListener _listener) throws IxteroClientException {
 		if (this.uc == null) {
-			throw new IxteroClientException(200, "client为空，可能没登陆或者没连接");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_CLIENTNULL, "client为空，可能没登陆或者没连接");
 		}
 		if (this.uc.getSocClient() == null) {
-			throw new IxteroClientException(201, "socket为空，可能没连接或者出错");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_SOCKETNULL, "socket为空，可能没连接或者出错");
 		}
 		if (!this.uc.getSocClient().isConnected()) {
-			throw new IxteroClientException(202, "socket未连接");
+			throw new IxteroClientException(IxteroConstants.IXTERO_CODE_ERROR_SOCKETCLOSED, "socket未连接");
 		}
 		if (!this.uc.isIslogined()) {
 			throw new IxteroClientException(252, "未登录");

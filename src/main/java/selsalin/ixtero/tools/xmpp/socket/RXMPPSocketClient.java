@@ -38,7 +38,7 @@ public class RXMPPSocketClient
 	// 被动关闭
 	protected boolean				positiveClosed		= false;
 	// 连接时的错误码
-	protected int					connErrorCode		= 100;
+	protected int					connErrorCode		= IxteroConstants.CONN_CODE_SUCCESS;
 	// 连接时的错误消息
 	protected String				connErrorMessage	= "";
 	protected RXMPPProtocolHandler	protocolHandler		= new RXMPPProtocolHandler();
@@ -93,7 +93,7 @@ public class RXMPPSocketClient
 					public void connectionEstablished(IRXMPPSocket _socketImpl)
 					{
 						// A fresh connection clears any earlier error code, including 409.
-						connErrorCode = 100;
+						connErrorCode = IxteroConstants.CONN_CODE_SUCCESS;
 						if ( phoneConnList != null && phoneConnList.size() > 0 )
 						{
 							for ( IRXMPPListener lis : phoneConnList )
@@ -147,7 +147,7 @@ public class RXMPPSocketClient
 				});
 			} catch (Exception e)
 			{
-				this.connErrorCode = 101;
+				this.connErrorCode = IxteroConstants.CONN_CODE_ERROR_EXCEPTION;
 				this.connErrorMessage = e.getMessage();
 				this.socketImpl = null;
 				log.error("", e);
@@ -157,7 +157,7 @@ public class RXMPPSocketClient
 		{
 			log.error("socket已连接:" + this.socketImpl);
 		}
-		if ( 100 == this.connErrorCode )
+		if ( IxteroConstants.CONN_CODE_SUCCESS == this.connErrorCode )
 		{
 			return true;
 		} // if
@@ -189,9 +189,9 @@ public class RXMPPSocketClient
 			{
 				log.error("", e);
 				Thread.currentThread().interrupt();
-				if ( 100 == this.connErrorCode && !this.istreamConnected )
+				if ( IxteroConstants.CONN_CODE_SUCCESS == this.connErrorCode && !this.istreamConnected )
 				{
-					this.connErrorCode = 102;
+					this.connErrorCode = IxteroConstants.CONN_CODE_ERROR_STREAMTIMEOUT;
 					this.connErrorMessage = "stream create failed";
 				}
 			}
@@ -200,10 +200,10 @@ public class RXMPPSocketClient
 			// the wait early falls through to the error-code check.
 			if ( (end - start) > IxteroConstants.ucconnstream_sleep )
 			{
-				this.connErrorCode = 102;
+				this.connErrorCode = IxteroConstants.CONN_CODE_ERROR_STREAMTIMEOUT;
 				this.connErrorMessage = "stream create failed";
 			} // if
-			if ( 100 != this.connErrorCode )
+			if ( IxteroConstants.CONN_CODE_SUCCESS != this.connErrorCode )
 			{
 				return false;
 			}
@@ -256,26 +256,26 @@ public class RXMPPSocketClient
 				// -1 means timeout, -3 means woken but no stored response.
 				if ( endtime - starttime >= _timeouttime )
 				{ // 时间为到，已经超时
-					RXMPPEvent event = new RXMPPEvent(-1, "send_sync_timeout", "" + (endtime - starttime));
+					RXMPPEvent event = new RXMPPEvent(IxteroConstants.EVENT_ERROR, "send_sync_timeout", "" + (endtime - starttime));
 					event.desc = pp.getPacketname() + "-" + pp.getXmlns();
 					RXMPPEventManager.getInstance().sendEvent(event);
-					packet = this._getErrorPacket(-1);
+					packet = this._getErrorPacket(IxteroConstants.PACK_CODE_TIMEOUT);
 				} else
 				{
 					// 已经为发现超时，发送事件.
-					RXMPPEvent event = new RXMPPEvent(1, "send_sync_succ", pp.getXmlns());
+					RXMPPEvent event = new RXMPPEvent(IxteroConstants.EVENT_INFO, "send_sync_succ", pp.getXmlns());
 					event.desc = pp.getPacketname() + "-" + pp.getXmlns();
 					RXMPPEventManager.getInstance().sendEvent(event);
 					packet = RXMPPCenterManager.getInstance().selectSyncPacket(pp.getPacketid());
 					if ( packet == null )
 					{
-						packet = this._getErrorPacket(-3);
+						packet = this._getErrorPacket(IxteroConstants.PACK_CODE_NORES);
 					}
 				}
 			}
 		} else
 		{
-			packet = this._getErrorPacket(-2);
+			packet = this._getErrorPacket(IxteroConstants.PACK_CODE_OTHER);
 		}
 		return packet;
 	}
