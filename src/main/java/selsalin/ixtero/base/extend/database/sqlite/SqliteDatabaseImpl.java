@@ -75,12 +75,26 @@ public class SqliteDatabaseImpl implements WrapDatabase {
 
 	@Override
 	public void commitTransaction() throws IOException {
+		endTransaction(true);
+	}
+
+	@Override
+	public void rollbackTransaction() throws IOException {
+		// Ends the transaction like commitTransaction, but discards its changes.
+		endTransaction(false);
+	}
+
+	private void endTransaction(boolean commit) throws IOException {
 		if(db != null){
 			synchronized (writeSynchronized) {
 				Connection conn = (Connection)db;
 				IOException failure = null;
 				try {
-					conn.commit();
+					if (commit) {
+						conn.commit();
+					} else {
+						conn.rollback();
+					}
 					conn.setAutoCommit(true);
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -96,30 +110,6 @@ public class SqliteDatabaseImpl implements WrapDatabase {
 				}
 			}
 		}		
-	}
-
-	@Override
-	public void rollbackTransaction() throws IOException {
-		// Ends the transaction like commitTransaction, but discards its changes.
-		if(db != null){
-			synchronized (writeSynchronized) {
-				Connection conn = (Connection)db;
-				IOException failure = null;
-				try {
-					conn.rollback();
-					conn.setAutoCommit(true);
-				} catch (SQLException e) {
-					e.printStackTrace();
-					failure = new IOException(e.getMessage());
-				}
-				if (mOpenCounter.decrementAndGet() != 0) {
-					writeSynchronized.notify();
-				}
-				if (failure != null) {
-					throw failure;
-				}
-			}
-		}
 	}
 
 	@Override
