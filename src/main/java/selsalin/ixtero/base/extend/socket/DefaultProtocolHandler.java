@@ -17,6 +17,23 @@ public class DefaultProtocolHandler {
 	private long maxLength = 10 * 1024 * 1024;
 	private StringBuffer buffer = new StringBuffer();
 	
+	/**
+	 * Returns the text from the last openTag before index on and keeps the text before it
+	 * buffered. Without such a tag after the buffer start, the whole buffer is returned.
+	 */
+	private String cutFromLastOpenTag(String openTag, int index) {
+		String trueCommand;
+		int tagStart = buffer.lastIndexOf(openTag, index);
+		if (tagStart > 0) {
+			trueCommand = buffer.substring(tagStart);
+			buffer = new StringBuffer(buffer.substring(0, tagStart));
+		} else {
+			trueCommand = buffer.toString();
+			buffer = new StringBuffer();
+		}
+		return trueCommand;
+	}
+
 	public String getXmppTrueCommand(String clientCommand) {
 
 		// Text containing "<stream:" is returned as is and never buffered.
@@ -60,14 +77,7 @@ public class DefaultProtocolHandler {
 										.length())));
 					}
 				} else {
-					int tagStart = buffer.lastIndexOf("<iq", index);
-					if (tagStart > 0) {
-						trueCommand = buffer.substring(tagStart);
-						buffer = new StringBuffer(buffer.substring(0, tagStart));
-					} else {
-						trueCommand = buffer.toString();
-						buffer = new StringBuffer();
-					}
+					trueCommand = cutFromLastOpenTag("<iq", index);
 				}
 			}
 			if (IxteroGlobals.isEmpty(trueCommand)) {
@@ -87,14 +97,7 @@ public class DefaultProtocolHandler {
 									+ "</message>".length(), buffer.length())));
 						}
 					} else {
-						int tagStart = buffer.lastIndexOf("<message", index);
-						if (tagStart > 0) {
-							trueCommand = buffer.substring(tagStart);
-							buffer = new StringBuffer(buffer.substring(0, tagStart));
-						} else {
-							trueCommand = buffer.toString();
-							buffer = new StringBuffer();
-						}
+						trueCommand = cutFromLastOpenTag("<message", index);
 					}
 				}
 			}
@@ -116,14 +119,7 @@ public class DefaultProtocolHandler {
 
 						}
 					} else {
-						int tagStart = buffer.lastIndexOf("<presence", index);
-						if (tagStart > 0) {
-							trueCommand = buffer.substring(tagStart);
-							buffer = new StringBuffer(buffer.substring(0, tagStart));
-						} else {
-							trueCommand = buffer.toString();
-							buffer = new StringBuffer();
-						}
+						trueCommand = cutFromLastOpenTag("<presence", index);
 					}
 				}
 			}
