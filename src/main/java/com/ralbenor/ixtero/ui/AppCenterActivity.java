@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +103,11 @@ public class AppCenterActivity extends BaseFragmentActivity implements View.OnCl
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("appcenter_open_url");
 		
-		getApplicationContext().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getApplicationContext().registerReceiver(receiver, filter);
+		}
 	}
 	
 	Handler handler = new Handler() {
