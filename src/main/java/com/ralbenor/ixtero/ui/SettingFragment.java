@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -313,7 +314,11 @@ public class SettingFragment extends BaseFragment {
 		f.setPriority(999);
 		f.addAction("com.ralbenor.ixtero.androidim.update.result");
 		f.addAction("com.ralbenor.ixtero.androidim.send.verpara");
-		getActivity().registerReceiver(updateReceiver, f);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(updateReceiver, f, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(updateReceiver, f);
+		}
 	}
 
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
