@@ -18,11 +18,14 @@ import com.ralbenor.ixtero.AppHost;
 import com.ralbenor.ixtero.IxteRoHomeActivity;
 import com.ralbenor.ixtero.R;
 import com.ralbenor.ixtero.camera.ScanCamera;
+import com.ralbenor.ixtero.ui.views.AppCenterGridAdapter;
+import com.ralbenor.ixtero.utils.MyApp;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** What the find tab opens (app center, scanning) and the news, against the stand-in. */
@@ -53,7 +56,7 @@ public class FindScreensTest extends AliceAtHome {
 	}
 
 	@Test
-	public void theAppCenterListsTheAppsByGroupAndOpensOneInTheWebActivity() {
+	public void theAppCenterListsTheAppsByGroupAndOpensOneInTheWebActivity() throws Exception {
 		findRow(R.id.appcenter_layout);
 		Activity center = host.followLast();
 		final GridView grid = (GridView) center.findViewById(R.id.appcenter_gridView);
@@ -69,6 +72,14 @@ public class FindScreensTest extends AliceAtHome {
 		Activity web = host.followLast();
 		assertEquals(http() + "/apps/mail",
 				shadowOf((WebView) web.findViewById(R.id.app_web_view)).getLastLoadedUrl());
+
+		// apps whose icon URL is short or missing get their cells too
+		ArrayList<MyApp> apps = new ArrayList<MyApp>();
+		apps.add(new MyApp(new JSONObject().put("appname", "Notes").put("appimg", "http://h/n.png")));
+		apps.add(new MyApp(new JSONObject().put("appname", "Memo")));
+		AppCenterGridAdapter adapter = new AppCenterGridAdapter(center, apps, "", "", "");
+		assertEquals("Notes", text(adapter.getView(0, null, grid), R.id.ItemText));
+		assertEquals("Memo", text(adapter.getView(1, null, grid), R.id.ItemText));
 	}
 
 	/** Scans the code with the scan screen the find tab opens; returns the screen that shows it. */

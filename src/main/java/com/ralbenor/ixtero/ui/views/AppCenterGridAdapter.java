@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,19 +92,18 @@ public class AppCenterGridAdapter extends BaseAdapter {
 		mHolder.mTextView.setText(myApp.getAppname());
 
 		final String imgurl = myAPPs.get(position).getAppimg();
-		// The cached icon's file name is the last 20 characters of the image URL. The URL must be
-		// at least 20 characters long, and URLs that end the same way share one file.
+		// The cached icon's file name is the whole image URL, encoded, so each URL has its own file.
 		File file = new File(Constants.headBackground + "/"
-				+ imgurl.substring(imgurl.length() - 20, imgurl.length()));
+				+ URLEncoder.encode(imgurl));
 		if (file.exists()) {
 
 			bitmap = BitmapFactory.decodeFile(Constants.headBackground
 					+ "/"
-					+ imgurl.substring(imgurl.length() - 20, imgurl.length()));
+					+ URLEncoder.encode(imgurl));
 			mHolder.mImageView.setImageBitmap(bitmap);
 		} else {
 			// If the icon is not on disk, it is loaded through ImageLoader. On completion it is
-			// written as PNG under the same 20-character name, so later getView calls read it from
+			// written as PNG under the same name, so later getView calls read it from
 			// disk.
 			ImageLoader.getInstance().displayImage(
 					myAPPs.get(position).getAppimg(), mHolder.mImageView,
@@ -126,8 +126,7 @@ public class AppCenterGridAdapter extends BaseAdapter {
 							FileOutputStream mOutputStream = null;
 							File cacheFile = new File(Constants.headBackground
 									+ "/"
-									+ imgurl.substring(imgurl.length() - 20,
-											imgurl.length()));
+									+ URLEncoder.encode(imgurl));
 							try {
 								File file = new File(Constants.headBackground);
 								if (!file.exists()) {
