@@ -129,7 +129,25 @@ public XmppIQ(String _xmlstr) {
 
 	public void setXmlns(String _xmlns) {
 		xmlns = _xmlns;
+		setChildAttribute("xmlns", _xmlns);
 		modified = true;
+	}
+
+	// 改写主内容开始标签里的属性（null 时去掉），重组的包体随之改变
+	private void setChildAttribute(String _name, String _value) {
+		int start = (bodyxml == null || datatag.length() == 0) ? -1 : bodyxml.indexOf("<" + datatag);
+		if (start < 0) {
+			return;
+		}
+		int end = bodyxml.indexOf(">", start);
+		if (bodyxml.charAt(end - 1) == '/') {
+			end--;
+		}
+		String head = bodyxml.substring(start, end).replaceFirst("\\s" + _name + "\\s*=\\s*(\"[^\"]*\"|'[^']*')", "");
+		if (_value != null) {
+			head += " " + _name + "=\"" + escapeAttr(_value) + "\"";
+		}
+		bodyxml = bodyxml.substring(0, start) + head + bodyxml.substring(end);
 	}
 
 	public boolean isCompareXmlns() {
@@ -149,6 +167,7 @@ public XmppIQ(String _xmlstr) {
 
 	public void setAction(String action) {
 		this.action = action;
+		setChildAttribute("action", action);
 		modified = true;
 	}
 

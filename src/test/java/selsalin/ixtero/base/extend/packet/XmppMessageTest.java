@@ -18,7 +18,8 @@ import selsalin.ixtero.biz.xmpp.service.IUCXmppTimerService;
 
 /**
  * A message as the api builds it, written and parsed back as the receive path does
- * (ARXMPPPacket.createPacket); the receipt; the jabber:iq:time packet and the clock it sets.
+ * (ARXMPPPacket.createPacket); the receipt; the jabber:iq:time packet and the clock it sets; an iq
+ * whose namespace and action are changed.
  */
 public class XmppMessageTest {
 
@@ -95,5 +96,16 @@ public class XmppMessageTest {
 		IUCXmppTimerService clock = UCXmppServiceFactory.getInstance().getTimeService();
 		clock.updateTime(utc.format(new Date()));
 		assertTrue(Math.abs(clock.getCurrentTime() - System.currentTimeMillis()) < 60000L);
+	}
+
+	@Test
+	public void aChangedNamespaceAndActionAreWritten() {
+		XmppIQ iq = XmppIQ.createIQPacket(null, "set", "jabber:iq:old");
+		iq.setXmlns("jabber:iq:new");
+		iq.setAction("update");
+		XmppIQ sent = (XmppIQ) ARXMPPPacket.createPacket(iq.toXmlString());
+		assertEquals("jabber:iq:new", sent.getXmlns());
+		assertEquals("update", sent.getAction());
+		assertEquals("set", sent.getType());
 	}
 }
