@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -258,6 +259,8 @@ public class StandInClientJobsTest {
 		assertEquals("", dm.updateUserInfo(null, null, null, null, "Davy"));
 		assertEquals("The nick is taken", dm.updateUserInfo(null, null, null, null, "Bob"));
 		assertEquals("Davy", dm.getUserByUsernameAndUpdate("dave").getNick());
+		mgr.logOut();
+		assertNull("not sent", dm.updateUserInfo(null, null, null, null, "Dave"));
 	}
 
 	@Test

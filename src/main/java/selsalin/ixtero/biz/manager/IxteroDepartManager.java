@@ -584,8 +584,9 @@ public class IxteroDepartManager {
     
   //修改用户信息
   	public String updateUserInfo(String _phone, String _mobile, String _email, String _label, String _nick) {
-  		// Returns the text of the reply's <namerror> element, or "" when there is none. nameResult
-  		// is reset first so a previous call's value is not returned.
+  		// Returns the text of the reply's <namerror> element, or "" when there is none; null when
+  		// the send fails or the local user is missing. nameResult is reset first so a previous
+  		// call's value is not returned.
   		String ifsuccess = "";
   		String username = RXMPPClientManager.getInstance().getLoginUsername();
   		IxteroUser uu = getInstance().getUserByUsernameDB(username);
@@ -603,7 +604,7 @@ public class IxteroDepartManager {
   				}
   				if (resPac == null || resPac.isError()) {
   					log.error("更新失败");
-  					return nameResult;
+  					return null;
   				}
   				XMLUtils.anyseXmlByStringUseSax(resPac.toXmlString(), new DefaultHandler() {
   					private String currenttag = null;
@@ -641,7 +642,7 @@ public class IxteroDepartManager {
   			ifsuccess = nameResult;
   		} else {
   			log.error("当前登录的用户数据不存在");
-  			ifsuccess = nameResult;
+  			ifsuccess = null;
   		}
   		return ifsuccess;
 
