@@ -33,7 +33,11 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+		// 长边缩到 1024 以内（采样率取 2 的幂），结果里的 JPEG 字节才放得进 Intent
+		options.inSampleSize = 1;
+		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1024) {
+			options.inSampleSize *= 2;
+		}
 		options.inJustDecodeBounds = false;
 		mBitmap = BitmapFactory.decodeFile(path, options);
 		((ImageView) findViewById(R.id.src_pic)).setImageBitmap(mBitmap);
